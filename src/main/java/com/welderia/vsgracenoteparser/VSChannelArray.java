@@ -629,7 +629,7 @@ public class VSChannelArray extends VSGNBase {
 		// Uses the base extended text directly rather than this class's override, so the grid asks
 		// for a different image list.
 		String extendedText = String.format(Locale.ENGLISH, super.getExtendedText(), "IPGCATEGORY_IMAGE,TVPROGRAM_IMAGE");
-		if (VSGNBase.getClientID() == null || VSGNBase.getUserID(context) == null) {
+		if (VSGNBase.getClientID(context) == null || VSGNBase.getUserID(context) == null) {
 			throw new IDNotExistException();
 		}
 

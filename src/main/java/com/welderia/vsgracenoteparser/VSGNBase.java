@@ -47,7 +47,7 @@ public abstract class VSGNBase extends VSParsedObject
      */
     public static String splitCode = "VESTEK";
 
-    private static final String clientID                = "YOUR_GRACENOTE_CLIENT_ID";
+    private static String       clientID;
     private static String       userID;
     private static final String serviceURL              = "https://c00000000.ipg.web.cddbp.net/webapi/xml/1.0/"; //$NON-NLS-1$
 
@@ -134,9 +134,21 @@ public abstract class VSGNBase extends VSParsedObject
         return clientID;
     }
 
+    /**
+     * Reads the client id from the gnClientID resource on first use.
+     */
+    public static String getClientID(Context ctx)
+    {
+        if (clientID == null && ctx != null) clientID = ctx.getString(R.string.gnClientID);
+        return clientID;
+    }
+
+    /**
+     * The setting milatia.gn.url, by default serviceURL.
+     */
     public static String getServiceURL()
     {
-        return serviceURL;
+        return System.getProperty("milatia.gn.url", serviceURL);
     }
 
     /**
@@ -192,7 +204,7 @@ public abstract class VSGNBase extends VSParsedObject
 
         // getUserID may trigger a network registration on its first call. The second call, in the
         // format below, returns the id cached by the first.
-        if (getClientID() == null || getUserID(ctx) == null) throw new IDNotExistException();
+        if (getClientID(ctx) == null || getUserID(ctx) == null) throw new IDNotExistException();
         strQuery = String.format(Locale.ENGLISH, strQuery, getClientID(), getUserID(ctx), getLang(ctx), getCommand(), strQueryTemp, getExtendedText());
         return strQuery;
     }
