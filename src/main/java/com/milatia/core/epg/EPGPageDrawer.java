@@ -960,7 +960,7 @@ public class EPGPageDrawer extends FrameLayout {
 		int[] coordinates = new int[2];
 		channelsBar.getLocationOnScreen(coordinates);
 		// Shown at the left edge, 5 px below the channels bar.
-		popUpWindow.showAtLocation(channelsPopupLayout, Gravity.NO_GRAVITY, 0, coordinates[1] + channelsBarHeight + 5);
+		popUpWindow.showAtLocation(channelsBar, Gravity.NO_GRAVITY, 0, coordinates[1] + channelsBarHeight + 5);
 	}
 
 	/**

@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements FavoriteChannelListene
 					public void run() {
 						loadFinished = true;
 
-						if (vsPrimeTimeAiringList.size() == 0 || vsPrimeTimeAiringList.size() == 0) {
+						if (vsPrimeTimeAiringList.size() == 0 || vsPresentAiringList.size() == 0) {
 							showNoServiceAlert();
 						} else {
 							Log.d("AiringTest", "size = " + vsPrimeTimeAiringList.size());

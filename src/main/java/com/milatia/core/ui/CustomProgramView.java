@@ -133,14 +133,14 @@ public class CustomProgramView extends TextView {
 			if (currentAiringCategory == 67860) {
 				programSeparatorBottomColor = Color.rgb(241, 117, 36);
 			}
-			else if (currentAiringCategory == 67862) {
+			else if (currentAiringCategory == 67861) {
 				programSeparatorBottomColor = Color.rgb(255, 130, 156);
 			}
 			else if (currentAiringCategory == 67856) {
 				programSeparatorBottomColor = Color.rgb(0, 130, 212);
 
 			}
-			else if (currentAiringCategory == 67861) {
+			else if (currentAiringCategory == 67862) {
 				programSeparatorBottomColor = Color.rgb(201, 41, 64);
 			}
 			else if (currentAiringCategory == 67859) {
