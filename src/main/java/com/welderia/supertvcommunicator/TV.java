@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
  * A TV: what its detection reply tells (identity, ports, capabilities) and what its status pushes tell (keyboard,
  * browser and TV state). The detection reply is one element, e.g.
  * {@code <tv name="Salon" mac="00:1a:2b:3c:4d:5e" model="MB100" version="105a" port="4660" status_port="1986"
- * touchpad_port="4661" 3d="0" browser="1" apps="OpenBrowser,PVR" compatible="1" channel_editing="1"
+ * touchpad_port="4661" is_3d="0" browser="1" apps="OpenBrowser,PVR" compatible="1" channel_editing="1"
  * rtsp_over_http="1" rtsp_port="8554" eco="1"/>}.
  */
 public abstract class TV {
@@ -81,7 +81,7 @@ public abstract class TV {
 		touchpadPort = VSMessageParser.number(a, "touchpad_port");
 		String version = a.get("version");
 		softwareVersionCode = version == null || version.length() < 3 ? 0 : Integer.parseInt(version.substring(0, 3));
-		is3DActive = "1".equals(a.get("3d"));
+		is3DActive = "1".equals(a.get("is_3d"));
 		browserType = a.get("browser") == null ? null : a.get("browser").equals("0") ? BrowserType.ACCESS : BrowserType.OPERA;
 		if (a.get("apps") != null) {
 			enabledApps.addAll(Arrays.asList(a.get("apps").split(",")));
