@@ -109,8 +109,7 @@ public class TVStandIn {
 		close(statusServer);
 		close(touchpadServer);
 		closeStatusClients();
-		System.clearProperty("milatia.tv.discovery.address");
-		System.clearProperty("milatia.tv.discovery.port");
+		// the discovery settings keep pointing at 127.0.0.1, so a later detection stays on this machine
 	}
 
 	/** The line this TV answers detection with. */

@@ -472,7 +472,6 @@ public class TVCommunicatorTest {
 			await(() -> events.contains("DEMO_MODE"));
 		} finally {
 			web.stop();
-			System.clearProperty("milatia.tv.demochannels.url");
 		}
 	}
 
