@@ -2,7 +2,7 @@
  * Stand-in for the guide web service (the Gracenote XML API that com.welderia.vsgracenoteparser posts to, address
  * setting milatia.gn.url) and for the channel, program and people images its answers name. It answers REGISTER,
  * TVCHANNEL_LOOKUP, TVGRID_LOOKUP, TVPROGRAM_FETCH, SERIES_FETCH and CONTRIBUTOR_FETCH from stubs/data/epg/listings.txt:
- * channels are found by their DVB ids, the grid holds the airings of the requested known channels (paged by RANGE)
+ * channels are found by any of their DVB ids, the grid holds the airings of the requested known channels (paged by RANGE)
  * that overlap the requested window, laid out each UTC day from the channel's day schedule, from the start of the
  * request's day up to three days after the request. The user id REGISTER gives is derived from the client id, and
  * every other query must carry that pair.
@@ -101,17 +101,21 @@ public class GuideService {
 		Set<String[]> found = new LinkedHashSet<String[]>();
 		Matcher m = Pattern.compile("<DVBIDS>\\s*<ONID>(\\d+)</ONID>\\s*<TSID>(\\d+)</TSID>\\s*<SID>(\\d+)</SID>\\s*</DVBIDS>").matcher(query);
 		while (m.find()) {
+			String dvb = m.group(1) + "." + m.group(2) + "." + m.group(3);
 			for (String[] c : channels.values()) {
-				if (c[2].equals(m.group(1)) && c[3].equals(m.group(2)) && c[4].equals(m.group(3))) found.add(c);
+				if (("," + c[2] + ",").contains("," + dvb + ",")) found.add(c);
 			}
 		}
 		if (found.isEmpty()) return response("NO_MATCH", "");
 		StringBuilder out = new StringBuilder();
 		for (String[] c : found) {
-			out.append("<TVCHANNEL>").append(tag("GN_ID", c[1])).append(tag("NAME", c[5])).append(tag("NAME_SHORT", c[6]));
-			for (String callSign : c[7].split(",")) out.append(tag("CALLSIGN", callSign));
-			out.append(image("IMAGE", c[8]));
-			out.append("<DVBIDS>").append(tag("ONID", c[2])).append(tag("TSID", c[3])).append(tag("SID", c[4])).append("</DVBIDS>");
+			out.append("<TVCHANNEL>").append(tag("GN_ID", c[1])).append(tag("NAME", c[3])).append(tag("NAME_SHORT", c[4]));
+			for (String callSign : c[5].split(",")) out.append(tag("CALLSIGN", callSign));
+			out.append(image("IMAGE", c[6]));
+			for (String dvb : c[2].split(",")) {
+				String[] ids = dvb.split("\\.");
+				out.append("<DVBIDS>").append(tag("ONID", ids[0])).append(tag("TSID", ids[1])).append(tag("SID", ids[2])).append("</DVBIDS>");
+			}
 			out.append("</TVCHANNEL>");
 		}
 		return response("OK", out.toString());
@@ -144,7 +148,7 @@ public class GuideService {
 			long limit = now + 3 * DAY;
 			for (long day = now - now % DAY; day < limit; day += DAY) {
 				long t = day;
-				String[] slots = c[9].split(",");
+				String[] slots = c[7].split(",");
 				for (int s = 0; t < day + DAY && t < limit; s = (s + 1) % slots.length) {
 					String[] slot = slots[s].split(":");
 					long stop = Math.min(t + Long.parseLong(slot[1]) * MINUTE, day + DAY);
