@@ -38,7 +38,7 @@ public class VSEPGScroller extends FrameLayout {
 			scroller.computeScrollOffset();
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			if (!scroller.isFinished()) {
-				post(this);
+				postOnAnimation(this);
 			} else {
 				scrollDone = true;
 				if (reportPage) {
@@ -79,7 +79,7 @@ public class VSEPGScroller extends FrameLayout {
 		stopAnimation();
 		scrollDone = false;
 		scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY(), 500);
-		post(task);
+		postOnAnimation(task);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class VSEPGScroller extends FrameLayout {
 		reportPage = true;
 		scrollDone = false;
 		scroller.startScroll(getScrollX(), getScrollY(), targetX - getScrollX(), targetY - getScrollY(), 500);
-		post(task);
+		postOnAnimation(task);
 	}
 
 	private static int page(int scroll, int startScroll, int size) {
