@@ -45,6 +45,7 @@ public class VSPortalServiceListParser extends DefaultHandler
 	private VSPortalServiceListParser()
 	{
 		saxPF = SAXParserFactory.newInstance();
+		saxPF.setNamespaceAware(true);
 
 		try
 		{
@@ -66,7 +67,7 @@ public class VSPortalServiceListParser extends DefaultHandler
 		}
 		xmlR.setContentHandler(this);
 
-		parseServiceList(GET_SERVICE_LIST_URL);
+		parseServiceList(System.getProperty("milatia.portal.url", GET_SERVICE_LIST_URL));
 		// If a service name repeats, the later URL overwrites the earlier one in the map.
 		for(PortalService service : portalServiceList)
 		{
