@@ -106,6 +106,22 @@ public class PortalStandIn {
 				xml(exchange, xml.append("</networks>"));
 			}
 		});
+		web.add("/portal/channels", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				String satellite = WebStandIn.query(exchange).get("satellite");
+				StringBuilder xml = new StringBuilder("<channels>");
+				for (String[] c : rows("channels.txt")) {
+					if (c[0].equalsIgnoreCase(satellite)) {
+						xml.append("<channel rsn=\"").append(c[1]).append("\" name=\"").append(escape(c[2]))
+								.append("\" handle=\"").append(c[3]).append("\" onid=\"").append(c[4])
+								.append("\" tsid=\"").append(c[5]).append("\" sid=\"").append(c[6])
+								.append("\" type=\"").append(c[7]).append("\" network=\"").append(escape(c[0])).append("\"/>");
+					}
+				}
+				xml(exchange, xml.append("</channels>"));
+			}
+		});
 		System.setProperty("milatia.portal.url", web.url("/portal/services"));
 	}
 
