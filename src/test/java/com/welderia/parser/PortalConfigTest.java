@@ -34,7 +34,7 @@ public class PortalConfigTest {
 	@Test
 	public void configPerTV() {
 		VSPortalServiceListParser parser = VSPortalServiceListParser.getInstance();
-		PortalConfig on = parser.getPortalConfig("00:11:22:33:44:55");
+		PortalConfig on = parser.getPortalConfig("00:1a:2b:3c:4d:5e");
 		assertEquals(PortalConfig.PortalConfigStatus.CONNECTED, on.connectionStatus);
 		assertTrue(on.isPortalEnable());
 		assertTrue(on.isPortalSearchEnable());
