@@ -1,15 +1,11 @@
 package com.milatia.core.listener;
 
 /**
- * Opens and closes the text entry that forwards typing to the TV's keyboard.
+ * Opens and closes the phone's keyboard for typing on the TV.
  */
 public interface KeyboardListener {
 
 	void openKeyboard();
 
-	/**
-	 * @param keepLastChar true sends the text as entered (return key), false reports the
-	 *                     keyboard as closed.
-	 */
 	void closeKeyboard(boolean keepLastChar);
 }
