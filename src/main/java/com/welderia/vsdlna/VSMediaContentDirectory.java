@@ -14,19 +14,19 @@ import com.welderia.entity.VSMediaItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.support.contentdirectory.AbstractContentDirectoryService;
-import org.fourthline.cling.support.contentdirectory.ContentDirectoryErrorCode;
-import org.fourthline.cling.support.contentdirectory.ContentDirectoryException;
-import org.fourthline.cling.support.contentdirectory.DIDLParser;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.BrowseResult;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.ProtocolInfo;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.SortCriterion;
-import org.fourthline.cling.support.model.item.Item;
-import org.seamless.util.MimeType;
+import org.jupnp.support.contentdirectory.AbstractContentDirectoryService;
+import org.jupnp.support.contentdirectory.ContentDirectoryErrorCode;
+import org.jupnp.support.contentdirectory.ContentDirectoryException;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.BrowseResult;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.util.MimeType;
 
 /**
  * Serves three fixed containers. The root "0" lists videos "9999", music "8888" and photos "7777".
@@ -94,7 +94,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 	    {
 	    musicItem = new Item(Long.toString(ms.getId()), "8888", ms.getTitle(), "creator", new DIDLObject.Class("object.item.audioItem.musicTrack"),Integer.toString((int)ms.getId()));
 	    resource = new Res();
-	    info = new ProtocolInfo(new org.seamless.util.MimeType("audio", "mpeg"));
+	    info = new ProtocolInfo(new org.jupnp.util.MimeType("audio", "mpeg"));
 	    resource.setProtocolInfo(info);
 	    resource.setValue(ms.getURI());
 	    Log.i("CD","music URl  -> "+ms.getURI());
@@ -111,7 +111,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 	    {
 	    photoItem = new Item(Long.toString(im.getId()), "7777", im.getTitle(), "creator", new DIDLObject.Class("object.item.imageItem"),Integer.toString((int)im.getId()));
 	    resource = new Res();
-	    info = new ProtocolInfo(new org.seamless.util.MimeType("image", "jpeg"));
+	    info = new ProtocolInfo(new org.jupnp.util.MimeType("image", "jpeg"));
 	    resource.setProtocolInfo(info);
 	    resource.setValue(im.getURI());
 	    Log.i("CD","image URl  -> "+im.getURI());

@@ -12,26 +12,26 @@ import com.welderia.entity.VSMediaItem;
 
 import java.util.List;
 
-import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.controlpoint.SubscriptionCallback;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.gena.CancelReason;
-import org.fourthline.cling.model.gena.GENASubscription;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.Action;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.UDAServiceType;
-import org.fourthline.cling.support.contentdirectory.DIDLParser;
-import org.fourthline.cling.support.contentdirectory.callback.Browse;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.PositionInfo;
-import org.fourthline.cling.support.model.ProtocolInfo;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.TransportState;
-import org.fourthline.cling.support.model.container.Container;
-import org.fourthline.cling.support.model.item.Item;
+import org.jupnp.android.AndroidUpnpService;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.SubscriptionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.gena.CancelReason;
+import org.jupnp.model.gena.GENASubscription;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.TransportState;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 
 /**
  * Control point for a UPnP media server. It browses the selected device's ContentDirectory service
@@ -364,7 +364,7 @@ public class VSServerController extends VSControlPoint {
 
 			Res res = new Res();
 
-			org.fourthline.cling.support.model.DIDLObject.Class clazz = null;
+			org.jupnp.support.model.DIDLObject.Class clazz = null;
 
 			res.setValue(metaURI);
 			// The resource duration is fixed at "0". The hand-built video and audio strings below
@@ -383,14 +383,14 @@ public class VSServerController extends VSControlPoint {
 	    		else
 	    			mime = "http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_LRG;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=00f00000000000000000000000000000";
 
-	    		clazz = new org.fourthline.cling.support.model.DIDLObject.Class("object.item.imageItem.photo");
+	    		clazz = new org.jupnp.support.model.DIDLObject.Class("object.item.imageItem.photo");
 	    		res.setProtocolInfo(new ProtocolInfo(mime));
 
 			} else if ("video".equals(in_mediaitem.getMediatype())) {
 
 				mime = "http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0";
 
-				clazz = new org.fourthline.cling.support.model.DIDLObject.Class("object.item.videoItem");
+				clazz = new org.jupnp.support.model.DIDLObject.Class("object.item.videoItem");
 				res.setProtocolInfo(new ProtocolInfo(mime));
 
 			} else if ("audio".equals(in_mediaitem.getMediatype())) {
@@ -398,7 +398,7 @@ public class VSServerController extends VSControlPoint {
 				Log.d("SET MEDIA", "AUDIOS SETTED");
 				mime = "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01500000000000000000000000000000";
 
-				clazz = new org.fourthline.cling.support.model.DIDLObject.Class("object.item.audioItem.musicTrack");
+				clazz = new org.jupnp.support.model.DIDLObject.Class("object.item.audioItem.musicTrack");
 				res.setProtocolInfo(new ProtocolInfo(mime));
 			}
 

@@ -20,7 +20,7 @@ import com.welderia.entity.VSMediaItem;
 
 import java.util.ArrayList;
 
-import org.fourthline.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 /**
  * Gallery adapter that shows a 300x200 thumbnail per media item. Videos also get a centered

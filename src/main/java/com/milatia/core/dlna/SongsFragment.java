@@ -19,7 +19,7 @@ import com.vox.milatia.R;
 
 import java.util.ArrayList;
 
-import org.fourthline.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 public class SongsFragment extends Fragment {
 

@@ -30,9 +30,9 @@ import com.vox.milatia.R;
 
 import java.io.IOException;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
 
 /**
  * Screen for sharing images, videos and music with the TV chosen in SearchActivity. It listens to

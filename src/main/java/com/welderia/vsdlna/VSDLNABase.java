@@ -1,0 +1,8 @@
+package com.welderia.vsdlna;
+
+/**
+ * Common base of the DLNA control points.
+ */
+public class VSDLNABase
+    {
+    }
