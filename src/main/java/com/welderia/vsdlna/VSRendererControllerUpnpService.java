@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.Collections;
+
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.android.AndroidUpnpService;
@@ -23,8 +25,14 @@ public class VSRendererControllerUpnpService extends Service
     public void onCreate()
 	{
 	super.onCreate();
-	upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
-	upnpService.startup();
+	upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration())
+	    {
+		{
+		// Started without a search of its own: the control points search once their registry
+		// listener is added, so no device is found before they listen.
+		activate(Collections.<String, Object>singletonMap("initialSearchEnabled", Boolean.FALSE));
+		}
+	    };
 	}
 
     @Override

@@ -1,0 +1,11 @@
+// Stands in for libVLC's org.videolan.libvlc.LibVlcException (the player library is not served as a jar).
+package org.videolan.libvlc;
+
+public class LibVlcException extends Exception {
+    public LibVlcException() {
+    }
+
+    public LibVlcException(String message) {
+        super(message);
+    }
+}
