@@ -119,7 +119,9 @@ public class VSHttpHandler implements HttpRequestHandler {
     						}
 
     						fileEntity.setContentType("video/"+mimeType);   						
-    						response.setEntity(fileEntity); 
+    						// A range request already has its part as the entity.
+    						if (response.getEntity() == null)
+    							response.setEntity(fileEntity); 
     						setResponseHeaders(response,"video/"+mimeType);
     						
     					}else if (supportedFileFormat.get(mimeType).equalsIgnoreCase("music")){
@@ -188,8 +190,8 @@ public class VSHttpHandler implements HttpRequestHandler {
 				}
 
 
-			// With cbSkip 500 and a 1000-byte file, this sends "bytes 500-1000".
-			resp1.addHeader("Content-Range", "bytes " + cbSkip + "-" + filesize );
+			// With cbSkip 500 and a 1000-byte file, this sends "bytes 500-999/1000".
+			resp1.addHeader("Content-Range", "bytes " + cbSkip + "-" + (filesize - 1) + "/" + filesize );
 		}else{
 			resp1.setStatusCode(HttpStatus.SC_OK);
 			resp1.addHeader("Accept-Ranges", "bytes");
@@ -206,6 +208,21 @@ public class VSHttpHandler implements HttpRequestHandler {
 		long cbToSend = filesize - cbSkip;
 		OutputStream  output = null;
 		byte[] buff = new byte[32 * 1024];
+
+		// httpcore writes the status line and headers after handle returns, so the part goes out
+		// as the response entity, from cbSkip to the end of the file.
+		if (seekRequest) {
+			try {
+				FileInputStream input = new FileInputStream(mediaFile);
+				input.skip(cbSkip);
+				InputStreamEntity partEntity = new InputStreamEntity(new BufferedInputStream(input), cbToSend);
+				partEntity.setContentType("video/" + mimeType);
+				resp1.setEntity(partEntity);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 
 
 
@@ -285,8 +302,9 @@ public class VSHttpHandler implements HttpRequestHandler {
 
 	
 	private void setResponseHeaders(HttpResponse resp1, String mimeType){
-		// Always sets 200. Because this runs after startStreaming, it replaces a 206 set there.
-		resp1.setStatusCode(HttpStatus.SC_OK);
+		// Sets 200 unless startStreaming answered a range request with 206.
+		if (resp1.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT)
+			resp1.setStatusCode(HttpStatus.SC_OK);
 		resp1.addHeader("Pragma", "no-cache");
 		resp1.addHeader("Cache-Control", "no-cache");
 		resp1.addHeader("Content-Type", mimeType);

@@ -36,10 +36,10 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
     {
 
     /**
-     * The flag is static, so the containers are filled only on the first browse in the process.
-     * Later refreshData calls do not change what browse returns.
+     * The containers are filled on the first browse of this content directory. Later refreshData
+     * calls do not change what browse returns.
      */
-    static boolean                first         = true;
+    boolean                       first         = true;
     private MimeType              mimeType;
     private Context               ctx;
     private List<VSMediaItem>        videos;
@@ -152,9 +152,9 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 		{
 		mimeType = new MimeType("video", "mp4");
 		item = new Item("1", "0", video.getTitle(), "creator", new DIDLObject.Class("object.item.videoItem"), Integer.toString((int)video.getId()));
-		// The video size must be numeric, or Long.parseLong throws before the try block. Audio and
-		// image sizes are fixed at 123456.
-		item.addResource(new Res(mimeType, Long.valueOf(Long.parseLong(video.getSize())), video.getDuration(), Long.valueOf(8192l), video.getURI()));
+		// Items read from the database have no size; the resource then has none. Audio and image
+		// sizes are fixed at 123456.
+		item.addResource(new Res(mimeType, video.getSize() == null ? null : Long.valueOf(Long.parseLong(video.getSize())), video.getDuration(), Long.valueOf(8192l), video.getURI()));
 		videoContent.addItem(item);
 		}
 	    }

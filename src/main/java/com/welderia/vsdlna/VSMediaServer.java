@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.welderia.entity.VSMediaItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.jupnp.android.AndroidUpnpService;
 import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
@@ -95,8 +97,9 @@ public class VSMediaServer extends VSDevice {
 	}
 
 	protected void startServer() {
-		// A fixed salt, so the UDN stays the same between starts on one host.
-		UDN udn = UDN.uniqueSystemIdentifier("Android-Media Server");
+		// A fixed salt with the device's id, so the UDN stays the same between starts on one host
+		// (jUPnP's uniqueSystemIdentifier refuses to run on Android).
+		UDN udn = new UDN(UUID.nameUUIDFromBytes((Settings.Secure.getString(currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID) + "Android-Media Server").getBytes()));
 		DeviceType type = new UDADeviceType("MediaServer", 1);
     String[] capStr=new String[1];
     capStr[0]="av-upload";

@@ -563,10 +563,10 @@ public class VSRendererController extends VSControlPoint {
 					if (operation == null) {
 						if (eventListener != null)
 							eventListener.setAVTransportActionPerformed();						
-						else
+					}
+					else
 							if (eventListener != null)
 								eventListener.actionFailed(invocation,operation,defaultMsg);	
-					}
 					
 						
 					
