@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.config.SocketConfig;
 import org.apache.http.impl.bootstrap.HttpServer;
 import org.apache.http.impl.bootstrap.ServerBootstrap;
 import org.apache.http.protocol.HttpRequestHandler;
@@ -28,6 +29,9 @@ public class HttpServerServiceImpl extends Service {
 	super.onCreate();
 	server = ServerBootstrap.bootstrap()
 		.setListenerPort(Util.getFreePortNumber())
+		// the port is the same for the whole process, so a new server may bind it while
+		// connections of the last one are still closing
+		.setSocketConfig(SocketConfig.custom().setSoReuseAddress(true).build())
 		.setHandlerMapper(handlerMapper)
 		.create();
 	try {
