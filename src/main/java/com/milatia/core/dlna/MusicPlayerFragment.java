@@ -736,8 +736,8 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
                         playingItemIndex = mContainerView
                                 .indexOfChild(screenView);
                         if (PLAYER_MODE_SHUFFLE) {
-                            int tempIndex = playIndexList[playingItemIndex];
-                            playIndexList[tempIndex] = tempIndex;
+                            int tempIndex = Arrays.asList(playIndexList).indexOf(playingItemIndex);
+                            playIndexList[tempIndex] = playIndexList[playingItemIndex];
                             playIndexList[playingItemIndex] = playingItemIndex;
                         }
                         setItemActivated(mContainerView
@@ -1039,8 +1039,8 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
                             }
                             if (selectedPlayList != null) {
                                 if (PLAYER_MODE_SHUFFLE) {
-                                    int tempIndex = playIndexList[playingItemIndex];
-                                    playIndexList[tempIndex] = tempIndex;
+                                    int tempIndex = Arrays.asList(playIndexList).indexOf(playingItemIndex);
+                                    playIndexList[tempIndex] = playIndexList[playingItemIndex];
                                     playIndexList[playingItemIndex] = playingItemIndex;
                                 }
                                 if (selectedPlayList.size() > 0) {
