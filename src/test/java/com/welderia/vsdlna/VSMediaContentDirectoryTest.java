@@ -39,17 +39,17 @@ public class VSMediaContentDirectoryTest {
     @Test
     public void browsesTheRootAndPagesAContainer() throws Exception {
         BrowseResult root = directory.browse("0", BrowseFlag.DIRECT_CHILDREN, "*", 0, 0, null);
-        assertEquals(3, root.getTotalMatches().getValue().longValue());
+        assertEquals(3, root.getTotalMatchesLong());
         assertEquals("Videos", didl(root).getContainers().get(0).getTitle());
 
         BrowseResult page = directory.browse("8888", BrowseFlag.DIRECT_CHILDREN, "*", 1, 1, null);
-        assertEquals(1, page.getNumberReturned().getValue().longValue());
-        assertEquals(3, page.getTotalMatches().getValue().longValue());
+        assertEquals(1, page.getCountLong());
+        assertEquals(3, page.getTotalMatchesLong());
         assertEquals("song 2", didl(page).getItems().get(0).getTitle());
 
         BrowseResult all = directory.browse("8888", BrowseFlag.DIRECT_CHILDREN, "*", 2, 0, null);
         assertEquals(1, didl(all).getItems().size());
-        assertEquals(0, directory.browse("42", BrowseFlag.DIRECT_CHILDREN, "*", 0, 0, null).getTotalMatches().getValue().longValue());
+        assertEquals(0, directory.browse("42", BrowseFlag.DIRECT_CHILDREN, "*", 0, 0, null).getTotalMatchesLong());
     }
 
     @Test
