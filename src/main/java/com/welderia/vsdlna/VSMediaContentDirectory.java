@@ -14,19 +14,19 @@ import com.welderia.entity.VSMediaItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.support.contentdirectory.AbstractContentDirectoryService;
-import org.fourthline.cling.support.contentdirectory.ContentDirectoryErrorCode;
-import org.fourthline.cling.support.contentdirectory.ContentDirectoryException;
-import org.fourthline.cling.support.contentdirectory.DIDLParser;
-import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.BrowseResult;
-import org.fourthline.cling.support.model.DIDLContent;
-import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.ProtocolInfo;
-import org.fourthline.cling.support.model.Res;
-import org.fourthline.cling.support.model.SortCriterion;
-import org.fourthline.cling.support.model.item.Item;
-import org.seamless.util.MimeType;
+import org.jupnp.support.contentdirectory.AbstractContentDirectoryService;
+import org.jupnp.support.contentdirectory.ContentDirectoryErrorCode;
+import org.jupnp.support.contentdirectory.ContentDirectoryException;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.BrowseResult;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.item.Item;
+import org.jupnp.util.MimeType;
 
 /**
  * Serves three fixed containers. The root "0" lists videos "9999", music "8888" and photos "7777".
@@ -36,10 +36,10 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
     {
 
     /**
-     * The flag is static, so the containers are filled only on the first browse in the process.
-     * Later refreshData calls do not change what browse returns.
+     * The containers are filled on the first browse of this content directory. Later refreshData
+     * calls do not change what browse returns.
      */
-    static boolean                first         = true;
+    boolean                       first         = true;
     private MimeType              mimeType;
     private Context               ctx;
     private List<VSMediaItem>        videos;
@@ -94,7 +94,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 	    {
 	    musicItem = new Item(Long.toString(ms.getId()), "8888", ms.getTitle(), "creator", new DIDLObject.Class("object.item.audioItem.musicTrack"),Integer.toString((int)ms.getId()));
 	    resource = new Res();
-	    info = new ProtocolInfo(new org.seamless.util.MimeType("audio", "mpeg"));
+	    info = new ProtocolInfo(new org.jupnp.util.MimeType("audio", "mpeg"));
 	    resource.setProtocolInfo(info);
 	    resource.setValue(ms.getURI());
 	    Log.i("CD","music URl  -> "+ms.getURI());
@@ -111,7 +111,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 	    {
 	    photoItem = new Item(Long.toString(im.getId()), "7777", im.getTitle(), "creator", new DIDLObject.Class("object.item.imageItem"),Integer.toString((int)im.getId()));
 	    resource = new Res();
-	    info = new ProtocolInfo(new org.seamless.util.MimeType("image", "jpeg"));
+	    info = new ProtocolInfo(new org.jupnp.util.MimeType("image", "jpeg"));
 	    resource.setProtocolInfo(info);
 	    resource.setValue(im.getURI());
 	    Log.i("CD","image URl  -> "+im.getURI());
@@ -152,9 +152,9 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 		{
 		mimeType = new MimeType("video", "mp4");
 		item = new Item("1", "0", video.getTitle(), "creator", new DIDLObject.Class("object.item.videoItem"), Integer.toString((int)video.getId()));
-		// The video size must be numeric, or Long.parseLong throws before the try block. Audio and
-		// image sizes are fixed at 123456.
-		item.addResource(new Res(mimeType, Long.valueOf(Long.parseLong(video.getSize())), video.getDuration(), Long.valueOf(8192l), video.getURI()));
+		// Items read from the database have no size; the resource then has none. Audio and image
+		// sizes are fixed at 123456.
+		item.addResource(new Res(mimeType, video.getSize() == null ? null : Long.valueOf(Long.parseLong(video.getSize())), video.getDuration(), Long.valueOf(8192l), video.getURI()));
 		videoContent.addItem(item);
 		}
 	    }
