@@ -121,7 +121,7 @@ public class GuideScreensTest {
 		page.getChildAt(3).performLongClick();
 		ListView list = (ListView) shadowOf(app.activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.channelsListView);
 		list.getAdapter().getView(4, null, list).performClick();
-		GuideApp.await(() -> GuideApp.texts(view(R.id.presentPager)).contains("Paper Planes") && names(
+		GuideApp.await(() -> GuideApp.texts(view(R.id.presentPager)).toString().contains("Paper Planes") && names(
 				ChannelArrayProvider.getInstance(app.context).getVSChannelArray(MAC)).contains("BBC One=CH5"));
 		assertEquals("[TRT 1=CH1, Kanal D=CH2, Das Erste=CH3, BBC One=CH5]", names(ChannelSourceHandler.favoritesChannelArray).toString());
 	}
