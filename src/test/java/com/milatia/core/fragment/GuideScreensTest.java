@@ -28,8 +28,11 @@ import com.welderia.vsgracenoteparser.VSChannel;
 import com.welderia.vsgracenoteparser.VSChannelArray;
 import com.welderia.vsgracenoteparser.sqlite.ChannelArrayProvider;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,8 +93,10 @@ public class GuideScreensTest {
 		view(R.id.searchBarActivationButton).performClick();
 		((EditText) view(R.id.searchBarEditText)).setText("kanal");
 		app.run(100);
+		// The last one is on now (within a minute of a change, the one just ended shows too).
 		GridView grid = (GridView) view(R.id.tvgridView);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		int last = grid.getChildCount() - 1;
+		grid.performItemClick(grid.getChildAt(last), last, last);
 		GuideApp.await(() -> BaseFragment.currFragment instanceof DetailsFragment && text(R.id.seriesInfo).length() > 0);
 		assertEquals("Kanal D", CoreMainActivity.currentAiring.getOwnerChannel().getName());
 	}
@@ -99,7 +104,7 @@ public class GuideScreensTest {
 	private void openTVGrid() throws InterruptedException {
 		app.menu(1);
 		GuideApp.await(() -> BaseFragment.currFragment instanceof TVFragment && ((TVFragment) BaseFragment.currFragment).isLoadFinished()
-				&& ((ViewGroup) view(R.id.tvgridView)).getChildCount() == 5);
+				&& ((ViewGroup) view(R.id.tvgridView)).getChildCount() >= 5);
 	}
 
 	@Test
@@ -133,12 +138,11 @@ public class GuideScreensTest {
 		// Kanal D always shows Harbour Lights and ZDF always sport (stubs/data/epg/listings.txt).
 		((EditText) view(R.id.searchBarEditText)).setText("kanal");
 		app.run(100);
-		assertEquals("[Harbour Lights]", titles());
+		assertTrue(titles().matches("\\[Harbour Lights(, Harbour Lights)?\\]"));
 		((EditText) view(R.id.searchBarEditText)).setText("");
 		view(R.id.searchSports).performClick();
 		app.run(100);
-		assertEquals(1, ((ViewGroup) view(R.id.tvgridView)).getChildCount());
-		assertTrue(titles().matches("\\[(Cup Final Live|Sports Desk)\\]"));
+		assertTrue(titles().matches("\\[(Cup Final Live|Sports Desk)(, (Cup Final Live|Sports Desk))?\\]"));
 	}
 
 	private String titles() {
@@ -169,10 +173,15 @@ public class GuideScreensTest {
 
 		jump(R.id.tomorrowLabel);
 		assertEquals(1, EPGController.epgPage.getEPGPageIdentifier().getDayAfter());
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime()), EPGController.epgPage.getEPGPageIdentifier().getDate());
 		jump(R.id.thirdDayLabel);
 		assertEquals(2, EPGController.epgPage.getEPGPageIdentifier().getDayAfter());
 		jump(R.id.primetimeLabel);
 		assertEquals("18", EPGController.epgPage.getEPGPageIdentifier().getStartTime());
+		jump(R.id.todayLabel);
+		assertEquals(0, EPGController.epgPage.getEPGPageIdentifier().getDayAfter());
 		jump(R.id.nowLabel);
 		assertTrue(EPGPageIdentifierUtil.containsTimeLine(EPGController.epgPage.getEPGPageIdentifier()));
 		assertTrue(cells().size() > 0);
