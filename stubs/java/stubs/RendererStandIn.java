@@ -2,8 +2,8 @@
 // 127.0.0.1. It keeps its own state: SetAVTransportURI takes the URI and the DIDL-Lite metadata (the track duration
 // comes from res@duration, H:MM:SS); Play fetches the URI over HTTP as a TV does and plays it (the position runs on
 // the clock) or stops with an error when the fetch fails; Pause, Stop, Seek (REL_TIME), GetPositionInfo, Get/SetVolume,
-// SetMute. A track whose end is reached stops. Every change of state, volume or mute goes out as a GENA LastChange
-// event. start() also points the UPnP settings of the process (milatia.upnp.interface, milatia.ssdp.port) at the
+// SetMute. A track whose end is reached stops. Changes of state, volume or mute go out as GENA LastChange events
+// (gathered every 250 ms). start() also points the UPnP settings of the process (milatia.upnp.interface, milatia.ssdp.port) at the
 // loopback and a free port when they are unset. The TV stand-in or a test starts one and stops it.
 package stubs;
 
@@ -119,7 +119,7 @@ public class RendererStandIn {
         upnpService.startup();
         upnpService.getRegistry().addDevice(device);
         clock = Executors.newSingleThreadScheduledExecutor();
-        clock.scheduleWithFixedDelay(this::checkEnd, 200, 200, TimeUnit.MILLISECONDS);
+        clock.scheduleWithFixedDelay(this::tick, 250, 250, TimeUnit.MILLISECONDS);
         return this;
     }
 
@@ -162,6 +162,16 @@ public class RendererStandIn {
         return durationSeconds > 0 ? Math.min(p, durationSeconds * 1000) : p;
     }
 
+    /**
+     * Ends a track whose end is reached, then sends the changes gathered since the last tick as one
+     * LastChange event per service: jUPnP drops a LastChange sent within 200 ms of the one before.
+     */
+    private void tick() {
+        checkEnd();
+        transportManager.fireLastChange();
+        renderingManager.fireLastChange();
+    }
+
     private void checkEnd() {
         synchronized (this) {
             if (state != TransportState.PLAYING || durationSeconds == 0 || position() < durationSeconds * 1000) {
@@ -181,7 +191,6 @@ public class RendererStandIn {
         Transport t = transportManager.getImplementation();
         t.getLastChange().setEventedValue(ID, new AVTransportVariable.TransportState(newState),
                 new AVTransportVariable.TransportStatus(status));
-        transportManager.fireLastChange();
     }
 
     /** Fetches the URI as a TV does before it plays: true when it is served with a body. */
@@ -397,7 +406,6 @@ public class RendererStandIn {
                 mute = desiredMute;
             }
             getLastChange().setEventedValue(ID, new RenderingControlVariable.Mute(new ChannelMute(channel, desiredMute)));
-            renderingManager.fireLastChange();
         }
 
         @Override
@@ -421,7 +429,6 @@ public class RendererStandIn {
                 volume = v;
             }
             getLastChange().setEventedValue(ID, new RenderingControlVariable.Volume(new ChannelVolume(channel, v)));
-            renderingManager.fireLastChange();
         }
     }
 }

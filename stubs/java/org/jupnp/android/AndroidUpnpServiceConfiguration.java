@@ -24,9 +24,14 @@ import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpException;
 import org.apache.http.HttpInetConnection;
 import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestFactory;
 import org.apache.http.HttpResponse;
+import org.apache.http.RequestLine;
+import org.apache.http.config.ConnectionConfig;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.DefaultBHttpClientConnection;
+import org.apache.http.impl.DefaultBHttpServerConnectionFactory;
+import org.apache.http.impl.io.DefaultHttpRequestParserFactory;
 import org.apache.http.impl.bootstrap.HttpServer;
 import org.apache.http.impl.bootstrap.ServerBootstrap;
 import org.apache.http.message.BasicHttpEntityEnclosingRequest;
@@ -202,8 +207,22 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
 
         public synchronized void init(InetAddress bindAddress, Router router) throws InitializationException {
             this.router = router;
+            // httpcore's own request factory knows only the plain HTTP methods; UPnP adds SUBSCRIBE,
+            // UNSUBSCRIBE and NOTIFY, so every request is read as one that may carry a body
+            HttpRequestFactory anyMethod = new HttpRequestFactory() {
+                public HttpRequest newHttpRequest(RequestLine requestLine) {
+                    return new BasicHttpEntityEnclosingRequest(requestLine);
+                }
+
+                public HttpRequest newHttpRequest(String method, String uri) {
+                    return new BasicHttpEntityEnclosingRequest(method, uri);
+                }
+            };
             server = ServerBootstrap.bootstrap().setLocalAddress(bindAddress)
-                    .setListenerPort(configuration.getListenPort()).registerHandler("*", this).create();
+                    .setListenerPort(configuration.getListenPort()).registerHandler("*", this)
+                    .setConnectionFactory(new DefaultBHttpServerConnectionFactory(ConnectionConfig.DEFAULT, null, null,
+                            new DefaultHttpRequestParserFactory(null, anyMethod), null))
+                    .create();
             try {
                 server.start();
             } catch (IOException e) {
