@@ -118,6 +118,10 @@ public class RendererStandIn {
         upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
         upnpService.startup();
         upnpService.getRegistry().addDevice(device);
+        // jUPnP announces a new device three times, 150 ms apart; start returns once that is over, so
+        // control points that start later find it by searching, as they find a TV that has been on
+        // the network for a while
+        Thread.sleep(700);
         clock = Executors.newSingleThreadScheduledExecutor();
         clock.scheduleWithFixedDelay(this::tick, 250, 250, TimeUnit.MILLISECONDS);
         return this;
@@ -126,9 +130,11 @@ public class RendererStandIn {
     public void stop() {
         if (clock != null) {
             clock.shutdownNow();
+            clock = null;
         }
         if (upnpService != null) {
             upnpService.shutdown();
+            upnpService = null;
         }
     }
 
@@ -199,8 +205,8 @@ public class RendererStandIn {
         long bytes = 0;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
             if (connection.getResponseCode() == 200) {
                 type = connection.getContentType();
                 try (InputStream in = connection.getInputStream()) {

@@ -16,6 +16,8 @@ import java.net.SocketException;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
@@ -137,6 +139,7 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
     /** Sends each request on a new connection and reads the whole response. */
     static class HttpCoreStreamClient implements StreamClient<StreamClientConfiguration> {
         final StreamClientConfiguration configuration;
+        final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
         HttpCoreStreamClient(StreamClientConfiguration configuration) {
             this.configuration = configuration;
@@ -166,6 +169,7 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
             }
             int timeout = configuration.getTimeoutSeconds() * 1000;
             try (Socket socket = new Socket()) {
+                open.add(socket);
                 socket.connect(new InetSocketAddress(uri.getHost(), port), timeout);
                 socket.setSoTimeout(timeout);
                 DefaultBHttpClientConnection connection = new DefaultBHttpClientConnection(8192);
@@ -184,10 +188,20 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
                 return responseMessage;
             } catch (IOException | HttpException e) {
                 return null;
+            } finally {
+                open.removeIf(Socket::isClosed);
             }
         }
 
+        /** Aborts the requests in flight, so the router is free to shut down. */
         public void stop() {
+            for (Socket socket : open) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    // closing anyway
+                }
+            }
         }
 
         public StreamClientConfiguration getConfiguration() {
