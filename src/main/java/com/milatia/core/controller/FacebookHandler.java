@@ -40,10 +40,9 @@ public class FacebookHandler {
     private FacebookListener facebookListener;
 
     /**
-     * The string "NULL" marks "no link"; any link equal to it, ignoring case, is treated as
-     * absent.
+     * null marks "no link", as SocialFragment expects.
      */
-    private String pageLikeLink = "NULL";
+    private String pageLikeLink = null;
 
     /**
      * FacebookListener
@@ -244,7 +243,7 @@ public class FacebookHandler {
     }
 
     /**
-     * If "link" cannot be read, pageLikeLink keeps its previous value, which is "NULL" at first or
+     * If "link" cannot be read, pageLikeLink keeps its previous value, which is null at first or
      * a link set earlier, and that value is still checked and may be opened.
      */
     private void facebookPageParse(String result) {
@@ -255,7 +254,7 @@ public class FacebookHandler {
             e.printStackTrace();
         }
         Log.d("Facebook", "LIKELINK : " + pageLikeLink);
-        if (!pageLikeLink.equalsIgnoreCase("NULL")) {
+        if (pageLikeLink != null) {
             if (facebook.isSessionValid()) {
                 Log.d("Facebook", "Opening page");
                 openFacebookPage();
