@@ -1,10 +1,11 @@
 // Stands in for the TV's UPnP MediaRenderer (DLNA DMR), built with jUPnP: AVTransport:1 and RenderingControl:1 on
 // 127.0.0.1. It keeps its own state: SetAVTransportURI takes the URI and the DIDL-Lite metadata (the track duration
-// comes from res@duration, H:MM:SS); Play fetches the URI over HTTP as a TV does and plays it (the position runs on
-// the clock) or stops with an error when the fetch fails; Pause, Stop, Seek (REL_TIME), GetPositionInfo, Get/SetVolume,
-// SetMute. A track whose end is reached stops. Changes of state, volume or mute go out as GENA LastChange events
-// (gathered every 250 ms). start() also points the UPnP settings of the process (milatia.upnp.interface, milatia.ssdp.port) at the
-// loopback and a free port when they are unset. The TV stand-in or a test starts one and stops it.
+// comes from res@duration, H:MM:SS; a URI that is not http:// is refused); Play fetches the URI over HTTP as a TV
+// does and plays it (the position runs on the clock) or stops with an error when the fetch fails; Pause, Stop, Seek
+// (REL_TIME), GetPositionInfo, Get/SetVolume, SetMute. A track whose end is reached stops. Changes of state, volume or
+// mute go out as GENA LastChange events (gathered every 250 ms). start() also points the UPnP settings of the process
+// (milatia.upnp.interface, milatia.ssdp.port) at the loopback and a free port when they are unset. The TV stand-in or
+// a test starts one and stops it.
 package stubs;
 
 import java.io.InputStream;
@@ -236,6 +237,9 @@ public class RendererStandIn {
         @Override
         public void setAVTransportURI(UnsignedIntegerFourBytes instanceId, String currentURI, String currentURIMetaData)
                 throws AVTransportException {
+            if (currentURI == null || !currentURI.startsWith("http://")) {
+                throw new AVTransportException(AVTransportErrorCode.RESOURCE_NOT_FOUND, "Not an HTTP URI: " + currentURI);
+            }
             long duration = 0;
             Matcher m = DURATION.matcher(currentURIMetaData == null ? "" : currentURIMetaData);
             if (m.find()) {
