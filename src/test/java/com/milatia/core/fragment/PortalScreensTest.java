@@ -138,4 +138,32 @@ public class PortalScreensTest {
 		videos.getChildAt(1).performClick();
 		GuideApp.await(() -> "browser://open?http://portal.media-hub.example/apps/youtube/v/102".equals(app.tv.browserUrl()));
 	}
+
+	@Test
+	public void savedPositionsOfAppsNoLongerOfferedLeaveNoGaps() throws Exception {
+		app.context.getSharedPreferences(MAC, Context.MODE_PRIVATE).edit().putInt("9", 0).putInt("5", 1).commit();
+		assertEquals(Arrays.asList("NewsBox", "Browser", "YouTube", "Weather"), apps(openPortal()));
+	}
+
+	@Test
+	public void replyMarkersSendTheirKeyThenTheURLAgain() throws Exception {
+		DraggableGridView grid = openPortal();
+		// the portal holds the TV's screen: 9876542, HOME, the URL again 8 s later
+		app.tv.setPortalOpen(true);
+		tap(grid, 0);
+		GuideApp.await(() -> app.tv.keysPressed().contains("BUTTON_HOME"));
+		assertEquals(null, app.tv.browserUrl());
+		app.run(8100);
+		GuideApp.await(() -> BROWSER.equals(app.tv.browserUrl()));
+
+		// the keyboard is open: 9876543, EXIT, the URL again 8 s later
+		app.tv.setKeyboard("OPEN_WIDGET");
+		app.run(100);
+		tap(grid, 1);
+		app.run(2100);
+		GuideApp.await(() -> app.tv.keysPressed().contains("BUTTON_EXIT"));
+		assertEquals(BROWSER, app.tv.browserUrl());
+		app.run(8100);
+		GuideApp.await(() -> YOUTUBE.equals(app.tv.browserUrl()));
+	}
 }
