@@ -428,6 +428,11 @@ public class TVStandIn {
 		return null;
 	}
 
+	/** Whether a phone holds a status connection, so that pushes reach it. */
+	public boolean hasSession() {
+		return !statusClients.isEmpty();
+	}
+
 	private void push(String event) {
 		for (Socket client : statusClients) {
 			try {

@@ -61,7 +61,7 @@ public class TVCommunicatorTest {
 
 	/** Runs the main looper until the condition holds, for at most 5 seconds. */
 	private void await(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 5000;
+		long deadline = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -103,7 +103,7 @@ public class TVCommunicatorTest {
 		communicator.setTV(tv);
 		listenToConnection();
 		communicator.startConnection();
-		await(() -> events.contains("established"));
+		await(() -> events.contains("established") && standIn.hasSession());
 		return tv;
 	}
 

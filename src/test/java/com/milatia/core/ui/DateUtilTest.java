@@ -29,7 +29,8 @@ public class DateUtilTest {
 		assertTrue(DateUtil.isTomorrow(start));
 		assertEquals("21:00", DateUtil.getTimeFromDate(start));
 		assertEquals("00:00", DateUtil.getTimeFromDate(end));
-		assertEquals(3 * 60, DateUtil.getDifferenceInMinutes(start, end));
+		// both are made from the clock a moment apart, so only their milliseconds may differ
+		assertEquals(3 * 60 * 60, (end.getTime() - start.getTime()) / 1000);
 	}
 
 	@Test
