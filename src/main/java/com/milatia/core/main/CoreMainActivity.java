@@ -1671,7 +1671,7 @@ public class CoreMainActivity extends Activity implements StatusListener,
 	@Override
 	public void onOpenBrowserStateChanged(boolean opened) {
 		Log.d(TAG, "Touchpad. onOpenBrowserStateChanged. Opened = " + opened);
-		LongClickRepeatPeriod.getInstance().setPortalMode(1);
+		LongClickRepeatPeriod.getInstance().setPortalMode(opened ? 1 : 0);
 
 		// The first open starts a touchpad connection, and onTouchpadConnectionEstablished shows
 		// the touchpad once it is up. Later opens just show the existing layout.
