@@ -47,11 +47,11 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.fourthline.cling.model.ModelUtil;
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.message.UpnpResponse;
-import org.fourthline.cling.support.model.PositionInfo;
-import org.fourthline.cling.support.model.TransportState;
+import org.jupnp.model.ModelUtil;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.TransportState;
 
 public class MusicPlayerFragment extends Fragment implements OnClickListener,
         MusicItemListener, VSRendererControllerListener,
@@ -736,8 +736,8 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
                         playingItemIndex = mContainerView
                                 .indexOfChild(screenView);
                         if (PLAYER_MODE_SHUFFLE) {
-                            int tempIndex = playIndexList[playingItemIndex];
-                            playIndexList[tempIndex] = tempIndex;
+                            int tempIndex = Arrays.asList(playIndexList).indexOf(playingItemIndex);
+                            playIndexList[tempIndex] = playIndexList[playingItemIndex];
                             playIndexList[playingItemIndex] = playingItemIndex;
                         }
                         setItemActivated(mContainerView
@@ -1039,8 +1039,8 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
                             }
                             if (selectedPlayList != null) {
                                 if (PLAYER_MODE_SHUFFLE) {
-                                    int tempIndex = playIndexList[playingItemIndex];
-                                    playIndexList[tempIndex] = tempIndex;
+                                    int tempIndex = Arrays.asList(playIndexList).indexOf(playingItemIndex);
+                                    playIndexList[tempIndex] = playIndexList[playingItemIndex];
                                     playIndexList[playingItemIndex] = playingItemIndex;
                                 }
                                 if (selectedPlayList.size() > 0) {
