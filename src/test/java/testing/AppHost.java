@@ -58,6 +58,9 @@ public class AppHost {
 
 	/** The web services' stand-in, with every service installed (null until services()). */
 	public WebStandIn web;
+	/** Set by close(): the activities the app still starts then are not followed. */
+	private boolean closing;
+	private Canvas canvas;
 
 	/** Starts the web services' stand-ins and points the app at them. */
 	public void services() throws IOException {
@@ -157,10 +160,6 @@ public class AppHost {
 		}
 		root.draw(canvas);
 	}
-
-	private Canvas canvas;
-
-	private boolean closing;
 
 	/** Starts the intents the app asked for and ends the activities that finished. */
 	private void follow() {

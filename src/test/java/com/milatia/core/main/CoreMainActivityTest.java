@@ -38,7 +38,6 @@ import com.milatia.core.fragment.YouTubeVideosFragment;
 import com.milatia.core.slidingdrawer.SlidingDrawerHandle;
 import com.milatia.core.ui.LongClickRepeatPeriod;
 import com.vox.milatia.R;
-import com.welderia.supertvcommunicator.ConnectionListener;
 import com.welderia.supertvcommunicator.DemoTV;
 import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
@@ -79,20 +78,8 @@ public class CoreMainActivityTest {
 	}
 
 	private void openConnected() throws Exception {
-		final boolean[] connected = { false };
-		VSSuperTVCommunicator.getInstance().addConnectionListener(new ConnectionListener() {
-			public void onConnectionEstablished() {
-				connected[0] = true;
-			}
-
-			public void onConnectionProblemOccured(int what) {
-			}
-
-			public void onTouchpadConnectionEstablished() {
-			}
-		});
 		openWith(VSSuperTVCommunicator.getInstance().createTVFromResponse(tv.detectionReply(), "127.0.0.1"));
-		host.runUntil(() -> connected[0], 5000);
+		host.runUntil(tv::hasSession, 5000);
 	}
 
 	private Fragment content() {
