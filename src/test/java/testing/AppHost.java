@@ -3,8 +3,11 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -31,8 +34,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.milatia.core.main.CoreMainActivity;
+import com.vox.milatia.R;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
 import stubs.DemoChannelsService;
@@ -62,6 +68,12 @@ public class AppHost {
 	private boolean closing;
 	private Canvas canvas;
 
+	/** A fresh app process: the TV communicator holds no TV, session or listener of an earlier one. */
+	public AppHost() {
+		VSSuperTVCommunicator.getInstance().doCleanup();
+		VSSuperTVCommunicator.getInstance().setTV(null);
+	}
+
 	/** Starts the web services' stand-ins and points the app at them. */
 	public void services() throws IOException {
 		web = new WebStandIn();
@@ -83,9 +95,9 @@ public class AppHost {
 	public void close() {
 		finishAll();
 		VSSuperTVCommunicator.getInstance().doCleanup();
-		VSSuperTVCommunicator.getInstance().setTV(null);
 		closing = true;
 		run(200);
+		VSSuperTVCommunicator.getInstance().setTV(null);
 		if (web != null) {
 			web.stop();
 		}
@@ -104,6 +116,21 @@ public class AppHost {
 		shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+	}
+
+	/**
+	 * Waits until the main screen is on top with its channels loaded (its loading cover gone). When a satellite list
+	 * was saved before (the database outlives a test: an earlier demo run saves one), the main screen first asks which
+	 * channel list to use; the user keeps the one it offers.
+	 */
+	public void mainReady() {
+		runUntil(() -> {
+			Dialog asked = ShadowDialog.getLatestDialog();
+			if (asked instanceof AlertDialog && asked.isShowing() && asked.findViewById(R.id.radiobutton_tv_list) != null) {
+				((AlertDialog) asked).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			}
+			return top() instanceof CoreMainActivity && top().findViewById(R.id.getActiveChannelListBlackView) == null;
+		}, 10000);
 	}
 
 	/** Taps the app's icon: starts the activity the launcher intent names. */

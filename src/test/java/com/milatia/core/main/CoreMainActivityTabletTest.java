@@ -49,7 +49,7 @@ public class CoreMainActivityTabletTest {
 		VSSuperTVCommunicator.getInstance().setTV(
 				VSSuperTVCommunicator.getInstance().createTVFromResponse(tv.detectionReply(), "127.0.0.1"));
 		final CoreMainActivity main = (CoreMainActivity) host.open(CoreMainActivity.class);
-		host.runUntil(() -> main.findViewById(R.id.getActiveChannelListBlackView) == null, 10000);
+		host.mainReady();
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.tabPlaceHolder) instanceof TabFragment);
 		int[] tabs = { R.id.tvButton, R.id.recordingsButton, R.id.epgButton, R.id.portalButton, R.id.homeButton };
 		Class<?>[] screens = { TVFragment.class, RecordingsFragment.class, EPGFragment.class, PortalFragment.class,

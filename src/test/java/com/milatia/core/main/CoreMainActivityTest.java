@@ -74,7 +74,7 @@ public class CoreMainActivityTest {
 	private void openWith(TV picked) {
 		VSSuperTVCommunicator.getInstance().setTV(picked);
 		main = (CoreMainActivity) host.open(CoreMainActivity.class);
-		host.runUntil(() -> main.findViewById(R.id.getActiveChannelListBlackView) == null, 10000);
+		host.mainReady();
 	}
 
 	private void openConnected() throws Exception {
@@ -236,7 +236,9 @@ public class CoreMainActivityTest {
 		host.runUntil(() -> found.getCount() == 1, 5000);
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> host.top() != main && host.top() instanceof CoreMainActivity && current().isOnline(), 8000);
+		host.runUntil(() -> host.top() != main, 3000);
+		host.mainReady();
+		host.runUntil(tv::hasSession, 5000);
 		assertEquals("Salon TV", current().getName());
 	}
 }

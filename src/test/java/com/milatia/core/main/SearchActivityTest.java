@@ -62,7 +62,7 @@ public class SearchActivityTest {
 	public void theSavedTVFoundByItsMACIsConnectedAtOnce() throws Exception {
 		save("00:1a:2b:3c:4d:5e");
 		host.open(SearchActivity.class);
-		host.runUntil(() -> host.top() instanceof CoreMainActivity, 5000);
+		host.mainReady();
 		assertTrue(VSSuperTVCommunicator.getInstance().getTV().isOnline());
 	}
 

@@ -70,6 +70,10 @@ public class SettingsActivityTest {
 		assertTrue(prefs.getBoolean("useSatelliteChannels", false));
 		assertFalse(prefs.getBoolean("useTVChannels", true));
 		assertTrue(prefs.getBoolean("rememberMe", false));
+		// with no satellite list saved yet the channel editor opens, else the main screen restarts with the new source
 		host.runUntil(() -> host.top() instanceof EditChannelsActivity || host.top() instanceof CoreMainActivity, 3000);
+		if (host.top() instanceof CoreMainActivity) {
+			host.mainReady();
+		}
 	}
 }

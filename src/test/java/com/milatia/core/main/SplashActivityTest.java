@@ -54,7 +54,7 @@ public class SplashActivityTest {
 	public void withNoTVFoundTheMainScreenRunsInDemoMode() throws Exception {
 		AppHost.noTV();
 		host.launch();
-		host.runUntil(() -> host.top() instanceof CoreMainActivity, 8000);
+		host.mainReady();
 		assertTrue(current() instanceof DemoTV);
 	}
 
@@ -69,7 +69,8 @@ public class SplashActivityTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> host.top() instanceof CoreMainActivity && current().isOnline(), 8000);
+		host.mainReady();
+		host.runUntil(tv::hasSession, 5000);
 		assertEquals("Salon TV", current().getName());
 		assertEquals(current().getMacAddress(), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("tvAddress", null));
@@ -86,7 +87,7 @@ public class SplashActivityTest {
 		tv.start();
 		saveStandInTV();
 		host.launch();
-		host.runUntil(() -> host.top() instanceof CoreMainActivity, 8000);
+		host.mainReady();
 		assertFalse(host.shown.stream().anyMatch(a -> a instanceof SearchActivity));
 		assertEquals("00:1a:2b:3c:4d:5e", current().getMacAddress());
 	}

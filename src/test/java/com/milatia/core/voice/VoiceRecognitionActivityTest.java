@@ -61,6 +61,7 @@ public class VoiceRecognitionActivityTest {
 		VSSuperTVCommunicator.getInstance().setTV(
 				VSSuperTVCommunicator.getInstance().createTVFromResponse(tv.detectionReply(), "127.0.0.1"));
 		final CoreMainActivity main = (CoreMainActivity) host.open(CoreMainActivity.class);
+		host.mainReady();
 		main.findViewById(R.id.bottomdrawer).findViewWithTag("BUTTON_VOICE").performClick();
 		host.runUntil(() -> host.top() instanceof VoiceRecognitionActivity, 3000);
 		Activity voice = host.top();
