@@ -92,6 +92,10 @@ public class ChannelSourceTest {
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();
 		tv.stop();
+		// the channel source statics outlive the test: leave them as a fresh start has them
+		ChannelSourceHandler.satelliteChannelList = new ArrayList<VSChannelFromSatellite>();
+		ChannelSourceHandler.usingSatelliteChannels = false;
+		ChannelSourceHandler.rememberMe = false;
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {

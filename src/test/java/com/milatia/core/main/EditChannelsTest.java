@@ -73,6 +73,10 @@ public class EditChannelsTest {
 		controller.pause().stop().destroy();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();
+		// the channel source statics outlive the test: leave them as a fresh start has them
+		ChannelSourceHandler.satelliteChannelList = new ArrayList<VSChannelFromSatellite>();
+		ChannelSourceHandler.usingSatelliteChannels = false;
+		ChannelSourceHandler.rememberMe = false;
 	}
 
 	/** Starts the editor with these saved favourites (name/satellite pairs). */
