@@ -22,15 +22,17 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WebStandIn {
 
 	private final HttpServer server;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	public WebStandIn() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
+		server.setExecutor(executor);
 		server.start();
 	}
 
@@ -44,6 +46,7 @@ public class WebStandIn {
 
 	public void stop() {
 		server.stop(0);
+		executor.shutdownNow();
 	}
 
 	/** Text of stubs/data/name (the working directory is the project root). */
