@@ -29,6 +29,7 @@ import com.milatia.core.main.CoreMainActivity;
 import com.welderia.supertvcommunicator.AdjustVolumeByCommand;
 import com.welderia.supertvcommunicator.BaseCommand;
 import com.welderia.supertvcommunicator.GetVolumeCommand;
+import com.welderia.supertvcommunicator.KeyboardCommand;
 import com.welderia.supertvcommunicator.Mapper;
 import com.welderia.supertvcommunicator.RemoteCommand;
 import com.welderia.supertvcommunicator.SetBrowserURLCommand;
@@ -477,7 +478,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
 
                         if (keyBoardStatus != TV.KeyboardState.CLOSED) {
                             temp = Integer.toString(l[i]);
-                            new RemoteCommand(temp) {
+                            new KeyboardCommand(temp) {
 
                                 @Override
                                 public void onFailure(

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.milatia.core.main.CoreMainActivity;
 import com.vox.milatia.R;
+import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
 import stubs.TVStandIn;
@@ -77,5 +78,11 @@ public class VoiceRecognitionActivityTest {
 		say(voice, "channel 3");
 		host.runUntil(() -> tv.currentChannel() == 3, 3000);
 		assertTrue(host.top() == voice);
+
+		// With the TV's keyboard open, the digits are typed into it.
+		tv.setKeyboard("OPEN_WIDGET");
+		host.runUntil(() -> VSSuperTVCommunicator.getInstance().getTV().getKeyboardStatus() == TV.KeyboardState.OPEN_WIDGET, 3000);
+		say(voice, "42");
+		host.runUntil(() -> tv.typedText().endsWith("42"), 3000);
 	}
 }
