@@ -37,6 +37,9 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -108,10 +111,19 @@ public class GuideScreensTest {
 	}
 
 	@Test
-	public void tvChannelsAreMatchedToTheGuideAndKeptForOfflineUse() {
+	public void tvChannelsAreMatchedToTheGuideAndKeptForOfflineUse() throws Exception {
 		String tvChannels = "[TRT 1=CH1, Kanal D=CH2, Das Erste=CH3, ZDF=CH4, BBC One=CH5, Radio 1=null]";
 		assertEquals(tvChannels, names(ChannelSourceHandler.channelArray).toString());
 		assertEquals(tvChannels, names(ChannelArrayProvider.getInstance(app.context).getAllChannels(MAC)).toString());
+
+		// With the TV switched off, a new main screen shows the list kept in the database.
+		app.tv.stop();
+		VSSuperTVCommunicator.getInstance().getTV().setOnline(false);
+		ChannelSourceHandler.channelArray = null;
+		ActivityController<CoreMainActivity> offline = Robolectric.buildActivity(CoreMainActivity.class).setup();
+		GuideApp.await(() -> ChannelSourceHandler.channelArray != null);
+		assertEquals(tvChannels, names(ChannelSourceHandler.channelArray).toString());
+		offline.pause().stop().destroy();
 	}
 
 	@Test
