@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -97,9 +100,27 @@ public class AppHost {
 		VSSuperTVCommunicator.getInstance().doCleanup();
 		closing = true;
 		run(200);
+		finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		if (web != null) {
 			web.stop();
+		}
+	}
+
+	/**
+	 * Lets the app's AsyncTasks end and deliver their results while this test still holds the TV, so that none ends
+	 * in the next test. Their serial executor runs the marker after every task queued before it.
+	 */
+	public static void finishBackgroundTasks() {
+		for (int round = 0; round < 3; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			try {
+				done.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

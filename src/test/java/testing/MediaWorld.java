@@ -65,6 +65,7 @@ public class MediaWorld {
     public void stop() {
         renderer.stop();
         services.shutdown();
+        AppHost.finishBackgroundTasks();
         VSSuperTVCommunicator.getInstance().doCleanup();
         VSSuperTVCommunicator.getInstance().setTV(null);
         tv.stop();

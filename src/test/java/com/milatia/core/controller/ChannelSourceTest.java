@@ -88,6 +88,7 @@ public class ChannelSourceTest {
 	@After
 	public void tearDown() {
 		for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().doCleanup();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();

@@ -85,6 +85,7 @@ public class GuideApp {
 
 	public void stop() {
 		controller.pause().stop().destroy();
+		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().doCleanup();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();

@@ -69,6 +69,7 @@ public class EditTVChannelsTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
+		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		tv.stop();
 	}
