@@ -2,10 +2,4 @@
 package org.videolan.libvlc;
 
 public class LibVlcException extends Exception {
-    public LibVlcException() {
-    }
-
-    public LibVlcException(String message) {
-        super(message);
-    }
 }
