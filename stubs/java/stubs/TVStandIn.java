@@ -4,7 +4,7 @@
  * XML line in, one line out), status (TCP: pushes one event per line to every connected client) and touchpad (TCP).
  * Its state comes from stubs/data/tv (tv.properties, channels.tsv, keys.txt) and changes with the commands: current
  * channel, volume, records, reminders, browser, keyboard and portal state, Follow-me TV, backlight.
- * start() sets milatia.tv.discovery.address and milatia.tv.discovery.port; main() runs it on its own.
+ * start() sets milatia.tv.discovery.address and milatia.tv.discovery.port.
  */
 package stubs;
 
@@ -72,13 +72,6 @@ public class TVStandIn {
 		channels = readChannels("tv/channels.tsv");
 		currentRsn = Integer.parseInt(channels.get(0)[0]);
 		volume = Integer.parseInt(info.getProperty("volume"));
-	}
-
-	public static void main(String[] args) throws Exception {
-		TVStandIn tv = new TVStandIn();
-		tv.start();
-		System.out.println("TV stand-in: discovery udp 127.0.0.1:" + tv.discovery.getLocalPort() + ", " + tv.detectionReply());
-		Thread.currentThread().join();
 	}
 
 	public void start() throws IOException {
