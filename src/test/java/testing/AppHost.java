@@ -45,6 +45,7 @@ import stubs.DemoChannelsService;
 import stubs.GuideService;
 import stubs.PortalStandIn;
 import stubs.SocialStandIn;
+import stubs.TVStandIn;
 import stubs.WebStandIn;
 
 /**
@@ -67,6 +68,8 @@ public class AppHost {
 	/** Set by close(): the activities the app still starts then are not followed. */
 	private boolean closing;
 	private Canvas canvas;
+	/** The stand-in TV started by withTV(); close() stops it. */
+	private TVStandIn tv;
 
 	/** A fresh app process: the TV communicator holds no TV, session or listener of an earlier one. */
 	public AppHost() {
@@ -81,6 +84,14 @@ public class AppHost {
 		PortalStandIn.install(web);
 		SocialStandIn.install(web);
 		DemoChannelsService.install(web);
+	}
+
+	/** The services, Wi-Fi connected and the stand-in TV on the network (close() stops it). */
+	public void withTV(TVStandIn tv) throws IOException {
+		services();
+		wifi(true);
+		tv.start();
+		this.tv = tv;
 	}
 
 	/** No TV on the network: detection asks on 127.0.0.1, on a port where nobody answers. */
@@ -100,6 +111,9 @@ public class AppHost {
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		if (web != null) {
 			web.stop();
+		}
+		if (tv != null) {
+			tv.stop();
 		}
 	}
 

@@ -33,15 +33,12 @@ public class CoreMainActivityTabletTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host.services();
-		host.wifi(true);
-		tv.start();
+		host.withTV(tv);
 	}
 
 	@After
 	public void tearDown() {
 		host.close();
-		tv.stop();
 	}
 
 	@Test

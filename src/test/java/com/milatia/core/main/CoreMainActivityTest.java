@@ -55,15 +55,12 @@ public class CoreMainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host.services();
-		host.wifi(true);
-		tv.start();
+		host.withTV(tv);
 	}
 
 	@After
 	public void tearDown() {
 		host.close();
-		tv.stop();
 	}
 
 	private TV current() {

@@ -28,15 +28,12 @@ public class SearchActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host.services();
-		host.wifi(true);
-		tv.start();
+		host.withTV(tv);
 	}
 
 	@After
 	public void tearDown() {
 		host.close();
-		tv.stop();
 	}
 
 	/** Saves a TV as the stand-in would answer detection, with its MAC address replaced by mac. */

@@ -32,9 +32,7 @@ public class SettingsActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host.services();
-		host.wifi(true);
-		tv.start();
+		host.withTV(tv);
 		VSSuperTVCommunicator.getInstance().setTV(
 				VSSuperTVCommunicator.getInstance().createTVFromResponse(tv.detectionReply(), "127.0.0.1"));
 	}
@@ -42,7 +40,6 @@ public class SettingsActivityTest {
 	@After
 	public void tearDown() {
 		host.close();
-		tv.stop();
 	}
 
 	@SuppressWarnings("deprecation")

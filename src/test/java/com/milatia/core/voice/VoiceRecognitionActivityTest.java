@@ -35,15 +35,12 @@ public class VoiceRecognitionActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host.services();
-		host.wifi(true);
-		tv.start();
+		host.withTV(tv);
 	}
 
 	@After
 	public void tearDown() {
 		host.close();
-		tv.stop();
 	}
 
 	/** The user speaks: the speech recogniser (another app) answers with what it heard. */
