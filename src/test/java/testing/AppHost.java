@@ -48,6 +48,7 @@ import stubs.DemoChannelsService;
 import stubs.GuideService;
 import stubs.PortalStandIn;
 import stubs.SocialStandIn;
+import stubs.TVStandIn;
 import stubs.WebStandIn;
 
 /**
@@ -70,6 +71,8 @@ public class AppHost {
 	/** Set by close(): the activities the app still starts then are not followed. */
 	private boolean closing;
 	private Canvas canvas;
+	/** The stand-in TV started by withTV(); close() stops it. */
+	private TVStandIn tv;
 
 	/** A fresh app process: the TV communicator holds no TV, session or listener of an earlier one. */
 	public AppHost() {
@@ -84,6 +87,14 @@ public class AppHost {
 		PortalStandIn.install(web);
 		SocialStandIn.install(web);
 		DemoChannelsService.install(web);
+	}
+
+	/** The services, Wi-Fi connected and the stand-in TV on the network (close() stops it). */
+	public void withTV(TVStandIn tv) throws IOException {
+		services();
+		wifi(true);
+		tv.start();
+		this.tv = tv;
 	}
 
 	/** No TV on the network: detection asks on 127.0.0.1, on a port where nobody answers. */
@@ -104,6 +115,9 @@ public class AppHost {
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		if (web != null) {
 			web.stop();
+		}
+		if (tv != null) {
+			tv.stop();
 		}
 	}
 
