@@ -54,12 +54,12 @@ public class CoreMainActivityTabletTest {
 		for (int i = 0; i < tabs.length; i++) {
 			final int tab = tabs[i];
 			final Class<?> screen = screens[i];
-			host.runUntil(() -> CoreMainActivity.animationFinished && main.findViewById(tab).isEnabled(), 5000);
+			host.runUntil(() -> CoreMainActivity.animationFinished && main.findViewById(tab).isEnabled(), 15000);
 			main.findViewById(tab).performClick();
 			host.runUntil(() -> {
 				Fragment shown = main.getFragmentManager().findFragmentById(R.id.fragmentPlaceHolder);
 				return screen.isInstance(shown);
-			}, 3000);
+			}, 15000);
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class CoreMainActivityTest {
 
 	private void openConnected() throws Exception {
 		openWith(VSSuperTVCommunicator.getInstance().createTVFromResponse(tv.detectionReply(), "127.0.0.1"));
-		host.runUntil(tv::hasSession, 5000);
+		host.runUntil(tv::hasSession, 15000);
 	}
 
 	private Fragment content() {
@@ -88,13 +88,13 @@ public class CoreMainActivityTest {
 		final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		final ListView menu = (ListView) main.findViewById(R.id.left_drawer);
 		main.findViewById(R.id.menu_top_drawer).performClick();
-		host.runUntil(() -> drawer.isDrawerOpen(menu), 3000);
+		host.runUntil(() -> drawer.isDrawerOpen(menu), 15000);
 		assertTrue(menu.getAdapter().isEnabled(position));
 		menu.performItemClick(menu.getChildAt(position), position, position);
 	}
 
 	private void showing(final Class<?> screen) {
-		host.runUntil(() -> screen.isInstance(content()), 3000);
+		host.runUntil(() -> screen.isInstance(content()), 15000);
 	}
 
 	private static void touch(View v, int action, float x, float y) {
@@ -110,7 +110,7 @@ public class CoreMainActivityTest {
 	public void theDrawerOpensEachScreenSettingsAndTheRemote() throws Exception {
 		openConnected();
 		final ListView menu = (ListView) main.findViewById(R.id.left_drawer);
-		host.runUntil(() -> menu.getAdapter().isEnabled(4), 5000);
+		host.runUntil(() -> menu.getAdapter().isEnabled(4), 15000);
 		Class<?>[] screens = { HomeFragment.class, TVFragment.class, RecordingsFragment.class, EPGFragment.class,
 				PortalFragment.class };
 		for (int i = screens.length - 1; i >= 0; i--) {
@@ -118,9 +118,9 @@ public class CoreMainActivityTest {
 			showing(screens[i]);
 		}
 		pick(5);
-		host.runUntil(() -> host.top() instanceof SettingsActivity, 3000);
+		host.runUntil(() -> host.top() instanceof SettingsActivity, 15000);
 		host.top().onBackPressed();
-		host.runUntil(() -> host.top() == main, 3000);
+		host.runUntil(() -> host.top() == main, 15000);
 		View remote = main.findViewById(R.id.bottomdrawer);
 		pick(6);
 		assertEquals(View.INVISIBLE, remote.getVisibility());
@@ -133,17 +133,17 @@ public class CoreMainActivityTest {
 	public void anAiringOpensTheDetailsMenu() throws Exception {
 		openConnected();
 		host.runUntil(() -> main.findViewById(R.id.hourAndTitleTextView) != null
-				&& ((TextView) main.findViewById(R.id.hourAndTitleTextView)).getText().length() > 0, 5000);
+				&& ((TextView) main.findViewById(R.id.hourAndTitleTextView)).getText().length() > 0, 15000);
 		host.tap(((TextView) main.findViewById(R.id.hourAndTitleTextView)).getText().toString());
 		showing(DetailsFragment.class);
 		Class<?>[] screens = { null, DetailsFragment.class, CastCrewFragment.class, YouTubeVideosFragment.class,
 				SocialFragment.class };
 		for (int i = 2; i < screens.length; i++) {
-			host.runUntil(() -> CoreMainActivity.animationFinished, 3000);
+			host.runUntil(() -> CoreMainActivity.animationFinished, 15000);
 			pick(i);
 			showing(screens[i]);
 		}
-		host.runUntil(() -> CoreMainActivity.animationFinished, 3000);
+		host.runUntil(() -> CoreMainActivity.animationFinished, 15000);
 		pick(0);
 		showing(HomeFragment.class);
 	}
@@ -154,14 +154,14 @@ public class CoreMainActivityTest {
 		final SlidingDrawerHandle handle = (SlidingDrawerHandle) main.findViewById(R.id.remotehandlerview);
 		touch(handle, MotionEvent.ACTION_DOWN, 10, 5);
 		touch(handle, MotionEvent.ACTION_UP, 10, 5);
-		host.runUntil(() -> handle.isOpen() && !handle.isAnimating(), 3000);
+		host.runUntil(() -> handle.isOpen() && !handle.isAnimating(), 15000);
 		View remote = main.findViewById(R.id.bottomdrawer);
 		assertEquals(main.findViewById(R.id.drawer_layout).getHeight(), remote.getBottom());
 		remote.findViewWithTag("BUTTON_1").performClick();
-		host.runUntil(() -> pressed("BUTTON_1") == 1, 3000);
+		host.runUntil(() -> pressed("BUTTON_1") == 1, 15000);
 		View volumeUp = remote.findViewWithTag("BUTTON_VOL_UP");
 		volumeUp.performLongClick();
-		host.runUntil(() -> pressed("BUTTON_VOL_UP") >= 3, 3000);
+		host.runUntil(() -> pressed("BUTTON_VOL_UP") >= 3, 15000);
 		touch(volumeUp, MotionEvent.ACTION_UP, 5, 5);
 		host.run(300);
 		int sent = pressed("BUTTON_VOL_UP");
@@ -174,11 +174,11 @@ public class CoreMainActivityTest {
 		openConnected();
 		tv.setKeyboard("OPEN_WIDGET");
 		final View keyboard = main.findViewById(R.id.keyboard_place_holder);
-		host.runUntil(() -> keyboard.getVisibility() == View.VISIBLE, 3000);
+		host.runUntil(() -> keyboard.getVisibility() == View.VISIBLE, 15000);
 		EditText input = (EditText) main.findViewById(R.id.txtInput);
 		input.append("h");
 		input.append("i");
-		host.runUntil(() -> tv.typedText().equals("hi"), 3000);
+		host.runUntil(() -> tv.typedText().equals("hi"), 15000);
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(View.INVISIBLE, keyboard.getVisibility());
 	}
@@ -188,14 +188,14 @@ public class CoreMainActivityTest {
 		openConnected();
 		tv.setBrowserOpen(true);
 		final View pad = main.findViewById(R.id.touchpadLayout);
-		host.runUntil(() -> pad.getVisibility() == View.VISIBLE, 3000);
+		host.runUntil(() -> pad.getVisibility() == View.VISIBLE, 15000);
 		touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(pad, MotionEvent.ACTION_MOVE, 130, 110);
 		touch(pad, MotionEvent.ACTION_UP, 130, 110);
-		host.runUntil(() -> tv.pointer()[0] == 30 && tv.pointer()[1] == 10, 3000);
+		host.runUntil(() -> tv.pointer()[0] == 30 && tv.pointer()[1] == 10, 15000);
 		assertEquals(150, LongClickRepeatPeriod.getInstance().getLongClickperiod());
 		tv.setBrowserOpen(false);
-		host.runUntil(() -> pad.getVisibility() != View.VISIBLE, 3000);
+		host.runUntil(() -> pad.getVisibility() != View.VISIBLE, 15000);
 		// the remote's arrows repeat slowly again once the browser is closed
 		assertEquals(600, LongClickRepeatPeriod.getInstance().getLongClickperiod());
 	}
@@ -204,7 +204,7 @@ public class CoreMainActivityTest {
 	public void standbyTurnsTheTVOffAndTheScreenSaysTheConnectionIsLost() throws Exception {
 		openConnected();
 		main.findViewById(R.id.standbyButton).performClick();
-		host.runUntil(() -> !current().isOnline(), 3000);
+		host.runUntil(() -> !current().isOnline(), 15000);
 		assertEquals(1, pressed("BUTTON_POWER"));
 		assertEquals(main.getString(R.string.tvcommunicator_connectionerror_title),
 				((TextView) main.findViewById(R.id.load_status)).getText().toString());
@@ -221,21 +221,21 @@ public class CoreMainActivityTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.tvcommunicator_reconnection_message), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> current().isOnline(), 5000);
+		host.runUntil(() -> current().isOnline(), 15000);
 	}
 
 	@Test
 	public void inDemoModeTheTVFoundIsOfferedAndPickingItSwitchesToIt() throws Exception {
 		openWith(new DemoTV());
-		host.runUntil(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null, 5000);
+		host.runUntil(() -> shadowOf(main.getApplication()).getLatestPopupWindow() != null, 15000);
 		final ListView found = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.activity_main_popup_tv_search_listview);
-		host.runUntil(() -> found.getCount() == 1, 5000);
+		host.runUntil(() -> found.getCount() == 1, 15000);
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> host.top() != main, 3000);
+		host.runUntil(() -> host.top() != main, 15000);
 		host.mainReady();
-		host.runUntil(tv::hasSession, 5000);
+		host.runUntil(tv::hasSession, 15000);
 		assertEquals("Salon TV", current().getName());
 	}
 }

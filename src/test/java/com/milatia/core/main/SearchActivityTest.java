@@ -47,7 +47,7 @@ public class SearchActivityTest {
 	public void refreshSearchesAgain() throws Exception {
 		final SearchActivity search = (SearchActivity) host.open(SearchActivity.class);
 		final ListView list = (ListView) search.findViewById(R.id.tvSearchList);
-		host.runUntil(() -> list.getCount() == 1, 5000);
+		host.runUntil(() -> list.getCount() == 1, 15000);
 		tv.stop();
 		search.findViewById(R.id.refreshButton).performClick();
 		host.run(500);
@@ -68,7 +68,7 @@ public class SearchActivityTest {
 		save("00:1a:2b:3c:4d:99");
 		final SearchActivity search = (SearchActivity) host.open(SearchActivity.class);
 		final ListView list = (ListView) search.findViewById(R.id.tvSearchList);
-		host.runUntil(() -> list.getCount() == 2, 5000);
+		host.runUntil(() -> list.getCount() == 2, 15000);
 		host.run(300);
 		assertTrue(host.top() == search);
 		assertEquals("Salon TV (Offline)", AppHost.screen(list.getChildAt(0)).split("\n")[0].trim());

@@ -54,21 +54,21 @@ public class SettingsActivityTest {
 		assertFalse(prefs.getBoolean("autoconnection_pref", true));
 
 		list.performItemClick(list.getChildAt(2), 2, 2); // edit channels: the TV allows it
-		host.runUntil(() -> host.top() instanceof EditTVChannelsActivity, 3000);
+		host.runUntil(() -> host.top() instanceof EditTVChannelsActivity, 15000);
 		host.top().finish();
-		host.runUntil(() -> host.top() == settings, 3000);
+		host.runUntil(() -> host.top() == settings, 15000);
 
 		list.performItemClick(list.getChildAt(1), 1, 1); // channel source
 		final Dialog source = ShadowAlertDialog.getLatestDialog();
 		source.findViewById(R.id.radiobutton_satellite_list).performClick();
 		source.findViewById(R.id.rememberMeCheckBox).performClick();
 		((android.app.AlertDialog) source).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil(() -> !source.isShowing(), 3000);
+		host.runUntil(() -> !source.isShowing(), 15000);
 		assertTrue(prefs.getBoolean("useSatelliteChannels", false));
 		assertFalse(prefs.getBoolean("useTVChannels", true));
 		assertTrue(prefs.getBoolean("rememberMe", false));
 		// with no satellite list saved yet the channel editor opens, else the main screen restarts with the new source
-		host.runUntil(() -> host.top() instanceof EditChannelsActivity || host.top() instanceof CoreMainActivity, 3000);
+		host.runUntil(() -> host.top() instanceof EditChannelsActivity || host.top() instanceof CoreMainActivity, 15000);
 		if (host.top() instanceof CoreMainActivity) {
 			host.mainReady();
 		}

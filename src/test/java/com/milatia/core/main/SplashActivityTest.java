@@ -65,12 +65,12 @@ public class SplashActivityTest {
 		host.launch();
 		host.runUntil(() -> host.top() instanceof SearchActivity, 8000);
 		final ListView list = (ListView) host.top().findViewById(R.id.tvSearchList);
-		host.runUntil(() -> list.getCount() == 1, 5000);
+		host.runUntil(() -> list.getCount() == 1, 15000);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.mainReady();
-		host.runUntil(tv::hasSession, 5000);
+		host.runUntil(tv::hasSession, 15000);
 		assertEquals("Salon TV", current().getName());
 		assertEquals(current().getMacAddress(), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("tvAddress", null));

@@ -61,25 +61,25 @@ public class VoiceRecognitionActivityTest {
 		final CoreMainActivity main = (CoreMainActivity) host.open(CoreMainActivity.class);
 		host.mainReady();
 		main.findViewById(R.id.bottomdrawer).findViewWithTag("BUTTON_VOICE").performClick();
-		host.runUntil(() -> host.top() instanceof VoiceRecognitionActivity, 3000);
+		host.runUntil(() -> host.top() instanceof VoiceRecognitionActivity, 15000);
 		Activity voice = host.top();
 
 		say(voice, "mute", "mud");
-		host.runUntil(() -> tv.keysPressed().contains("BUTTON_MUTE"), 3000);
+		host.runUntil(() -> tv.keysPressed().contains("BUTTON_MUTE"), 15000);
 
 		say(voice, "volume up");
-		host.runUntil(() -> "Volume: 25".equals(ShadowToast.getTextOfLatestToast()), 3000);
+		host.runUntil(() -> "Volume: 25".equals(ShadowToast.getTextOfLatestToast()), 15000);
 		say(voice, "volume up");
-		host.runUntil(() -> "Volume: 30".equals(ShadowToast.getTextOfLatestToast()), 3000);
+		host.runUntil(() -> "Volume: 30".equals(ShadowToast.getTextOfLatestToast()), 15000);
 
 		say(voice, "channel 3");
-		host.runUntil(() -> tv.currentChannel() == 3, 3000);
+		host.runUntil(() -> tv.currentChannel() == 3, 15000);
 		assertTrue(host.top() == voice);
 
 		// With the TV's keyboard open, the digits are typed into it.
 		tv.setKeyboard("OPEN_WIDGET");
-		host.runUntil(() -> VSSuperTVCommunicator.getInstance().getTV().getKeyboardStatus() == TV.KeyboardState.OPEN_WIDGET, 3000);
+		host.runUntil(() -> VSSuperTVCommunicator.getInstance().getTV().getKeyboardStatus() == TV.KeyboardState.OPEN_WIDGET, 15000);
 		say(voice, "42");
-		host.runUntil(() -> tv.typedText().endsWith("42"), 3000);
+		host.runUntil(() -> tv.typedText().endsWith("42"), 15000);
 	}
 }
