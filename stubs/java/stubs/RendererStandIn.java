@@ -3,7 +3,7 @@
 // comes from res@duration, H:MM:SS; a URI that is not http:// is refused); Play fetches the URI over HTTP as a TV
 // does and plays it (the position runs on the clock) or stops with an error when the fetch fails; Pause, Stop, Seek
 // (REL_TIME), GetPositionInfo, Get/SetVolume, SetMute. A track whose end is reached stops. Changes of state, volume or
-// mute go out as GENA LastChange events (gathered every 250 ms). start() also points the UPnP settings of the process
+// mute go out as GENA LastChange events (gathered every 400 ms). start() also points the UPnP settings of the process
 // (milatia.upnp.interface, milatia.ssdp.port) at the loopback and a free port when they are unset. The TV stand-in or
 // a test starts one and stops it.
 package stubs;
@@ -124,7 +124,7 @@ public class RendererStandIn {
         // the network for a while
         Thread.sleep(700);
         clock = Executors.newSingleThreadScheduledExecutor();
-        clock.scheduleWithFixedDelay(this::tick, 250, 250, TimeUnit.MILLISECONDS);
+        clock.scheduleWithFixedDelay(this::tick, 400, 400, TimeUnit.MILLISECONDS);
         return this;
     }
 

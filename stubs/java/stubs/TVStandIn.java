@@ -57,6 +57,8 @@ public class TVStandIn {
 	private ServerSocket statusServer;
 	private ServerSocket touchpadServer;
 	private final CopyOnWriteArrayList<Socket> statusClients = new CopyOnWriteArrayList<Socket>();
+	/** Switched off by the power key or shutDown(): it then neither answers detection nor takes sessions. */
+	private volatile boolean standby;
 
 	public TVStandIn() {
 		try {
@@ -86,7 +88,12 @@ public class TVStandIn {
 		daemon(() -> {
 			try {
 				while (true) {
-					statusClients.add(statusServer.accept());
+					Socket client = statusServer.accept();
+					if (standby) {
+						close(client);
+					} else {
+						statusClients.add(client);
+					}
 				}
 			} catch (IOException e) {
 				// stopped
@@ -141,8 +148,9 @@ public class TVStandIn {
 		push("<follow_tv_stopped/>");
 	}
 
-	/** The TV goes to standby: it says so and ends every session. */
+	/** The TV goes to standby: it says so, ends every session and from then on answers no detection and takes no session. */
 	public synchronized void shutDown() {
+		standby = true;
 		push("<shutdown/>");
 		closeStatusClients();
 	}
@@ -191,7 +199,7 @@ public class TVStandIn {
 			while (true) {
 				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 				discovery.receive(packet);
-				if (new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim().equals("<discover/>")) {
+				if (!standby && new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim().equals("<discover/>")) {
 					byte[] reply = detectionReply().getBytes(StandardCharsets.UTF_8);
 					discovery.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
 				}
