@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -192,6 +193,8 @@ public class EditChannelsTest {
 
 		click(favourites, 0);
 		click(favourites, 2);
+		assertTrue(((Checkable) favourites.getChildAt(2).findViewById(R.id.text)).isChecked());
+		assertFalse(((Checkable) favourites.getChildAt(1).findViewById(R.id.text)).isChecked());
 		menu(R.id.edit_remove);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Arte"), names(favourites));
