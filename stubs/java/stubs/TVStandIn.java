@@ -404,7 +404,10 @@ public class TVStandIn {
 		return false;
 	}
 
-	/** 2 when the channel was renumbered/renamed (a channel holding the new number takes the old one), 0 when unknown. */
+	/**
+	 * 2 when the channel was renumbered/renamed, 0 when unknown. The channel moves to the new number, and the ones from
+	 * there to its old number shift one place to fill the gap (as EditTVChannelsActivity.adjustRsnNumbers expects).
+	 */
 	private int renumber(String line) {
 		String[] c = channel(Integer.parseInt(attr(line, "old_rsn")));
 		if (c == null || !c[1].equalsIgnoreCase(attr(line, "old_name"))) {
@@ -412,7 +415,10 @@ public class TVStandIn {
 		}
 		String[] other = channel(Integer.parseInt(attr(line, "new_rsn")));
 		if (other != null) {
-			other[0] = c[0];
+			int from = channels.indexOf(c), to = channels.indexOf(other), step = from < to ? -1 : 1;
+			for (int i = to; i != from; i += step) {
+				channels.get(i)[0] = channels.get(i + step)[0];
+			}
 		}
 		c[0] = attr(line, "new_rsn");
 		c[1] = attr(line, "new_name");

@@ -264,7 +264,7 @@ public class TVCommunicatorTest {
 		assertEquals("<channel_information_is_changed='2'/>", result.get());
 		assertEquals("ARD", list.get().get(0).getName());
 		assertEquals(3, list.get().get(2).getServiceRSN());
-		assertEquals("TRT 1", list.get().get(2).getName());
+		assertEquals("Kanal D", list.get().get(2).getName());
 	}
 
 	@Test

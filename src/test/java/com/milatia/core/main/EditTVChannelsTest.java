@@ -140,7 +140,8 @@ public class EditTVChannelsTest {
 		((EditText) move.findViewById(R.id.edit_moveEditTextView)).setText("1");
 		move.findViewById(R.id.edit_moveOkButton).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(Arrays.asList("1 ZDF", "2 Kanal D", "3 Das Erste", "4 TRT 1"), rows(list));
+		List<String> shown = rows(list);
+		assertEquals(Arrays.asList("1 ZDF", "2 Kanal D", "3 Das Erste", "4 TRT 1"), shown);
 		assertEquals("TRT 1", tvChannels().get(0).getName());
 
 		activity.onBackPressed();
@@ -152,6 +153,6 @@ public class EditTVChannelsTest {
 
 		List<String> onTV = new ArrayList<String>();
 		for (VSChannelFromTV c : tvChannels()) onTV.add(c.getServiceRSN() + " " + c.getName());
-		assertEquals(Arrays.asList("1 ZDF", "2 Kanal D", "3 TRT 1", "4 Das Erste"), onTV.subList(0, 4));
+		assertEquals(shown, onTV.subList(0, 4));
 	}
 }
