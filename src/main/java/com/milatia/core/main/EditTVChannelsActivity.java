@@ -32,11 +32,11 @@ import com.milatia.core.ui.EditTVChannelsAdapter;
 import com.welderia.supertvcommunicator.BaseCommand;
 import com.welderia.supertvcommunicator.ChangeChannelInfoCommand;
 import com.welderia.vsgracenoteparser.VSChannel;
+import com.welderia.vsgracenoteparser.VSChannelArray;
 import com.vox.milatia.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -97,8 +97,8 @@ public class EditTVChannelsActivity extends Activity {
 		changeTVChannelsProgressBar = (ProgressBar)findViewById(R.id.change_tv_channels_progress_bar);
 		changeTVChannelsProgressBarContainer = findViewById(R.id.change_tv_channels_progress_bar_container);
 
-		// The adapter edits this new list, not the list held by ChannelSourceHandler.
-		copyList = new CopyOnWriteArrayList<VSChannel>(ChannelSourceHandler.channelArray.getChannelList());
+		// The adapter edits this copy of the list and of each channel, not those held by ChannelSourceHandler.
+		copyList = new VSChannelArray(ChannelSourceHandler.channelArray).getChannelList();
 		editTVChannelsAdapter = new EditTVChannelsAdapter(this, R.layout.activity_edit_tv_channels_list_item, copyList);
 		dslv.setAdapter(editTVChannelsAdapter);
 

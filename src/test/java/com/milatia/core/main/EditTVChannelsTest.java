@@ -155,4 +155,29 @@ public class EditTVChannelsTest {
 		for (VSChannelFromTV c : tvChannels()) onTV.add(c.getServiceRSN() + " " + c.getName());
 		assertEquals(shown, onTV.subList(0, 4));
 	}
+
+	@Test
+	public void noLeavesTheMainScreensChannelNumbersAsTheyWere() throws Exception {
+		List<String> before = mainScreen();
+		controller = Robolectric.buildActivity(EditTVChannelsActivity.class).setup();
+		EditTVChannelsActivity activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		DragSortListView list = (DragSortListView) activity.findViewById(R.id.edit_tv_channels_dslv);
+		float x = list.getChildAt(0).findViewById(R.id.edit_tv_channels_drag_handle).getWidth() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(0).getTop() + 5);
+		touch(list, MotionEvent.ACTION_MOVE, x, list.getChildAt(2).getTop() + 5);
+		touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(2).getTop() + 5);
+
+		activity.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, mainScreen());
+	}
+
+	/** The main screen's channels (ChannelSourceHandler's list) as "number name". */
+	private static List<String> mainScreen() {
+		List<String> channels = new ArrayList<String>();
+		for (VSChannel c : ChannelSourceHandler.channelArray.getChannelList()) channels.add(c.getChannelNo() + " " + c.getName());
+		return channels;
+	}
 }
