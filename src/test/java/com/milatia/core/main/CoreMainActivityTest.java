@@ -109,6 +109,8 @@ public class CoreMainActivityTest {
 	@Test
 	public void theDrawerOpensEachScreenSettingsAndTheRemote() throws Exception {
 		openConnected();
+		// the top bar's menu button shows its word
+		assertEquals("Menu", ((TextView) main.findViewById(R.id.menu_top_drawer)).getText().toString());
 		final ListView menu = (ListView) main.findViewById(R.id.left_drawer);
 		host.runUntil(() -> menu.getAdapter().isEnabled(4), 15000);
 		Class<?>[] screens = { HomeFragment.class, TVFragment.class, RecordingsFragment.class, EPGFragment.class,
