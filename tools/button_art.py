@@ -64,8 +64,12 @@ def draw(shape, w, h, colour, word):
     im = Image.new('RGBA', (w, h), colour + (0,))
     d = ImageDraw.Draw(im)
     box = (0, 0, w - 1, h - 1)
-    {'round': lambda: d.rounded_rectangle(box, h // 4, fill=colour), 'circle': lambda: d.ellipse(box, fill=colour),
-     'rect': lambda: d.rectangle(box, fill=colour)}[shape]()
+    if shape == 'round':
+        d.rounded_rectangle(box, h // 4, fill=colour)
+    elif shape == 'circle':
+        d.ellipse(box, fill=colour)
+    else:
+        d.rectangle(box, fill=colour)
     light = sum(c * k for c, k in zip(colour, (0.299, 0.587, 0.114))) > 140
     d.text((w / 2, h / 2), word, font=ImageFont.truetype(FONT, size), anchor='mm',
            fill=(34, 34, 34) if light else (255, 255, 255))
