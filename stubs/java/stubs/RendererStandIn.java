@@ -3,15 +3,19 @@
 // comes from res@duration, H:MM:SS; a URI that is not http:// is refused); Play fetches the URI over HTTP as a TV
 // does and plays it (the position runs on the clock) or stops with an error when the fetch fails; Pause, Stop, Seek
 // (REL_TIME), GetPositionInfo, Get/SetVolume, SetMute. A track whose end is reached stops. Changes of state, volume or
-// mute go out as GENA LastChange events (gathered every 400 ms). start() also points the UPnP settings of the process
-// (milatia.upnp.interface, milatia.ssdp.port) at the loopback and a free port when they are unset. The TV stand-in or
-// a test starts one and stops it.
+// mute, and the URI a SetAVTransportURI sets (AVTransportURI, CurrentTrackURI), go out as GENA LastChange events
+// (gathered every 400 ms), so a new URI always gives a LastChange unlike the one before. While it runs, the TV
+// stand-in's BUTTON_PAUSE, BUTTON_PLAY and BUTTON_EXIT pause, resume and stop what it plays (TVStandIn.playbackKeys).
+// start() also points the UPnP settings of the process (milatia.upnp.interface, milatia.ssdp.port) at the loopback and
+// a free port when they are unset. The TV stand-in or a test starts one and stops it.
 package stubs;
 
 import java.io.InputStream;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.util.Collection;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -30,6 +34,7 @@ import org.jupnp.model.meta.LocalDevice;
 import org.jupnp.model.meta.LocalService;
 import org.jupnp.model.meta.ManufacturerDetails;
 import org.jupnp.model.meta.ModelDetails;
+import org.jupnp.model.state.StateVariableValue;
 import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
@@ -65,6 +70,8 @@ public class RendererStandIn {
     private LastChangeAwareServiceManager<Transport> transportManager;
     private LastChangeAwareServiceManager<Rendering> renderingManager;
     private ScheduledExecutorService clock;
+    /** When the AVTransport service last took a subscription (read its state for the first event). */
+    private volatile long subscribed;
 
     // state, guarded by this
     private String uri = "";
@@ -101,6 +108,12 @@ public class RendererStandIn {
             protected Transport createServiceInstance() {
                 return new Transport();
             }
+
+            @Override
+            protected Collection<StateVariableValue> readInitialEventedStateVariableValues() throws Exception {
+                subscribed = System.currentTimeMillis();
+                return super.readInitialEventedStateVariableValues();
+            }
         };
         transport.setManager(transportManager);
         LocalService<Rendering> rendering = new AnnotationLocalServiceBinder().read(Rendering.class);
@@ -125,10 +138,12 @@ public class RendererStandIn {
         Thread.sleep(700);
         clock = Executors.newSingleThreadScheduledExecutor();
         clock.scheduleWithFixedDelay(this::tick, 400, 400, TimeUnit.MILLISECONDS);
+        TVStandIn.playbackKeys = this::key;
         return this;
     }
 
     public void stop() {
+        TVStandIn.playbackKeys = key -> { };
         if (clock != null) {
             clock.shutdownNow();
             clock = null;
@@ -172,10 +187,14 @@ public class RendererStandIn {
     /**
      * Ends a track whose end is reached, then sends the changes gathered since the last tick as one
      * LastChange event per service: jUPnP drops a LastChange sent within 200 ms of the one before.
+     * It drops one within 200 ms of a new subscription too, and a subscription hears changes only
+     * once its answer has gone out, so AVTransport's changes wait 400 ms after a subscription.
      */
     private void tick() {
         checkEnd();
-        transportManager.fireLastChange();
+        if (System.currentTimeMillis() - subscribed > 400) {
+            transportManager.fireLastChange();
+        }
         renderingManager.fireLastChange();
     }
 
@@ -198,6 +217,18 @@ public class RendererStandIn {
         Transport t = transportManager.getImplementation();
         t.getLastChange().setEventedValue(ID, new AVTransportVariable.TransportState(newState),
                 new AVTransportVariable.TransportStatus(status));
+    }
+
+    /** A playback key of the TV: pause, resume or stop what plays; in any other state the key does nothing. */
+    private void key(String key) {
+        TransportState current = getTransportState();
+        if (key.equals("BUTTON_PAUSE") && current == TransportState.PLAYING) {
+            changeState(TransportState.PAUSED_PLAYBACK, TransportStatus.OK);
+        } else if (key.equals("BUTTON_PLAY") && current == TransportState.PAUSED_PLAYBACK) {
+            changeState(TransportState.PLAYING, TransportStatus.OK);
+        } else if (key.equals("BUTTON_EXIT") && (current == TransportState.PLAYING || current == TransportState.PAUSED_PLAYBACK)) {
+            transportManager.getImplementation().stop(ID);
+        }
     }
 
     /** Fetches the URI as a TV does before it plays: true when it is served with a body. */
@@ -255,6 +286,8 @@ public class RendererStandIn {
                 durationSeconds = duration;
                 positionMillis = 0;
             }
+            getLastChange().setEventedValue(ID, new AVTransportVariable.AVTransportURI(URI.create(currentURI)),
+                    new AVTransportVariable.CurrentTrackURI(URI.create(currentURI)));
             changeState(TransportState.STOPPED, TransportStatus.OK);
         }
 

@@ -4,6 +4,8 @@
  * XML line in, one line out), status (TCP: pushes one event per line to every connected client) and touchpad (TCP).
  * Its state comes from stubs/data/tv (tv.properties, channels.tsv, keys.txt) and changes with the commands: current
  * channel, volume, records, reminders, browser, keyboard and portal state, Follow-me TV, backlight.
+ * The playback keys BUTTON_PAUSE, BUTTON_PLAY and BUTTON_EXIT (when it closes no keyboard or browser) go on to a
+ * RendererStandIn running beside it (playbackKeys), as a TV acts on them for what its renderer plays.
  * start() sets milatia.tv.discovery.address and milatia.tv.discovery.port.
  */
 package stubs;
@@ -30,6 +32,8 @@ import java.util.regex.Pattern;
 public class TVStandIn {
 
 	private static final int KEY_CODE_BASE = 0xE000;
+	/** Takes the playback keys: a RendererStandIn sets it while it runs. */
+	static volatile java.util.function.Consumer<String> playbackKeys = key -> { };
 
 	private final Properties info = new Properties();
 	private final List<String> keys = new ArrayList<String>();
@@ -336,6 +340,8 @@ public class TVStandIn {
 			setPortalOpen(false);
 		} else if (key.equals("BUTTON_POWER")) {
 			shutDown();
+		} else if (key.matches("BUTTON_(PAUSE|PLAY|EXIT)")) {
+			playbackKeys.accept(key);
 		}
 		return "<ok/>";
 	}

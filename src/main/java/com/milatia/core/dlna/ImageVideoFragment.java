@@ -280,11 +280,10 @@ public class ImageVideoFragment extends Fragment implements VSRendererController
             baseLocalPath = ipResolver.getLocalInetAddress().toString().split("/")[1];
             baseLocalPath = "http://" + baseLocalPath + ":" + portNumber + "/";
             System.out.println("base local : " + baseLocalPath);
-            // With Wi-Fi down, the dialog is shown and the container is returned instead of this
-            // fragment's layout.
+            // With Wi-Fi down, the dialog is shown and no view is created.
             if (!checkReachability()) {
                 System.out.println("NOT REACHABLE");
-                return container;
+                return null;
             } else {
                 System.out.println("created activity");
                 galleryAdapter = new PicAdapter(activity, com.welderia.milatia.R.styleable.PicGallery, 0, galleryMediaItems);

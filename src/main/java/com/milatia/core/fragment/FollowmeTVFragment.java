@@ -669,9 +669,7 @@ public class FollowmeTVFragment extends BaseFragment implements IVideoPlayer, Su
         if (stop) {
             stopFollowTVOnTV();
         }
-        if (!btnStartFollow.isShown()) {
-            followTVButtonShow(true);
-        }
+        followTVButtonShow(true);
     }
 
     private void showAlertDialog(final int title, final int message, final int type) {

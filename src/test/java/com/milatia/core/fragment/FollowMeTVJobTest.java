@@ -3,9 +3,11 @@ package com.milatia.core.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.vox.milatia.R;
@@ -15,9 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.videolan.libvlc.LibVLC;
 
-/** J9: Follow-me TV started from the main screen, streamed through libVLC, eco mode and aspect toggled, stopped. */
+/**
+ * J9: Follow-me TV refused while the TV's browser is open, then started from the main screen, streamed through libVLC,
+ * eco mode and aspect toggled, stopped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FollowMeTVJobTest {
     private final GuideApp app = new GuideApp();
@@ -42,7 +48,16 @@ public class FollowMeTVJobTest {
         app.activity.onFragmentChanged(follow, null);
         GuideApp.await(() -> app.activity.findViewById(R.id.startfollowtv) != null);
 
-        app.activity.findViewById(R.id.startfollowtv).performClick();
+        // the TV refuses while its browser is open; Start can be tapped again once the refusal is shown
+        app.tv.setBrowserOpen(true);
+        View start = app.activity.findViewById(R.id.startfollowtv);
+        start.performClick();
+        String refusal = app.activity.getString(R.string.start_follow_tv_error_web);
+        GuideApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && start.isClickable()
+                && refusal.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        app.tv.setBrowserOpen(false);
+
+        start.performClick();
         LibVLC vlc = LibVLC.getInstance();
         GuideApp.await(() -> vlc.isPlaying());
         assertTrue(vlc.getPlayingMrl(), vlc.getPlayingMrl().matches("rtsp://127\\.0\\.0\\.1:8554/channel/\\d+"));

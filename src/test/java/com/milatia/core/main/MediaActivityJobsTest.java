@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,10 +31,12 @@ import org.jupnp.support.model.TransportState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testing.MediaWorld;
 
-/** J1-J5: the media screen finds the TV's renderer and shows photos and videos on it. */
+/** J1-J5: the media screen finds the TV's renderer and shows photos and videos on it; with Wi-Fi off it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityJobsTest {
     private final MediaWorld world = new MediaWorld();
@@ -84,8 +89,13 @@ public class MediaActivityJobsTest {
         controller.pause().stop();
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
         controller.restart().start().resume();
+    }
+
+    /** The gallery, once it shows the picked file's folder. */
+    private Gallery gallery() throws Exception {
         world.await(() -> activity.findViewById(R.id.gallery) != null
                 && ((Gallery) activity.findViewById(R.id.gallery)).getAdapter().getCount() > 0);
+        return (Gallery) activity.findViewById(R.id.gallery);
     }
 
     private void fling(float x1, float y1, float x2, float y2) {
@@ -102,7 +112,7 @@ public class MediaActivityJobsTest {
     @Test
     public void aPhotoGoesToTheTVAndBack() throws Exception {
         pick(R.id.images, folder("b.jpg", "a.jpg", "b.jpg", "c.png", "d.mp4"));
-        Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+        Gallery gallery = gallery();
         assertEquals(3, gallery.getAdapter().getCount());
         assertEquals("b.jpg", selected(gallery));
         int b = gallery.getSelectedItemPosition();
@@ -128,7 +138,7 @@ public class MediaActivityJobsTest {
     @Test
     public void aVideoPlaysWithProgressSeekVolumeAndKeys() throws Exception {
         pick(R.id.videos, folder("clip.mp4", "clip.mp4", "other.jpg"));
-        assertEquals(1, ((Gallery) activity.findViewById(R.id.gallery)).getAdapter().getCount());
+        assertEquals(1, gallery().getAdapter().getCount());
 
         fling(100, 500, 100, 100);
         world.await(() -> world.renderer.getTransportState() == TransportState.PLAYING);
@@ -147,8 +157,44 @@ public class MediaActivityJobsTest {
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         world.await(() -> world.renderer.getVolume() == 42);
 
+        // the keys go to the TV, which pauses, resumes and stops its renderer; the app hears each state
         activity.findViewById(R.id.imageVideoPauseButton).performClick();
+        world.await(() -> MediaActivity.rendererController.getRendererState() == TransportState.PAUSED_PLAYBACK);
+        activity.findViewById(R.id.imageVideoPlayButton).performClick();
+        world.await(() -> MediaActivity.rendererController.getRendererState() == TransportState.PLAYING);
         activity.findViewById(R.id.imageVideoStopButton).performClick();
-        world.await(() -> world.tv.keysPressed().contains("BUTTON_PAUSE") && world.tv.keysPressed().contains("BUTTON_EXIT"));
+        world.await(() -> MediaActivity.rendererController.getRendererState() == TransportState.STOPPED);
+    }
+
+    @Test
+    public void aSecondVideoShowsItsOwnLengthAndPosition() throws Exception {
+        Uri clip = folder("clip.mp4", "clip.mp4", "next.mp4");
+        ContentValues next = new ContentValues();
+        next.put("_data", new File(activity.getCacheDir(), "DCIM/next.mp4").getPath());
+        next.put("duration", 40000);
+        activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, next);
+        pick(R.id.videos, clip);
+        assertEquals(2, gallery().getAdapter().getCount());
+        SeekBar progress = (SeekBar) activity.findViewById(R.id.video_item_progress);
+
+        fling(100, 500, 100, 100);
+        world.await(() -> progress.getMax() == 95
+                && MediaActivity.rendererController.getRendererState() == TransportState.PLAYING);
+        fling(500, 300, 100, 300);
+        fling(100, 500, 100, 100);
+        world.await(() -> world.renderer.getURI().endsWith("/next.mp4") && progress.getMax() == 40);
+        // and the bar follows its position
+        world.await(() -> progress.getProgress() >= 2
+                && progress.getProgress() <= world.renderer.getPositionSeconds() + 1);
+    }
+
+    @Test
+    public void withWiFiOffAPickedPhotoShowsTheWiFiDialog() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        pick(R.id.images, folder("a.jpg", "a.jpg"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Connection Problem", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 }
