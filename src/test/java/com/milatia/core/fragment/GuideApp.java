@@ -1,5 +1,6 @@
 package com.milatia.core.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +108,33 @@ public class GuideApp {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Opens the TV grid: the side menu's TV on a phone, the TV tab on a tablet. */
+	public void openTVGrid() throws InterruptedException {
+		if (CoreMainActivity.isPhoneLayout) {
+			menu(1);
+		} else {
+			activity.findViewById(R.id.tvButton).performClick();
+		}
+		await(() -> BaseFragment.currFragment instanceof TVFragment && ((TVFragment) BaseFragment.currFragment).isLoadFinished()
+				&& ((ViewGroup) activity.findViewById(R.id.tvgridView)).getChildCount() >= 5);
+	}
+
+	/** Opens the TV grid and in it the details of what Kanal D shows now: always Harbour Lights. */
+	public void openDetailsOfKanalDNow() throws InterruptedException {
+		openTVGrid();
+		activity.findViewById(R.id.searchBarActivationButton).performClick();
+		((EditText) activity.findViewById(R.id.searchBarEditText)).setText("kanal");
+		run(100);
+		// The last one is on now (within a minute of a change, the one just ended shows too).
+		GridView grid = (GridView) activity.findViewById(R.id.tvgridView);
+		int last = grid.getChildCount() - 1;
+		grid.performItemClick(grid.getChildAt(last), last, last);
+		await(() -> BaseFragment.currFragment instanceof DetailsFragment
+				&& ((TextView) activity.findViewById(R.id.seriesInfo)).getText().length() > 0);
+		assertEquals("Kanal D", CoreMainActivity.currentAiring.getOwnerChannel().getName());
+		assertEquals("Harbour Lights", CoreMainActivity.currentAiring.getProgram().getTitle());
 	}
 
 	/** Lets the main looper's clock run on by the given time, a frame at a time, stepping the drawer. */

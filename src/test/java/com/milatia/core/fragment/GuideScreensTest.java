@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -90,26 +89,6 @@ public class GuideScreensTest {
 		GuideApp.await(() -> EPGController.epgPage != null && EPGController.epgPage.isDrawn());
 	}
 
-	/** Opens the TV grid and in it the details of what Kanal D shows now: always Harbour Lights. */
-	private void openDetailsOfKanalDNow() throws InterruptedException {
-		openTVGrid();
-		view(R.id.searchBarActivationButton).performClick();
-		((EditText) view(R.id.searchBarEditText)).setText("kanal");
-		app.run(100);
-		// The last one is on now (within a minute of a change, the one just ended shows too).
-		GridView grid = (GridView) view(R.id.tvgridView);
-		int last = grid.getChildCount() - 1;
-		grid.performItemClick(grid.getChildAt(last), last, last);
-		GuideApp.await(() -> BaseFragment.currFragment instanceof DetailsFragment && text(R.id.seriesInfo).length() > 0);
-		assertEquals("Kanal D", CoreMainActivity.currentAiring.getOwnerChannel().getName());
-	}
-
-	private void openTVGrid() throws InterruptedException {
-		app.menu(1);
-		GuideApp.await(() -> BaseFragment.currFragment instanceof TVFragment && ((TVFragment) BaseFragment.currFragment).isLoadFinished()
-				&& ((ViewGroup) view(R.id.tvgridView)).getChildCount() >= 5);
-	}
-
 	@Test
 	public void tvChannelsAreMatchedToTheGuideAndKeptForOfflineUse() throws Exception {
 		String tvChannels = "[TRT 1=CH1, Kanal D=CH2, Das Erste=CH3, ZDF=CH4, BBC One=CH5, Radio 1=null]";
@@ -145,7 +124,7 @@ public class GuideScreensTest {
 
 	@Test
 	public void tvGridShowsWhatIsOnAndFiltersIt() throws Exception {
-		openTVGrid();
+		app.openTVGrid();
 		view(R.id.searchBarActivationButton).performClick();
 		// Kanal D always shows Harbour Lights and ZDF always sport (stubs/data/epg/listings.txt).
 		((EditText) view(R.id.searchBarEditText)).setText("kanal");
@@ -229,7 +208,7 @@ public class GuideScreensTest {
 
 	@Test
 	public void detailsShowEpisodeAndSeriesAndWatchNowTunesTheTV() throws Exception {
-		openDetailsOfKanalDNow();
+		app.openDetailsOfKanalDNow();
 		assertEquals("Harbour Lights", text(R.id.title));
 		assertTrue(text(R.id.episodeNoAndTitle).matches("Episode (4 / \"The Storm\"|5 / \"Low Tide\")"));
 		assertEquals("A fishing family keeps a small harbour town going.", text(R.id.seriesInfo));
@@ -240,7 +219,7 @@ public class GuideScreensTest {
 
 	@Test
 	public void castAndCrewWithAPersonsDetails() throws Exception {
-		openDetailsOfKanalDNow();
+		app.openDetailsOfKanalDNow();
 		app.menu(2);
 		GuideApp.await(() -> BaseFragment.currFragment instanceof CastCrewFragment && ((ViewGroup) view(R.id.castListView)).getChildCount() > 0
 				&& ((ViewGroup) view(R.id.crewListView)).getChildCount() > 0);

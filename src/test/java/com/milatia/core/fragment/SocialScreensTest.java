@@ -16,13 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.milatia.core.main.CoreMainActivity;
 import com.milatia.core.utils.twitter.PrepareRequestTokenActivity;
 import com.milatia.core.utils.youtube.PlayerActivity;
 import com.vox.milatia.R;
@@ -64,25 +62,6 @@ public class SocialScreensTest {
 		return app.activity.findViewById(id);
 	}
 
-	/** Details of what Kanal D shows now: always Harbour Lights. */
-	private void openDetails() throws InterruptedException {
-		if (CoreMainActivity.isPhoneLayout) {
-			app.menu(1);
-		} else {
-			view(R.id.tvButton).performClick();
-		}
-		GuideApp.await(() -> BaseFragment.currFragment instanceof TVFragment && ((TVFragment) BaseFragment.currFragment).isLoadFinished()
-				&& ((ViewGroup) view(R.id.tvgridView)).getChildCount() >= 5);
-		view(R.id.searchBarActivationButton).performClick();
-		((EditText) view(R.id.searchBarEditText)).setText("kanal");
-		app.run(100);
-		GridView grid = (GridView) view(R.id.tvgridView);
-		int last = grid.getChildCount() - 1;
-		grid.performItemClick(grid.getChildAt(last), last, last);
-		GuideApp.await(() -> BaseFragment.currFragment instanceof DetailsFragment);
-		assertEquals("Harbour Lights", CoreMainActivity.currentAiring.getProgram().getTitle());
-	}
-
 	/** The account's token from an earlier sign-in. */
 	private void signedInBefore() {
 		PreferenceManager.getDefaultSharedPreferences(app.context).edit().putString("oauth_token", "viewer-token")
@@ -90,7 +69,7 @@ public class SocialScreensTest {
 	}
 
 	private void openSocial() throws InterruptedException {
-		openDetails();
+		app.openDetailsOfKanalDNow();
 		app.menu(4);
 		GuideApp.await(() -> BaseFragment.currFragment instanceof SocialFragment);
 	}
@@ -218,7 +197,7 @@ public class SocialScreensTest {
 	@Config(qualifiers = "large")
 	public void aTweetIsSentFromTheTabletWindowBesideTheDetails() throws Exception {
 		signedInBefore();
-		openDetails();
+		app.openDetailsOfKanalDNow();
 		awaitTweets(SEARCH);
 		sendFromTheTweetWindow();
 	}
@@ -260,7 +239,7 @@ public class SocialScreensTest {
 
 	@Test
 	public void videosAboutTheProgrammeAreFoundSearchedAndPlayed() throws Exception {
-		openDetails();
+		app.openDetailsOfKanalDNow();
 		app.menu(3);
 		GridView grid = (GridView) view(R.id.fragment_tvdetail_videos_trailers);
 		GuideApp.await(() -> "[Harbour Lights - The Storm (Kanal D), Kanal D evening lights, Harbour Lights behind the scenes]"
