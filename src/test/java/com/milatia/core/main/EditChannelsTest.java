@@ -1,5 +1,6 @@
 package com.milatia.core.main;
 
+import static com.milatia.core.fragment.GuideApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,15 +96,6 @@ public class EditChannelsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(10);
-			idle();
-		}
 	}
 
 	/** The action bar's menu, as the activity keeps it (ShadowActivity only sees menus made by Activity itself). */

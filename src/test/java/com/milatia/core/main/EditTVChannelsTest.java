@@ -1,7 +1,7 @@
 package com.milatia.core.main;
 
+import static com.milatia.core.fragment.GuideApp.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -29,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,15 +73,6 @@ public class EditTVChannelsTest {
 		tv.stop();
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** The TV's channel list as GetActiveChannelListCommand reads it. */
 	private static List<VSChannelFromTV> tvChannels() throws InterruptedException {
 		final List<VSChannelFromTV> list = new ArrayList<VSChannelFromTV>();
@@ -110,6 +100,14 @@ public class EditTVChannelsTest {
 		return rows;
 	}
 
+	/** Drags the row at from by its handle onto the row at to. */
+	private static void drag(ListView list, int from, int to) {
+		float x = list.getChildAt(from).findViewById(R.id.edit_tv_channels_drag_handle).getWidth() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(from).getTop() + 5);
+		touch(list, MotionEvent.ACTION_MOVE, x, list.getChildAt(to).getTop() + 5);
+		touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(to).getTop() + 5);
+	}
+
 	private static void touch(ListView list, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -127,10 +125,7 @@ public class EditTVChannelsTest {
 		assertEquals(Arrays.asList("1 TRT 1", "2 Kanal D", "3 Das Erste", "4 ZDF"), rows(list));
 
 		// drag TRT 1 by its handle onto Das Erste: the rows keep their numbers
-		float x = list.getChildAt(0).findViewById(R.id.edit_tv_channels_drag_handle).getWidth() / 2f;
-		touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(0).getTop() + 5);
-		touch(list, MotionEvent.ACTION_MOVE, x, list.getChildAt(2).getTop() + 5);
-		touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(2).getTop() + 5);
+		drag(list, 0, 2);
 		assertEquals(Arrays.asList("1 Kanal D", "2 Das Erste", "3 TRT 1", "4 ZDF"), rows(list));
 
 		// pick ZDF and move it to number 1
@@ -163,10 +158,7 @@ public class EditTVChannelsTest {
 		EditTVChannelsActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		DragSortListView list = (DragSortListView) activity.findViewById(R.id.edit_tv_channels_dslv);
-		float x = list.getChildAt(0).findViewById(R.id.edit_tv_channels_drag_handle).getWidth() / 2f;
-		touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(0).getTop() + 5);
-		touch(list, MotionEvent.ACTION_MOVE, x, list.getChildAt(2).getTop() + 5);
-		touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(2).getTop() + 5);
+		drag(list, 0, 2);
 
 		activity.onBackPressed();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
