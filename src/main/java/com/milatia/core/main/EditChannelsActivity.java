@@ -363,10 +363,9 @@ public class EditChannelsActivity extends Activity {
 					long arg3) {
 				VSChannelFromSatellite chan = (VSChannelFromSatellite) arg0.getAdapter().getItem(arg2);
 				chan.setChecked(!chan.isChecked());
-				selectedChannelPosition = arg2;
 				// checkedFavorChannelCount is kept in step with each toggle because
-				// setMenuItemState relies on it. The clicked position is what moveChannelToIndex
-				// moves.
+				// setMenuItemState relies on it. moveChannelToIndex moves the checked channel,
+				// wherever the last tap was.
 				if(chan.isChecked())
 					checkedFavorChannelCount++;
 				else
@@ -484,6 +483,8 @@ public class EditChannelsActivity extends Activity {
 					// list one shorter. The largest input, equal to the size, becomes size-1 and
 					// appends the channel. Only one channel was checked while this item was
 					// visible, so unchecking it resets the count to 0.
+					for (int i = 0; i < favorChannels.size(); i++)
+						if (favorChannels.get(i).isChecked()) selectedChannelPosition = i;
 					VSChannelFromSatellite tempChan = favorChannels.get(selectedChannelPosition);
 					favorChannels.remove(selectedChannelPosition);
 					favorChannels.add(toIndex-1,tempChan);

@@ -227,6 +227,7 @@ public class EditTVChannelsActivity extends Activity {
 				editTVChannelsAdapter.insert(item, to);
 
 				dslv.moveCheckState(from, to);
+				if (checkedItemPos != -1) checkedItemPos = dslv.getCheckedItemPosition();
 
 				adjustRsnNumbers(item, from, to);
 			}

@@ -205,7 +205,10 @@ public class EditChannelsTest {
 	@Test
 	public void channelsMoveToAnIndexOrAreDragged() {
 		start("ZDF", "demo-eu", "Arte", "demo-eu", "Euronews", "demo-eu", "BBC One", "demo-eu");
+		// ZDF stays picked; the last tap unpicks Euronews
 		click(favourites, 0);
+		click(favourites, 2);
+		click(favourites, 2);
 		assertTrue(menuShows(R.id.edit_moveto));
 		menu(R.id.edit_moveto);
 		View move = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

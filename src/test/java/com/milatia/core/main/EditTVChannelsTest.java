@@ -135,8 +135,18 @@ public class EditTVChannelsTest {
 		((EditText) move.findViewById(R.id.edit_moveEditTextView)).setText("1");
 		move.findViewById(R.id.edit_moveOkButton).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(Arrays.asList("1 ZDF", "2 Kanal D", "3 Das Erste", "4 TRT 1"), rows(list));
+
+		// pick Kanal D, drag TRT 1 from below it onto the top, then move Kanal D (now a row lower) to number 4
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		drag(list, 3, 0);
+		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.move_tv_channel, 0);
+		move = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) move.findViewById(R.id.edit_moveEditTextView)).setText("4");
+		move.findViewById(R.id.edit_moveOkButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		List<String> shown = rows(list);
-		assertEquals(Arrays.asList("1 ZDF", "2 Kanal D", "3 Das Erste", "4 TRT 1"), shown);
+		assertEquals(Arrays.asList("1 TRT 1", "2 ZDF", "3 Das Erste", "4 Kanal D"), shown);
 		assertEquals("TRT 1", tvChannels().get(0).getName());
 
 		activity.onBackPressed();
