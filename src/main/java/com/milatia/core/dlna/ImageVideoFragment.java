@@ -280,9 +280,11 @@ public class ImageVideoFragment extends Fragment implements VSRendererController
             baseLocalPath = ipResolver.getLocalInetAddress().toString().split("/")[1];
             baseLocalPath = "http://" + baseLocalPath + ":" + portNumber + "/";
             System.out.println("base local : " + baseLocalPath);
-            // With Wi-Fi down, the dialog is shown and no view is created.
+            // With Wi-Fi down, the dialog is shown, no view is created and the pick's transaction
+            // is taken back, so the next pick adds this fragment again.
             if (!checkReachability()) {
                 System.out.println("NOT REACHABLE");
+                getFragmentManager().popBackStack();
                 return null;
             } else {
                 System.out.println("created activity");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -196,5 +197,12 @@ public class MediaActivityJobsTest {
         pick(R.id.images, folder("a.jpg", "a.jpg"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Connection Problem", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        // continue anyway, Wi-Fi comes back, and the same photo picked again shows
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        pick(R.id.images, folder("a.jpg", "a.jpg"));
+        assertEquals("a.jpg", selected(gallery()));
     }
 }
