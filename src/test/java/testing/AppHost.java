@@ -30,6 +30,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -122,20 +123,48 @@ public class AppHost {
 	}
 
 	/**
-	 * Lets the app's AsyncTasks end and deliver their results while this test still holds the TV, so that none ends
-	 * in the next test. Their serial executor runs the marker after every task queued before it.
+	 * Lets the app's own work end and deliver its results while this test still holds the TV, so that none of it
+	 * reaches the next test: the AsyncTasks queued (their serial executor runs a marker after every task queued before
+	 * it), every thread that runs the app's code (its plain threads, pools, timers, UPnP callbacks), and then the posts
+	 * they left on the main looper, until two rounds in a row find the app quiet. Fails, naming each thread and where
+	 * it runs, when the app is still busy after 30 s.
 	 */
 	public static void finishBackgroundTasks() {
-		for (int round = 0; round < 3; round++) {
+		long deadline = System.currentTimeMillis() + 30000;
+		for (int quiet = 0; quiet < 2;) {
 			CountDownLatch done = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 			try {
 				done.await(20, TimeUnit.SECONDS);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			String busy = appThreads();
+			if (!busy.isEmpty() && System.currentTimeMillis() > deadline) {
+				throw new AssertionError("the app's threads still run after 30 s:" + busy);
+			}
+			quiet = busy.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Each other thread that is running the app's own code, with its stack down to that code; empty when none. */
+	private static String appThreads() {
+		StringBuilder out = new StringBuilder();
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = entry.getValue();
+			for (int i = 0; i < stack.length && entry.getKey() != Thread.currentThread(); i++) {
+				if (stack[i].getClassName().matches("com\\.(milatia|welderia|dravodex)\\..*")) {
+					out.append("\n").append(entry.getKey().getName());
+					for (int j = 0; j <= i; j++) {
+						out.append("\n\tat ").append(stack[j]);
+					}
+					break;
+				}
+			}
+		}
+		return out.toString();
 	}
 
 	/**

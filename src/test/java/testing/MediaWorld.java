@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.milatia.core.main.MediaActivity;
 import com.welderia.http.HttpServerService;
 import com.welderia.http.HttpServerServiceImpl;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
@@ -18,6 +19,7 @@ import com.welderia.vsdlna.VSRendererControllerUpnpService;
 
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.jupnp.android.AndroidUpnpService;
 import org.robolectric.RuntimeEnvironment;
@@ -65,13 +67,19 @@ public class MediaWorld {
     public void stop() {
         renderer.stop();
         services.shutdown();
-        AppHost.finishBackgroundTasks();
         VSSuperTVCommunicator.getInstance().doCleanup();
+        AppHost.finishBackgroundTasks();
         VSSuperTVCommunicator.getInstance().setTV(null);
         tv.stop();
     }
 
-    /** Lets the main looper and the app's services run until the condition holds, for at most 15 seconds. */
+    /** What the test's screen shows, for a wait that times out (the test sets it). */
+    public Supplier<String> shows = () -> "";
+
+    /**
+     * Lets the main looper and the app's services run until the condition holds, for at most 15 seconds; a time-out
+     * says what the renderer, the app and the screen were at.
+     */
     public void await(BooleanSupplier condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
@@ -80,7 +88,10 @@ public class MediaWorld {
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            assertTrue("timed out; renderer: " + renderer.getTransportState() + " " + renderer.getURI() + " at "
+                    + renderer.getPositionSeconds() + " s; app's renderer state: "
+                    + (MediaActivity.rendererController == null ? null : MediaActivity.rendererController.getRendererState())
+                    + "; TV keys: " + tv.keysPressed() + "; " + shows.get(), System.currentTimeMillis() < deadline);
             Thread.sleep(10);
         }
     }

@@ -285,6 +285,8 @@ public class VSSuperTVCommunicator {
 			notifyConnectionProblem(1);
 			return;
 		}
+		// one session at a time: a session still open (a second screen connects) ends without a connection problem
+		endConnection();
 		final Socket socket = new Socket();
 		statusSocket = socket;
 		Thread thread = new Thread(() -> {

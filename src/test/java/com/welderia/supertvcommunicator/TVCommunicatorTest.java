@@ -55,6 +55,7 @@ public class TVCommunicatorTest {
 	@After
 	public void tearDown() {
 		communicator.doCleanup();
+		testing.AppHost.finishBackgroundTasks();
 		communicator.setTV(null);
 		standIn.stop();
 	}
@@ -68,7 +69,7 @@ public class TVCommunicatorTest {
 				return;
 			}
 			if (System.currentTimeMillis() > deadline) {
-				fail("timed out");
+				fail("timed out; events: " + events);
 			}
 			Thread.sleep(5);
 		}

@@ -88,8 +88,8 @@ public class ChannelSourceTest {
 	@After
 	public void tearDown() {
 		for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().doCleanup();
+		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();
 		tv.stop();

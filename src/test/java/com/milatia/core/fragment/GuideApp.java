@@ -88,8 +88,8 @@ public class GuideApp {
 
 	public void stop() {
 		controller.pause().stop().destroy();
-		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().doCleanup();
+		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();
 		tv.stop();
@@ -104,7 +104,7 @@ public class GuideApp {
 				return;
 			}
 			if (System.currentTimeMillis() > deadline) {
-				fail("timed out");
+				fail("timed out; screen: " + (BaseFragment.currFragment == null ? null : BaseFragment.currFragment.getClass().getSimpleName()));
 			}
 			Thread.sleep(10);
 		}

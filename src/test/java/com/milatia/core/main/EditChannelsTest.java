@@ -72,6 +72,7 @@ public class EditChannelsTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
+		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();
 		// the channel source statics outlive the test: leave them as a fresh start has them

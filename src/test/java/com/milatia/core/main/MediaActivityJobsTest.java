@@ -49,6 +49,11 @@ public class MediaActivityJobsTest {
         world.start();
         controller = Robolectric.buildActivity(MediaActivity.class).setup();
         activity = controller.get();
+        world.shows = () -> {
+            SeekBar bar = (SeekBar) activity.findViewById(R.id.video_item_progress);
+            return "selected device: " + MediaActivity.selectedDevice
+                    + (bar == null ? "; no bar" : "; bar max " + bar.getMax() + ", progress " + bar.getProgress());
+        };
         world.await(() -> MediaActivity.selectedDevice != null);
     }
 
