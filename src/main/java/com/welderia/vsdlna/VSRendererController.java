@@ -17,6 +17,7 @@ import org.jupnp.model.gena.CancelReason;
 import org.jupnp.model.gena.GENASubscription;
 import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.meta.Service;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
@@ -100,8 +101,12 @@ public class VSRendererController extends VSControlPoint {
                 // Listen for registry changes and start searching for devices.
                 registryListener = new VSRegistryListener(eventListener);
                 upnpService.getRegistry().addListener(registryListener);
-                // The search is issued after the listener is registered so that no response to it
-                // is missed.
+                // The devices the running stack already knows (heard announcing themselves before
+                // the listener was registered) are handed to it too. The search is issued after
+                // the listener is registered so that no response to it is missed.
+                for (RemoteDevice device : upnpService.getRegistry().getRemoteDevices()) {
+                	registryListener.remoteDeviceAdded(upnpService.getRegistry(), device);
+                }
                 upnpService.getControlPoint().search();	
                 // Each new connection starts from the no-media state until an AVTransport event
                 // says otherwise.

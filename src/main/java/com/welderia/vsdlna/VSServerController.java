@@ -20,6 +20,7 @@ import org.jupnp.model.gena.CancelReason;
 import org.jupnp.model.gena.GENASubscription;
 import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.meta.Service;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.support.contentdirectory.DIDLParser;
@@ -102,6 +103,10 @@ public class VSServerController extends VSControlPoint {
 				// listener set after the service connects is not passed to it here.
 				registryListener = new VSRegistryListener(eventListener);
 				upnpService.getRegistry().addListener(registryListener);
+				// The devices the running stack already knows are handed to the listener too.
+				for (RemoteDevice device : upnpService.getRegistry().getRemoteDevices()) {
+					registryListener.remoteDeviceAdded(upnpService.getRegistry(), device);
+				}
 
 				// The search starts only after the registry listener is added, so devices found by
 				// this search reach the listener.

@@ -96,17 +96,17 @@ public class MediaServerJobTest {
         });
         controller.start();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !servers.isEmpty());
+        waitFor(() -> !servers.isEmpty(), servers);
 
         controller.configureSelectedServer(servers.get(0));
         controller.browse("0");
-        waitFor(() -> browsed.size() == 1);
+        waitFor(() -> browsed.size() == 1, browsed);
         assertEquals("[0]", browsed.toString());
         assertEquals(3, containers.size());
         assertEquals("8888", containers.get(1).getId());
 
         controller.browse("8888");
-        waitFor(() -> browsed.size() == 2);
+        waitFor(() -> browsed.size() == 2, browsed);
         assertEquals("8888", browsed.get(1));
         assertEquals(1, items.size());
         assertEquals("Song One", items.get(0).getTitle());
@@ -115,11 +115,12 @@ public class MediaServerJobTest {
         server.stop();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    /** Waits up to 15 s for the condition; a time-out says what was seen so far. */
+    static void waitFor(java.util.function.BooleanSupplier condition, Object seen) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out; saw " + seen, condition.getAsBoolean());
     }
 }

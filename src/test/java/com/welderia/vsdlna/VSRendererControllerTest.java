@@ -36,12 +36,18 @@ public class VSRendererControllerTest {
         host.shutdown();
     }
 
-    @Test
-    public void aRefusedMediaIsAFailedAction() throws Exception {
+    /** The renderer stand-in on the loopback, and a controller on the app's UPnP service that has found it. */
+    private VSRendererController found(Activity activity) throws Exception {
         System.clearProperty("milatia.ssdp.port");
         renderer = new RendererStandIn().start();
         host.bindable(VSRendererControllerUpnpService.class, AndroidUpnpService.class);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VSRendererController controller = started(activity);
+        MediaServerJobTest.waitFor(() -> !calls.isEmpty(), calls);
+        return controller;
+    }
+
+    /** A controller whose listener records each call (a device added as the device). */
+    private VSRendererController started(Activity activity) {
         VSRendererController controller = new VSRendererController(activity);
         controller.setEventListener((VSRendererControllerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { VSRendererControllerListener.class }, (proxy, method, args) -> {
@@ -50,18 +56,37 @@ public class VSRendererControllerTest {
                 }));
         controller.start();
         shadowOf(Looper.getMainLooper()).idle();
-        MediaServerJobTest.waitFor(() -> !calls.isEmpty());
+        return controller;
+    }
+
+    @Test
+    public void aRefusedMediaIsAFailedAction() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VSRendererController controller = found(activity);
         controller.configureSelectedRenderer((VSDevice) calls.remove(0));
 
         VSMediaItem item = new VSMediaItem(1, "1", "song", "ftp://127.0.0.1/1.mp3", "audio", "00:03:00", null);
         controller.setMedia(item);
-        MediaServerJobTest.waitFor(() -> calls.contains("actionFailed"));
+        MediaServerJobTest.waitFor(() -> calls.contains("actionFailed"), calls);
         assertTrue(calls.toString(), !calls.contains("setAVTransportActionPerformed"));
 
         item.setURI("http://127.0.0.1:8000/1.mp3");
         controller.setMedia(item);
-        MediaServerJobTest.waitFor(() -> calls.contains("setAVTransportActionPerformed"));
+        MediaServerJobTest.waitFor(() -> calls.contains("setAVTransportActionPerformed"), calls);
         assertEquals("http://127.0.0.1:8000/1.mp3", renderer.getURI());
         controller.destroy();
+    }
+
+    @Test
+    public void aControllerOnTheRunningServiceHearsOfTheRendererItKnows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VSRendererController first = found(activity);
+        calls.clear();
+        // the service's stack knows the renderer already: its answer to the new search adds nothing
+        VSRendererController second = started(activity);
+        MediaServerJobTest.waitFor(() -> !calls.isEmpty(), calls);
+        assertTrue(calls.toString(), calls.get(0) instanceof VSDevice);
+        second.destroy();
+        first.destroy();
     }
 }
