@@ -8,6 +8,11 @@ import android.util.Log;
 
 import com.welderia.entity.VSMediaItem;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 import org.jupnp.android.AndroidUpnpService;
 import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.controlpoint.SubscriptionCallback;
@@ -68,6 +73,12 @@ public class VSRendererController extends VSControlPoint {
 	private SubscriptionCallback getavServiceSubscription;	
 	
 	private TransportState currentState;
+
+	/**
+	 * The actions go to the renderer one at a time, in the order they are asked for: a Stop reaches it before the
+	 * next item's SetAVTransportURI and Play. Its one thread ends when idle.
+	 */
+	private final ExecutorService actions = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	
 	private VSRendererControllerListener eventListener = null;
 	private VSRendererStatusListener statusListener = null;
@@ -132,6 +143,11 @@ public class VSRendererController extends VSControlPoint {
 	
 	
 	
+	private void execute(ActionCallback action) {
+		action.setControlPoint(upnpService.getControlPoint());
+		actions.execute(action);
+	}
+
 	public void setStatusListener(VSRendererStatusListener _statusListener) {
 		statusListener = _statusListener;
 	}
@@ -312,7 +328,7 @@ public class VSRendererController extends VSControlPoint {
 			return -1;
 		}
 		else {
-			upnpService.getControlPoint().execute(getVolume);
+			execute(getVolume);
 			return mediaInfo.volume;
 		}
 	}
@@ -332,7 +348,7 @@ public class VSRendererController extends VSControlPoint {
 			
 			// The cache is updated before the renderer answers and is not rolled back on failure.
 			mediaInfo.volume = volume;
-			upnpService.getControlPoint().execute(setVolume);
+			execute(setVolume);
 		}
 	}
 
@@ -359,7 +375,7 @@ public class VSRendererController extends VSControlPoint {
 						eventListener.muteActionPerformed();
 				}
 			};
-			upnpService.getControlPoint().execute(setMute);
+			execute(setMute);
 		}
 	}
 
@@ -378,13 +394,13 @@ public class VSRendererController extends VSControlPoint {
 					if (eventListener != null)
 						eventListener.actionFailed(invocation,operation,defaultMsg);				}
 			};
-			upnpService.getControlPoint().execute(setURI);
+			execute(setURI);
 		}
 	}
 
 	public void play() {
 		if (avTransportService != null) {
-			upnpService.getControlPoint().execute(play);
+			execute(play);
 		}
 	}
 
@@ -399,7 +415,7 @@ public class VSRendererController extends VSControlPoint {
 		
 		if (avTransportService != null) {
 			if (pause!=null) {
-				upnpService.getControlPoint().execute(pause);
+				execute(pause);
 			}
 		}
 		return true;
@@ -407,7 +423,7 @@ public class VSRendererController extends VSControlPoint {
 
 	public void stop() {
 		if (avTransportService != null) {
-			upnpService.getControlPoint().execute(stop);
+			execute(stop);
 		}		
 	}
 
@@ -446,7 +462,7 @@ public class VSRendererController extends VSControlPoint {
 							eventListener.actionFailed(arg0,arg1,arg2);							
 					}
 				};
-				upnpService.getControlPoint().execute(setSeekPosition);
+				execute(setSeekPosition);
 			}
 		}		
 	}
@@ -593,7 +609,7 @@ public class VSRendererController extends VSControlPoint {
 						eventListener.setAVTransportActionPerformed();
 				}
 			};
-			upnpService.getControlPoint().execute(setURI);							
+			execute(setURI);							
 		}
 		else {
 			Log.d("SETMEDIA","avtransport service null");
@@ -608,7 +624,7 @@ public class VSRendererController extends VSControlPoint {
 	 */
 	public PositionInfo getPosition() {
 		if (avTransportService != null) {			
-			upnpService.getControlPoint().execute(getPosition);
+			execute(getPosition);
 			return mediaInfo.trackPosition;
 		}
 		else
