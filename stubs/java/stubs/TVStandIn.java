@@ -61,6 +61,8 @@ public class TVStandIn {
 	private ServerSocket statusServer;
 	private ServerSocket touchpadServer;
 	private final CopyOnWriteArrayList<Socket> statusClients = new CopyOnWriteArrayList<Socket>();
+	/** The threads that answer detection and take connections. */
+	private final List<Thread> servers = new ArrayList<Thread>();
 	/** Switched off by the power key or shutDown(): it then neither answers detection nor takes sessions. */
 	private volatile boolean standby;
 
@@ -86,10 +88,10 @@ public class TVStandIn {
 		commandServer = new ServerSocket(0, 50, local);
 		statusServer = new ServerSocket(0, 50, local);
 		touchpadServer = new ServerSocket(0, 50, local);
-		daemon(this::answerDetection);
-		daemon(() -> accept(commandServer, false));
-		daemon(() -> accept(touchpadServer, true));
-		daemon(() -> {
+		servers.add(daemon(this::answerDetection));
+		servers.add(daemon(() -> accept(commandServer, false)));
+		servers.add(daemon(() -> accept(touchpadServer, true)));
+		servers.add(daemon(() -> {
 			try {
 				while (true) {
 					Socket client = statusServer.accept();
@@ -102,7 +104,7 @@ public class TVStandIn {
 			} catch (IOException e) {
 				// stopped
 			}
-		});
+		}));
 		System.setProperty("milatia.tv.discovery.address", "127.0.0.1");
 		System.setProperty("milatia.tv.discovery.port", Integer.toString(discovery.getLocalPort()));
 	}
@@ -112,6 +114,14 @@ public class TVStandIn {
 		close(commandServer);
 		close(statusServer);
 		close(touchpadServer);
+		// a socket stays open, and takes connections, until the thread waiting on it has woken up: only then is the TV off
+		for (Thread server : servers) {
+			try {
+				server.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		closeStatusClients();
 		// the discovery settings keep pointing at 127.0.0.1, so a later detection stays on this machine
 	}
@@ -509,10 +519,11 @@ public class TVStandIn {
 		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "tv-stand-in");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private static void close(java.io.Closeable c) {
