@@ -111,7 +111,8 @@ public class PortalScreensTest {
 	public void tappedAppOpensOnTheTV() throws Exception {
 		DraggableGridView grid = openPortal();
 		tap(grid, 0);
-		GuideApp.await(() -> BROWSER.equals(app.tv.browserUrl()));
+		// the app has the TV's answer (the overlay goes 1 s after it)
+		GuideApp.await(() -> BROWSER.equals(app.tv.browserUrl()) && ((PortalFragment) BaseFragment.currFragment).isLoadFinished());
 		app.run(1100);
 		assertEquals(View.INVISIBLE, app.activity.findViewById(R.id.portalProgressBar).getVisibility());
 
