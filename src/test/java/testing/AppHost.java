@@ -126,12 +126,15 @@ public class AppHost {
 	 * Lets the app's own work end and deliver its results while this test still holds the TV, so that none of it
 	 * reaches the next test: the AsyncTasks queued (their serial executor runs a marker after every task queued before
 	 * it), every thread that runs the app's code (its plain threads, pools, timers, UPnP callbacks), and then the posts
-	 * they left on the main looper, until two rounds in a row find the app quiet. Fails, naming each thread and where
+	 * they left on the main looper, until two rounds in a row find the app quiet. Each round first ends the TV session,
+	 * detection and touchpad connection. Fails, naming each thread and where
 	 * it runs, when the app is still busy after 30 s.
 	 */
 	public static void finishBackgroundTasks() {
 		long deadline = System.currentTimeMillis() + 30000;
 		for (int quiet = 0; quiet < 2;) {
+			// the TV session and a detection end only when closed, and the app's last posts may open them again
+			VSSuperTVCommunicator.getInstance().doCleanup();
 			CountDownLatch done = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 			try {

@@ -67,7 +67,6 @@ public class MediaWorld {
     public void stop() {
         renderer.stop();
         services.shutdown();
-        VSSuperTVCommunicator.getInstance().doCleanup();
         AppHost.finishBackgroundTasks();
         VSSuperTVCommunicator.getInstance().setTV(null);
         tv.stop();

@@ -54,7 +54,6 @@ public class TVCommunicatorTest {
 
 	@After
 	public void tearDown() {
-		communicator.doCleanup();
 		testing.AppHost.finishBackgroundTasks();
 		communicator.setTV(null);
 		standIn.stop();

@@ -88,7 +88,6 @@ public class ChannelSourceTest {
 	@After
 	public void tearDown() {
 		for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-		VSSuperTVCommunicator.getInstance().doCleanup();
 		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();

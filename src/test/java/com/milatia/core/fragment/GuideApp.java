@@ -88,7 +88,6 @@ public class GuideApp {
 
 	public void stop() {
 		controller.pause().stop().destroy();
-		VSSuperTVCommunicator.getInstance().doCleanup();
 		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();
