@@ -8,6 +8,11 @@ import android.util.Log;
 
 import com.welderia.entity.VSMediaItem;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 import org.jupnp.android.AndroidUpnpService;
 import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.controlpoint.SubscriptionCallback;
@@ -17,6 +22,7 @@ import org.jupnp.model.gena.CancelReason;
 import org.jupnp.model.gena.GENASubscription;
 import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.meta.Service;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
@@ -67,6 +73,12 @@ public class VSRendererController extends VSControlPoint {
 	private SubscriptionCallback getavServiceSubscription;	
 	
 	private TransportState currentState;
+
+	/**
+	 * The actions go to the renderer one at a time, in the order they are asked for: a Stop reaches it before the
+	 * next item's SetAVTransportURI and Play. Its one thread ends when idle.
+	 */
+	private final ExecutorService actions = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	
 	private VSRendererControllerListener eventListener = null;
 	private VSRendererStatusListener statusListener = null;
@@ -100,8 +112,12 @@ public class VSRendererController extends VSControlPoint {
                 // Listen for registry changes and start searching for devices.
                 registryListener = new VSRegistryListener(eventListener);
                 upnpService.getRegistry().addListener(registryListener);
-                // The search is issued after the listener is registered so that no response to it
-                // is missed.
+                // The devices the running stack already knows (heard announcing themselves before
+                // the listener was registered) are handed to it too. The search is issued after
+                // the listener is registered so that no response to it is missed.
+                for (RemoteDevice device : upnpService.getRegistry().getRemoteDevices()) {
+                	registryListener.remoteDeviceAdded(upnpService.getRegistry(), device);
+                }
                 upnpService.getControlPoint().search();	
                 // Each new connection starts from the no-media state until an AVTransport event
                 // says otherwise.
@@ -127,6 +143,11 @@ public class VSRendererController extends VSControlPoint {
 	
 	
 	
+	private void execute(ActionCallback action) {
+		action.setControlPoint(upnpService.getControlPoint());
+		actions.execute(action);
+	}
+
 	public void setStatusListener(VSRendererStatusListener _statusListener) {
 		statusListener = _statusListener;
 	}
@@ -307,7 +328,7 @@ public class VSRendererController extends VSControlPoint {
 			return -1;
 		}
 		else {
-			upnpService.getControlPoint().execute(getVolume);
+			execute(getVolume);
 			return mediaInfo.volume;
 		}
 	}
@@ -327,7 +348,7 @@ public class VSRendererController extends VSControlPoint {
 			
 			// The cache is updated before the renderer answers and is not rolled back on failure.
 			mediaInfo.volume = volume;
-			upnpService.getControlPoint().execute(setVolume);
+			execute(setVolume);
 		}
 	}
 
@@ -354,7 +375,7 @@ public class VSRendererController extends VSControlPoint {
 						eventListener.muteActionPerformed();
 				}
 			};
-			upnpService.getControlPoint().execute(setMute);
+			execute(setMute);
 		}
 	}
 
@@ -373,13 +394,13 @@ public class VSRendererController extends VSControlPoint {
 					if (eventListener != null)
 						eventListener.actionFailed(invocation,operation,defaultMsg);				}
 			};
-			upnpService.getControlPoint().execute(setURI);
+			execute(setURI);
 		}
 	}
 
 	public void play() {
 		if (avTransportService != null) {
-			upnpService.getControlPoint().execute(play);
+			execute(play);
 		}
 	}
 
@@ -394,7 +415,7 @@ public class VSRendererController extends VSControlPoint {
 		
 		if (avTransportService != null) {
 			if (pause!=null) {
-				upnpService.getControlPoint().execute(pause);
+				execute(pause);
 			}
 		}
 		return true;
@@ -402,7 +423,7 @@ public class VSRendererController extends VSControlPoint {
 
 	public void stop() {
 		if (avTransportService != null) {
-			upnpService.getControlPoint().execute(stop);
+			execute(stop);
 		}		
 	}
 
@@ -441,7 +462,7 @@ public class VSRendererController extends VSControlPoint {
 							eventListener.actionFailed(arg0,arg1,arg2);							
 					}
 				};
-				upnpService.getControlPoint().execute(setSeekPosition);
+				execute(setSeekPosition);
 			}
 		}		
 	}
@@ -588,7 +609,7 @@ public class VSRendererController extends VSControlPoint {
 						eventListener.setAVTransportActionPerformed();
 				}
 			};
-			upnpService.getControlPoint().execute(setURI);							
+			execute(setURI);							
 		}
 		else {
 			Log.d("SETMEDIA","avtransport service null");
@@ -603,7 +624,7 @@ public class VSRendererController extends VSControlPoint {
 	 */
 	public PositionInfo getPosition() {
 		if (avTransportService != null) {			
-			upnpService.getControlPoint().execute(getPosition);
+			execute(getPosition);
 			return mediaInfo.trackPosition;
 		}
 		else

@@ -89,7 +89,6 @@ public class ChannelSourceTest {
 	public void tearDown() {
 		for (ActivityController<?> controller : started) controller.pause().stop().destroy();
 		testing.AppHost.finishBackgroundTasks();
-		VSSuperTVCommunicator.getInstance().doCleanup();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();
 		tv.stop();
@@ -102,7 +101,9 @@ public class ChannelSourceTest {
 	private static void await(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			assertTrue("timed out; channels: " + channels() + ", a dialog showing: "
+					+ (ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()),
+					System.currentTimeMillis() < deadline);
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
