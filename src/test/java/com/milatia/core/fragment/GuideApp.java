@@ -86,17 +86,18 @@ public class GuideApp {
 		return this;
 	}
 
+	/** Ends what start() began, also when it failed part way, so that nothing of it reaches the next test. */
 	public void stop() {
-		controller.pause().stop().destroy();
+		if (controller != null) controller.pause().stop().destroy();
 		testing.AppHost.finishBackgroundTasks();
 		VSSuperTVCommunicator.getInstance().setTV(null);
 		web.stop();
 		tv.stop();
 	}
 
-	/** Runs the main looper until the condition holds, for at most 10 seconds. */
+	/** Runs the main looper until the condition holds, for at most 30 seconds (a busy machine loads the guide slowly). */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

@@ -49,11 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class GuideScreensTest {
 
 	private static final String MAC = "00:1a:2b:3c:4d:5e";
-	private GuideApp app;
+	private final GuideApp app = new GuideApp();
 
 	@Before
 	public void setUp() throws Exception {
-		app = new GuideApp().start();
+		app.start();
 	}
 
 	@After

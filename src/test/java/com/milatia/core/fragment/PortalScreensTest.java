@@ -17,6 +17,8 @@ import com.milatia.core.main.CoreMainActivity;
 import com.milatia.core.ui.DraggableGridView;
 import com.vox.milatia.R;
 import com.welderia.parser.PortalConfig;
+import com.welderia.supertvcommunicator.TV;
+import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,11 +38,11 @@ public class PortalScreensTest {
 	private static final String MAC = "00:1a:2b:3c:4d:5e";
 	private static final String BROWSER = "browser://open?http://www.google.com";
 	private static final String YOUTUBE = "browser://open?http://portal.media-hub.example/apps/youtube";
-	private GuideApp app;
+	private final GuideApp app = new GuideApp();
 
 	@Before
 	public void setUp() throws Exception {
-		app = new GuideApp().start();
+		app.start();
 		GuideApp.await(() -> CoreMainActivity.portalConfig != null);
 	}
 
@@ -116,7 +118,8 @@ public class PortalScreensTest {
 		app.run(1100);
 		assertEquals(View.INVISIBLE, app.activity.findViewById(R.id.portalProgressBar).getVisibility());
 
-		// the browser is open now: HOME first, the URL 2 s later
+		// the browser is open now (once the TV's status reaches the app): HOME first, the URL 2 s later
+		GuideApp.await(() -> VSSuperTVCommunicator.getInstance().getTV().getOpenBrowserState() == TV.OpenBrowserState.OPEN);
 		tap(grid, 1);
 		GuideApp.await(() -> app.tv.keysPressed().contains("BUTTON_HOME"));
 		assertEquals(BROWSER, app.tv.browserUrl());

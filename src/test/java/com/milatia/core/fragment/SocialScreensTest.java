@@ -45,11 +45,11 @@ import stubs.SocialStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
 
-	private GuideApp app;
+	private final GuideApp app = new GuideApp();
 
 	@Before
 	public void setUp() throws Exception {
-		app = new GuideApp().start();
+		app.start();
 		SocialStandIn.install(app.web);
 	}
 
