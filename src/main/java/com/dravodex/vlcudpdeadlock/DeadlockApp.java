@@ -15,8 +15,9 @@ public class DeadlockApp {
 
     public static synchronized LibVLC getLibVLC(Context context) throws LibVlcException {
         if (sLibVLC == null) {
-            sLibVLC = LibVLC.getInstance();
-            sLibVLC.init(context.getApplicationContext());
+            LibVLC libVLC = LibVLC.getInstance();
+            libVLC.init(context.getApplicationContext());
+            sLibVLC = libVLC;
         }
         return sLibVLC;
     }
