@@ -97,7 +97,7 @@ public class ChannelSourceHandler {
 				// The static list is stored before the demo merge because
 				// mergeDemoWithSatelliteChannels reads it.
 				ChannelSourceHandler.activeChannelList = activeChannelList;
-				if(tvCommunicator.getTV().isInDemoMode())
+				if(activeChannelList != null && tvCommunicator.getTV().isInDemoMode())
 				{
 					/**
 					 * Merge demo channels into the satellite channels.
@@ -214,6 +214,7 @@ public class ChannelSourceHandler {
 					getActiveChannelListCommand.sendToTV();
 				}
 			});
+			executorService.shutdown();
 		}
 	}
 	
@@ -357,7 +358,12 @@ public class ChannelSourceHandler {
 		// This task object is created once in initializeChannelSource and shared with
 		// showTVChannels. An AsyncTask instance can execute only once, so only one of the two may
 		// start it per initialization.
-		parseVSChannelArrayWithChannelsFromTVTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, satelliteChannelList);
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				parseVSChannelArrayWithChannelsFromTVTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, satelliteChannelList);
+			}
+		});
 	}
 
 	private void showTVChannels() {
@@ -366,13 +372,22 @@ public class ChannelSourceHandler {
 		if(isRememberMeSatelliteChannels() && !tvCommunicator.getTV().isInDemoMode()){
 			showRememberSatButNoSavedChannelsAlert();			
 		}
-		parseVSChannelArrayWithChannelsFromTVTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activeChannelList); //this line must be run only one time in the lifecycle
+		// The demo list is read on a worker thread, so the task is started on the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				parseVSChannelArrayWithChannelsFromTVTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activeChannelList); //this line must be run only one time in the lifecycle
+			}
+		});
 	}
 	
 	private void checkSatelliteChannels() {
 		if(isSatelliteChannelListEmpty()){
 			startEditChannelsActivity();
 		}else{
+			if(isRememberMeTVChannels()){
+				showRememberTVButNoActChannelListAlert();
+			}
 			// The flag is persisted before parsing starts, so onPostExecute skips the MAC-keyed
 			// save.
 			setUsingSatelliteChannels(true);		
