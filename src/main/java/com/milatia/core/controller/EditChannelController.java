@@ -76,7 +76,7 @@ public class EditChannelController {
             connection = (HttpURLConnection) serverAddress.openConnection();
             Log.d("XML", "before openConnection");
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setReadTimeout(10000);
             Log.d("XML", "before connect");
             connection.connect();
@@ -153,7 +153,7 @@ public class EditChannelController {
 
             //Set up the initial connection
             connection = (HttpURLConnection) serverAddress.openConnection();
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setReadTimeout(10000);
 
             connection.connect();
