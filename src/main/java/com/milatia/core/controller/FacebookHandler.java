@@ -135,6 +135,9 @@ public class FacebookHandler {
                 @Override
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
+                    if (!result && facebook.isSessionValid()) {
+                        facebookListener.onFacebookPageObtained(false);
+                    }
                 }
             };
             // From Honeycomb on, execute() runs tasks one at a time on a shared thread. The thread
@@ -243,8 +246,7 @@ public class FacebookHandler {
     }
 
     /**
-     * If "link" cannot be read, pageLikeLink keeps its previous value, which is null at first or
-     * a link set earlier, and that value is still checked and may be opened.
+     * If "link" cannot be read, pageLikeLink is set to null and no page is opened.
      */
     private void facebookPageParse(String result) {
         try {
@@ -252,6 +254,7 @@ public class FacebookHandler {
             pageLikeLink = oneObject.getString("link");
         } catch (JSONException e) {
             e.printStackTrace();
+            pageLikeLink = null;
         }
         Log.d("Facebook", "LIKELINK : " + pageLikeLink);
         if (pageLikeLink != null) {
