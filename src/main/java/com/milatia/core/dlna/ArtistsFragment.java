@@ -42,6 +42,15 @@ public class ArtistsFragment extends Fragment {
 		);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.onDestroy();
+	}
+
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
