@@ -141,7 +141,7 @@ public class ImageVideoFragment extends Fragment implements VSRendererController
      * Milliseconds, so the spinner gives up after 15 s.
      */
     private int IMAGEVIDEO_DIALOG_TIME_OUT = 15 * 1000;
-    private Timer timer = new Timer();
+    private Timer timer;
     private TimerTask timerTask;
     private int trackElapsedTime = 0;
     private int trackDurationTime = 0;
@@ -162,6 +162,7 @@ public class ImageVideoFragment extends Fragment implements VSRendererController
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        timer = new Timer();
         System.out.println("ImageVideoFragment onCreate");
         // Keys are lower-case extensions without the dot. The value must be "image" or "video" for
         // getMediaType to classify the file.
@@ -378,6 +379,7 @@ public class ImageVideoFragment extends Fragment implements VSRendererController
                         beginningAnimation();
                     } else {
                         // For an unsupported file, OK on this dialog presses back.
+                        cursor.close();
                         showAlertDialogWithReturn(R.string.not_suppport_dlna_format_title, R.string.not_suppport_dlna_format);
                         return null;
                     }
@@ -631,6 +633,12 @@ public class ImageVideoFragment extends Fragment implements VSRendererController
             timerTask = null;
         }
         getActivity().stopService(new Intent(getActivity(), MediaServerServiceImpl.class));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 
@@ -1096,7 +1104,9 @@ public class ImageVideoFragment extends Fragment implements VSRendererController
                 timerTask.cancel();
                 System.out.println("///transitioningState-->" + timerTask.cancel());
                 final PositionInfo info = MediaActivity.rendererController.getPosition();
-                trackElapsedTime = (int) info.getTrackElapsedSeconds();
+                if (info != null) {
+                    trackElapsedTime = (int) info.getTrackElapsedSeconds();
+                }
 
             }
         }
