@@ -19,6 +19,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -116,8 +117,8 @@ public class MusicPickerFragmentActivity extends FragmentActivity implements Act
         getWindow().setAttributes(params);
         setContentView(R.layout.activity_music_picker_main);
         bundle = new Bundle();
-        // Each fragment is created once here and returned by the pager adapter, so changeFragment
-        // works on the same songsFragment instance the pager shows.
+        // Each fragment is created once here and returned by the pager adapter; the adapter then
+        // records the songs fragment the pager actually shows, so changeFragment works on it.
         artistsFragment = new ArtistsFragment();
         albumsFragment = new AlbumsFragment();
         songsFragment = new SongsFragment();
@@ -288,6 +289,15 @@ public class MusicPickerFragmentActivity extends FragmentActivity implements Act
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 2) {
+                songsFragment = (SongsFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             // Must equal the number of tabs added in onCreate.
             return 6;
@@ -303,10 +313,13 @@ public class MusicPickerFragmentActivity extends FragmentActivity implements Act
 
     /**
      * With no saved raw TV info a DemoTV is returned; an IOException from parsing the saved info
-     * returns null. The bundle itself is dereferenced, so it must not be null.
+     * returns null. A null bundle also returns null.
      */
     private TV recoverTV(Bundle savedInstanceState) {
         TV recoveredTV = null;
+        if (savedInstanceState == null) {
+            return null;
+        }
 
         try {
             System.out.println("Creating tv from bundle");
