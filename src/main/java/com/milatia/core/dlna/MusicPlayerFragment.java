@@ -117,7 +117,7 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
     private Mapper mapper = Mapper.getInstance();
     private View emptyView;
     private TimerTask timerTask;
-    private Timer timer = new Timer();
+    private Timer timer;
     private int previousSelectedItemIndex = -1;
     private boolean musicPaused = false;
     private int trackElapsedTime = 0;
@@ -156,6 +156,7 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        timer = new Timer();
         Log.d("MusicPlayerFragment", "onCreate");
         activity = getActivity();
         MusicPickerFragmentActivity.musicItemListener = this;
@@ -316,6 +317,12 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
                 new Intent(getActivity(), MediaServerServiceImpl.class));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * Only shows a dialog when none is up. It is built on the UI thread and cannot be cancelled by
      * the user. If still showing after 30 s, the tick is stopped and an alert that exits DLNA is
@@ -432,6 +439,7 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
             if (onConnected()) {
                 zeroElapsedTimeCount = 0;
                 trackElapsedTimeWithoutPosInfo = 0;
+                trackElapsedTime = 0;
                 Log.d("MUSICS",
                         "Playing Item  :" + selectedPlayList.get(index).getTitle());
                 Log.d("setMusicToTV", "playingItemIndex  : " + playingItemIndex);
@@ -1038,11 +1046,6 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
                                 playingItemIndex = 0;
                             }
                             if (selectedPlayList != null) {
-                                if (PLAYER_MODE_SHUFFLE) {
-                                    int tempIndex = Arrays.asList(playIndexList).indexOf(playingItemIndex);
-                                    playIndexList[tempIndex] = playIndexList[playingItemIndex];
-                                    playIndexList[playingItemIndex] = playingItemIndex;
-                                }
                                 if (selectedPlayList.size() > 0) {
                                     setMusicToTV(playIndexList[playingItemIndex]);
                                 }
