@@ -147,6 +147,7 @@ public class PicAdapter extends BaseAdapter {
 		}
 		else{
 			ImageLoader.getInstance().displayImage("file:///" + item.getLocalPath(), holder.imageView);
+			holder.timeTextView.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
