@@ -36,6 +36,15 @@ public class PlaylistsFragment extends Fragment{
 	}
 	
 	@Override
+	public void onDestroy(){
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
 		View rootView = inflater.inflate(R.layout.fragment_music_picker_playlists, container, false);
