@@ -88,7 +88,12 @@ public class SearchFragment extends Fragment {
 				MediaStore.Audio.Media.SIZE,
 				MediaStore.Audio.Media._ID};
 		Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projSong, defaultSqlSelection, null, null);
-		SongsAdapter songsAdapter = new SongsAdapter(getMusicsByCategory(cursor), getActivity(), null);
+		SongsAdapter songsAdapter;
+		try {
+			songsAdapter = new SongsAdapter(getMusicsByCategory(cursor), getActivity(), null);
+		} finally {
+			cursor.close();
+		}
 		searchSongsView.setVisibility(View.VISIBLE);
 		songsListView.setAdapter(songsAdapter);
 	}
