@@ -166,8 +166,8 @@ public class SongsAdapter extends BaseAdapter implements Filterable{
 	protected ArrayList<VSMediaItem> getFilteredResults(CharSequence constraint){
         ArrayList<VSMediaItem> filteredList = new ArrayList<VSMediaItem>();
         VSMediaItem actualItem = null;
-        for(int i=0; i<items.size(); i++){
-            actualItem = items.get(i);
+        for(int i=0; i<backupItems.size(); i++){
+            actualItem = backupItems.get(i);
             // Case-insensitive substring match on trimmed text. An empty constraint matches every
             // item.
             if(actualItem.getTitle().trim().toLowerCase().contains(constraint.toString().trim().toLowerCase())){
@@ -198,9 +198,8 @@ public class SongsAdapter extends BaseAdapter implements Filterable{
 
 			@Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Resets to the full list so each filter narrows from all songs, not from the
+                // Filters from the full list so each filter narrows from all songs, not from the
                 // previous result.
-                items = backupItems;
                 ArrayList<VSMediaItem> FilteredArrayBaseAdapters = getFilteredResults(constraint);
                 FilterResults results = new FilterResults();
                 results.values = FilteredArrayBaseAdapters;
