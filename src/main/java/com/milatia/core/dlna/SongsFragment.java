@@ -247,6 +247,8 @@ public class SongsFragment extends Fragment {
 
         }
 
+        cursor.close();
+
         return audios;
 
     }
