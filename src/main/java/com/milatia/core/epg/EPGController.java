@@ -240,16 +240,15 @@ public class EPGController implements EPGScrollViewListener {
 
                 if (pageFromList.isDrawn()) {
                     epgPageDrawer.paintCurrentProgram(pageFromList);
-                    // page is the map entry for the same grid cell, so its progress bar is removed
-                    // once the page is drawn.
-                    ProgressBar pb = pageToProgressBarMap.get(page);
+                    // The matched page's own progress bar is removed once the page is drawn.
+                    ProgressBar pb = pageToProgressBarMap.get(pageFromList);
                     if (pb != null && pb.getParent() != null)
                         ((RelativeLayout) pb.getParent()).removeView(pb);
                 }
                 // A current page that is still loading gets its progress bar back if the bar was
                 // detached.
                 if (!pageFromList.isDrawn() && epgPageDrawer.isCurrentPage(pageFromList)) {
-                    ProgressBar pb = pageToProgressBarMap.get(page);
+                    ProgressBar pb = pageToProgressBarMap.get(pageFromList);
                     if (pb != null && pb.getParent() == null)
                         epgPageDrawer.addProgressBar(pb);
                 }
@@ -358,9 +357,8 @@ public class EPGController implements EPGScrollViewListener {
                         if (epgPageDrawer.isCurrentPage(currentEPGPage)) {
                             epgPageDrawer.calculateProgramViews(currentEPGPage, pageNumX, pageNumY, isLeftEPGPageDrawn(currentEPGPage));
                         }
-                        // The progress bar is found by grid cell, not by the page object captured
-                        // when the load started.
-                        ProgressBar pb = pageToProgressBarMap.get(getRelatedPageFromMap(pageNumX, pageNumY));
+                        // The progress bar of the page this load was started for is removed.
+                        ProgressBar pb = pageToProgressBarMap.get(epgPage);
                         if (pb != null && pb.getParent() != null) {
                             ((RelativeLayout) pb.getParent()).removeView(pb);
                         }
