@@ -546,6 +546,7 @@ public class EPGPageDrawer extends FrameLayout {
 				if (epgPage.getProgramViewList().get(i) == null) {
 					continue;
 				}
+				otherAiringCategory = "other";
 
 				if (((CustomProgramView) epgPage.getProgramViewList().get(i)).getAiring().getProgram().getCategories()
 						.size() != 0) {
@@ -663,14 +664,6 @@ public class EPGPageDrawer extends FrameLayout {
 				String programTitle = currentAiring.getProgram().getTitle();
 				String airingStartTime = getTimeFromDate(currentAiring.getStartDate());
 
-				String pageStartTime = epgPage.getEPGPageIdentifier().getStartTime();
-				// Pads the page start hour to the same text form as airing times so the two can be
-				// compared as strings, e.g. "9" becomes "09:00".
-				if (Integer.parseInt(pageStartTime) < 10) {
-					pageStartTime = "0" + pageStartTime + ":00";
-				} else {
-					pageStartTime = pageStartTime + ":00";
-				}
 				// Leave a gap where there are no programs between two airings
 				if (previousAiring != null
 						&& !getTimeFromDate(previousAiring.getEndDate()).equalsIgnoreCase(airingStartTime)) {
@@ -680,11 +673,22 @@ public class EPGPageDrawer extends FrameLayout {
 							/ (CoreMainActivity.HOURS_PER_PAGE * 60);
 				}
 
+				// Whole minutes from the page start to this airing's start: above 0 inside the page,
+				// below 0 before it. The milliseconds the page start keeps from now round away.
+				int startOffset = DateUtil.getDifferenceInMinutes(
+						generateEPGPageIdentifierDate(epgPage.getEPGPageIdentifier(), true),
+						currentAiring.getStartDate());
+				// Leave a gap where the first airing starts after the page start
+				if (j == 0 && startOffset > 0) {
+					currentProgramLeftMargin = currentProgramLeftMargin + epgScrollerWidth * startOffset
+							/ (CoreMainActivity.HOURS_PER_PAGE * 60);
+				}
+
 				// When the left neighbouring page is already drawn and the first airing starts
 				// before this page, that airing already has a view there. Only the margin moves
 				// past the part that lies inside this page, and a null is appended so the program
 				// view list keeps one entry per airing.
-				if (isLeftPageDrawn && j == 0 && !airingStartTime.equalsIgnoreCase(pageStartTime)) {
+				if (isLeftPageDrawn && j == 0 && startOffset < 0) {
 					int exceedDuration = DateUtil.getDifferenceInMinutes(
 							generateEPGPageIdentifierDate(epgPage.getEPGPageIdentifier(), true),
 							currentAiring.getEndDate());
@@ -697,7 +701,7 @@ public class EPGPageDrawer extends FrameLayout {
 					int programDuration;
 					// A first airing that starts before the page is sized only from the date
 					// generateEPGPageIdentifierDate gives for this page up to the airing's end.
-					if (j == 0 && !airingStartTime.equalsIgnoreCase(pageStartTime)) {
+					if (j == 0 && startOffset < 0) {
 						programDuration = DateUtil.getDifferenceInMinutes(
 								generateEPGPageIdentifierDate(epgPage.getEPGPageIdentifier(), true),
 								currentAiring.getEndDate());
@@ -756,6 +760,8 @@ public class EPGPageDrawer extends FrameLayout {
 							airing.getOwnerChannel(), nowOnTVImageView);
 					executor.getThreadPool().execute(task);
 				}
+			} else {
+				nowOnTVImageView.setImageDrawable(null);
 			}
 		} // end else
 	} // end method updateTitleBar
