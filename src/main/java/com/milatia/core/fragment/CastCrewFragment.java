@@ -136,9 +136,9 @@ public class CastCrewFragment extends BaseFragment {
 		
 		System.out.println("CastCrewFragment onCreate");
 
-		// Views are built only on a fresh create, and onCreateView hands back this same root each
-		// time.
-		if (savedInstanceState == null) {
+		// Views are built once per fragment instance, and onCreateView hands back this same root
+		// each time.
+		if (castCrewLinearLayout == null) {
 			currentAiring = CoreMainActivity.currentAiring;
 	
 			LayoutInflater inflater = (LayoutInflater) activity
@@ -206,7 +206,7 @@ public class CastCrewFragment extends BaseFragment {
 		
 		// The static flag skips reloading while data for the current channel is already shown.
 		// clearContributers resets it so the next onActivityCreated rebuilds everything.
-		if (!newCastCrewLoaded) {
+		if (!newCastCrewLoaded || castViewPager.getAdapter() == null) {
 			loadData();
 		}
 	}
@@ -789,6 +789,12 @@ public class CastCrewFragment extends BaseFragment {
 		popularBiographyTextView = (TextView) layout
 				.findViewById(R.id.popularBiography);
 		popularWorkTextView = (TextView) layout.findViewById(R.id.popularWork);
+		final ImageView imageView = popularImageView;
+		final TextView nameTextView = popularNameTextView;
+		final TextView contributionTypeTextView = popularContributionType;
+		final TextView birthDayTextView = popularBirthDayTextView;
+		final TextView biographyTextView = popularBiographyTextView;
+		final TextView workTextView = popularWorkTextView;
 
 		// A bitmap is shown only if the contributer has an image URL. A default profession icon is
 		// not taken as the person's photo.
@@ -839,16 +845,16 @@ public class CastCrewFragment extends BaseFragment {
 
 						// If no bitmap was passed in, the image is loaded now, using the URL as it
 						// stands after parse.
-						if (popularImageView.getDrawable() == null) {
+						if (imageView.getDrawable() == null) {
 							ImageThreadPoolExecutor executor = ImageThreadPoolExecutor
 									.getInstance();
 							LoadImageOperation task = new LoadImageOperation(contributer
-									.getImgURL(), popularImageView, null);
+									.getImgURL(), imageView, null);
 							executor.getThreadPool().execute(task);
 						}
 
 						String name = contributer.getName();
-						popularNameTextView.setText(name);
+						nameTextView.setText(name);
 
 						String contributionTypeStr = "";
 						int contributionTypes = contributer
@@ -874,7 +880,7 @@ public class CastCrewFragment extends BaseFragment {
 							}
 						}
 
-						popularContributionType.setText(contributionTypeStr);
+						contributionTypeTextView.setText(contributionTypeStr);
 
 						String birthDay = contributer.getBirthDate();
 						String birthPlace = contributer.getBirthPlace();
@@ -888,9 +894,9 @@ public class CastCrewFragment extends BaseFragment {
 						} else if (birthDay == null && birthPlace != null) {
 							birthdayAndPlaceStr = birthPlace;
 						}
-						popularBirthDayTextView.setText(birthdayAndPlaceStr);
+						birthDayTextView.setText(birthdayAndPlaceStr);
 
-						popularBiographyTextView
+						biographyTextView
 								.setText(contributer.getBiography() != null ? contributer
 										.getBiography()
 										: getResources()
@@ -918,7 +924,7 @@ public class CastCrewFragment extends BaseFragment {
 									R.string.details_cast_crew_crew_no_info);
 						}
 
-						popularWorkTextView.setText(worksStr);
+						workTextView.setText(worksStr);
 					}
 				});
 			}
@@ -951,6 +957,13 @@ public class CastCrewFragment extends BaseFragment {
 		final PopupWindow fullScreenPopup = new PopupWindow(popupContent, -1,
 				-1, true);
 		fullScreenPopup.setBackgroundDrawable(new BitmapDrawable());
+		fullScreenPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				contributerDialog.show();
+			}
+		});
 		// A tap anywhere on the image shows the hidden contributer dialog again and closes the
 		// popup.
 		popupContent.setOnClickListener(new OnClickListener() {
