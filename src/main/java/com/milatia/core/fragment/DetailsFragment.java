@@ -545,25 +545,22 @@ public class DetailsFragment extends BaseFragment
 
                 for(int i = 0; i < digits.length; i++)
                 {
-                    String buttonStr = "BUTTON_";
-                    buttonStr += digits[i];
-                    RemoteCommand remoteCommand = new RemoteCommand(buttonStr)
+                    final String buttonStr = "BUTTON_" + digits[i];
+                    new Handler().postDelayed(new Runnable()
                     {
-                        @Override
-                        public void onFailure(StatusCode statusCode)
+                        public void run()
                         {
-                        }
-                    };
+                            RemoteCommand remoteCommand = new RemoteCommand(buttonStr)
+                            {
+                                @Override
+                                public void onFailure(StatusCode statusCode)
+                                {
+                                }
+                            };
 
-                    remoteCommand.sendToTV();
-                    try
-                    {
-                        Thread.currentThread().sleep(300);
-                    }
-                    catch (InterruptedException e)
-                    {
-                        e.printStackTrace();
-                    }
+                            remoteCommand.sendToTV();
+                        }
+                    }, i * 300);
                 }
             }
         }, delay);
@@ -612,12 +609,14 @@ public class DetailsFragment extends BaseFragment
 
     private void showImageFullSize(final ImageView originalAiringImage)
     {
+        if(!(originalAiringImage.getDrawable() instanceof BitmapDrawable))
+            return;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup popupContent = (ViewGroup) inflater.inflate(R.layout.fragment_details_airing_full_size, null);
 
         ImageView fullSizeImage = (ImageView) popupContent.findViewById(R.id.fullAiringImageView);
-        // The image view must hold a BitmapDrawable here. The popup shows that same Bitmap at full
-        // size.
+        // Nothing is shown unless the image view holds a BitmapDrawable. The popup shows that same
+        // Bitmap at full size.
         fullSizeImage.setImageBitmap(((BitmapDrawable) originalAiringImage.getDrawable()).getBitmap());
 
         final PopupWindow popUpWindow = new PopupWindow(popupContent,
@@ -697,7 +696,10 @@ public class DetailsFragment extends BaseFragment
                             episodeTitleTextView.setText(currentAiring.getProgram().getSubTitle());
                             episodeTitleTextView.setBackgroundColor(Color.rgb(242, 242, 242));
                             if(CoreMainActivity.isPhoneLayout)
+                            {
+                                episodeTitleTextView.setVisibility(View.VISIBLE);
                                 episodeAndSeriesInfoScrollView.setBackgroundColor(Color.rgb(242, 242, 242));
+                            }
                             // Episode number 0 is treated as absent and gets no prefix.
                             if(currentAiring.getProgram().getEpisodeNum() != 0)
                                 episodeNoAndTitleTextView.setText(getString(R.string.episode) +
