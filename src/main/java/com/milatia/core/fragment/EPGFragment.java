@@ -131,8 +131,9 @@ public class EPGFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);       
         System.out.println("EPGFragment onActivityCreated");
         
-        // sync runs once per instance. onDestroy re-arms the flag.
-        if(syncNeeded) {
+        // sync runs once per instance. onDestroy re-arms the flag. A restored instance has no
+        // controller to draw the answer (the activity replaces it at once), so it does not sync.
+        if(syncNeeded && epgController != null) {
             
             syncNeeded = false;
             sync();
