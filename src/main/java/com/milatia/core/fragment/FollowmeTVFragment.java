@@ -179,7 +179,7 @@ public class FollowmeTVFragment extends BaseFragment implements IVideoPlayer, Su
         System.out.println("FOLLOW TV AUTO START   :" + isAutoStartFollowTV);
         if (isAutoStartFollowTV) {
             activityOnPause = false;
-            if (btnStartFollow.isShown()) {
+            if (btnStartFollow.getVisibility() == View.VISIBLE) {
                 followTVButtonShow(false);
                 isFollowTVActive = true;
             }
@@ -303,7 +303,7 @@ public class FollowmeTVFragment extends BaseFragment implements IVideoPlayer, Su
         }
         playVideo();
         Log.v(TAG, "startVideoPlayback");
-        if (btnStartFollow.isShown()) {
+        if (mLibVLC != null && btnStartFollow.isShown()) {
             followTVButtonShow(false);
             isFollowTVActive = true;
         }
@@ -518,6 +518,7 @@ public class FollowmeTVFragment extends BaseFragment implements IVideoPlayer, Su
 
             @Override
             public void onFailure(BaseCommand.StatusCode errorStatus) {
+                errorScripts(R.string.follow_tv_error_title, R.string.start_follow_tv_error, false);
             }
         }.sendToTV();
     }
@@ -768,7 +769,7 @@ public class FollowmeTVFragment extends BaseFragment implements IVideoPlayer, Su
 
         @Override
         public void run() {
-            while (!networkThreadCanceled) {
+            while (!networkThreadCanceled && networkTread == this) {
                 long currentTime = System.currentTimeMillis();
                 if (networkBadStartTime != 0 && (currentTime - networkBadStartTime) > (NETWORK_PROBLEM_LIMIT * 1000)) {
                     Log.d("onBuffer", "Time Diference : " + (currentTime - networkBadStartTime) / 1000);
@@ -870,6 +871,8 @@ public class FollowmeTVFragment extends BaseFragment implements IVideoPlayer, Su
             });
         } catch (Exception e) {
             e.printStackTrace();
+            stopPlayer();
+            errorScripts(R.string.follow_tv_error_title, R.string.start_follow_tv_error, true);
         }
     }
 
@@ -916,6 +919,9 @@ public class FollowmeTVFragment extends BaseFragment implements IVideoPlayer, Su
         public void handleMessage(Message msg) {
             // The weak reference keeps a pending message from holding the fragment.
             FollowmeTVFragment player = mOwner.get();
+            if (player == null) {
+                return;
+            }
             if (msg.what == VideoSizeChanged) {
                 Log.d("PLAYER SIZE", msg.toString());
                 Log.d("PLAYER SIZE", msg.arg1 + ":" + msg.arg2);
@@ -1052,7 +1058,7 @@ public class FollowmeTVFragment extends BaseFragment implements IVideoPlayer, Su
 
         // With sarDen 0 the ratio is Infinity, which counts as wider than 4:3, or NaN for 0/0. NaN
         // matches neither branch and leaves videoFullSize unchanged.
-        float videoAspectRatio = (float) sarNum / (float) sarDen;
+        float videoAspectRatio = ((float) videoWidth * (float) sarNum) / ((float) videoHeight * (float) sarDen);
         // Narrower than 4:3 is treated as 4:3. Wider uses the window's own ratio and hides the
         // aspect button because the video already fills the screen. Exactly 4:3 is kept as is.
         if (videoAspectRatio < (float) (4.0 / 3.0)) {
