@@ -251,12 +251,10 @@ public class HomeFragment extends BaseFragment implements FavoriteChannelListene
 		// Only an OK status replaces the list, so on failure the previous airings stay on screen.
 		if (statusPrimeTime == VSGNBase.StatusCode.OK) {
 			vsPrimeTimeAiringList = tempPrimeTimeChannelArray.getAllAirings();
-			// Four nulls make one page of "airing not found" slots instead of an empty pager.
+			// One null makes the sort produce one page of "airing not found" slots instead of an empty pager.
 			if (vsPrimeTimeAiringList.size() == 0) {
 				System.out.println("Adding null airings");
-				for (int i = 0; i < 4; i++) {
-					vsPrimeTimeAiringList.add(null);
-				}
+				vsPrimeTimeAiringList.add(null);
 			}
 		}
 
@@ -1031,6 +1029,7 @@ public class HomeFragment extends BaseFragment implements FavoriteChannelListene
 		final CopyOnWriteArrayList<VSChannel> temp = ChannelSourceHandler.channelArray.getChannelList();
 		final ArrayList<VSChannel> channelList = new ArrayList<VSChannel>();
 		channelList.addAll(temp);
+		Collections.sort(channelList, VSChannel.VSCHANNELNOCOMPARATOR);
 
 		for (int i = 0; i < channelList.size(); i++) {
 			if (favoriteChannel.getChannelNo() == channelList.get(i).getChannelNo())
