@@ -117,9 +117,10 @@ public class KeyboardFragment extends BaseFragment {
                	 else{
                		 int numberOfdeletedChars = before - count;
                		 System.out.println("numberOfdeletedChars : " + numberOfdeletedChars);
-               		 // Removals of more than four characters are replayed as that many deletes.
+               		 // Removals of more than four characters, or of several characters with nothing
+               		 // inserted, are replayed as that many deletes.
                		 // For example, before 7 and count 2 sends 5.
-               		 if(numberOfdeletedChars > 4 ){
+               		 if(numberOfdeletedChars > 4 || (count == 0 && numberOfdeletedChars > 1)){
                			 for(int i = 0 ; i < numberOfdeletedChars ; i++)
                				 keyboardHandler.handleDeleteKey();
                		 }
