@@ -164,7 +164,7 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 			parser = new VSPortalParser();
 			applications = new ArrayList<VSApplication>();
 			portalAppLoaderTask = new PortalAppDownloaderTask(tvCommunicator.getTV().getMacAddress());
-			portalAppLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			portalAppLoaderTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 			setListeners();
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.resetViewBeforeLoading(false).cacheInMemory(true).build();
@@ -183,7 +183,7 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 	}
 	
 	public void onRefreshButtonClicked(){
-		// cancel(true) interrupts the running load before a fresh task replaces it.
+		// cancel(true) interrupts the running load; the fresh task waits on the serial executor until it has ended.
 		portalAppLoaderTask.cancel(true);
 		portalAppLoaderTask = new PortalAppDownloaderTask(tvCommunicator.getTV().getMacAddress());
 		portalAppLoaderTask.execute();
@@ -331,8 +331,9 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 		currFragment = this;
 		currMainTabFragment = this;
 		
-		// searchView must already be set through setSearchView when this condition holds.
-		if (loadFinished && CoreMainActivity.portalConfig != null
+		// searchView is set through setSearchView on the activity's own instance; an instance
+		// restored from saved state has none (the activity replaces it at once).
+		if (searchView != null && loadFinished && CoreMainActivity.portalConfig != null
 				&& CoreMainActivity.portalConfig.isPortalSearchEnable()) {
 			searchView.setVisibility(View.VISIBLE);
 		}
@@ -410,7 +411,9 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 
 	@Override
 	public void onPause() {
-		portalAppLoaderTask.cancel(true);
+		if (portalAppLoaderTask.getStatus() != AsyncTask.Status.FINISHED) {
+			portalAppLoaderTask.cancel(true);
+		}
 		super.onPause();
 	}
 
@@ -418,6 +421,9 @@ public class PortalFragment extends BaseFragment implements SearchItemClickListe
 	public void onResume() {
 		super.onResume();
 		System.out.println("PortalFragment onResume");
+		if (portalAppLoaderTask != null && portalAppLoaderTask.isCancelled()) {
+			onRefreshButtonClicked();
+		}
 	}
 
 	@Override
