@@ -65,9 +65,8 @@ public class RecordingsFragment extends BaseFragment {
 		
 		if (savedInstanceState == null) 
 		{
-			// This layout is inflated only on a fresh start. After a state restore the overlay and
-			// progress bar stay null, so the show and hide methods below return without doing
-			// anything.
+			// This layout is inflated only on a fresh start. onCreateView replaces the overlay and
+			// progress bar with the ones in the view that is shown.
 			recordingsRelativeLayout = (RelativeLayout) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_recordings, null);
 			recordingsAlphaLinearLayout = (LinearLayout) recordingsRelativeLayout.findViewById(R.id.recordingsAlphaView);
 			// Alpha 178 of 255 makes the black overlay about 70% opaque.
@@ -107,6 +106,18 @@ public class RecordingsFragment extends BaseFragment {
 		
 		View view = inflater.inflate(R.layout.fragment_recordings, container, false);
 		
+		recordingsAlphaLinearLayout = (LinearLayout) view.findViewById(R.id.recordingsAlphaView);
+		recordingsAlphaLinearLayout.setBackgroundColor(Color.argb(178, 0, 0, 0));
+		recordingsAlphaLinearLayout.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View v, MotionEvent event) 
+			{
+				return true;
+			}
+		});
+		recordingsProgressBar = (ProgressBar) view.findViewById(R.id.recordingsProgressBar);
+		
 		if(CoreMainActivity.isPhoneLayout)
 		{
 			recordingsTitleTextView = (TextView) view.findViewById(R.id.recordingsTimer);
@@ -142,11 +153,13 @@ public class RecordingsFragment extends BaseFragment {
 	    {
 
             View header = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_recordings_list_header, null);
-            // The header height is 50 pixels, not dp. The same header view is added to both lists.
+            // The header height is 50 pixels, not dp. Each list gets its own header view.
             header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
 
             recordingListView.addHeaderView(header);
-            reminderListView.addHeaderView(header);
+            View reminderHeader = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_recordings_list_header, null);
+            reminderHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            reminderListView.addHeaderView(reminderHeader);
 	    	
 			// This runs the timers toggle once, so the phone layout starts with the timers list in
 			// a known state. It depends on onCreateView having set remindersTitleTextView and the
@@ -184,9 +197,8 @@ public class RecordingsFragment extends BaseFragment {
 			return;
 		
 		showProgressBar();
-		// This stays false from here until both requests have answered. A failure in either
-		// request leaves the flag false and the overlay visible, because the failure callbacks are
-		// empty.
+		// This stays false from here until both requests have answered. A failed request is
+		// handled like an empty answer.
 		loadFinished = false;
 		
 		new GetRecordListCommand()
@@ -242,6 +254,7 @@ public class RecordingsFragment extends BaseFragment {
 					@Override
 					public void onFailure(BaseCommand.StatusCode statusCode) 
 					{
+						onResponseReady(null);
 					};
 				}.sendToTV();
 			}
@@ -249,6 +262,7 @@ public class RecordingsFragment extends BaseFragment {
 			@Override
 			public void onFailure(BaseCommand.StatusCode statusCode) 
 			{
+				onResponseReady(null);
 			};
 			
 		}.sendToTV();
