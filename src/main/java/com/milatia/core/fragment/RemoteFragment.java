@@ -166,7 +166,13 @@ public class RemoteFragment extends BaseFragment {
 
 	
 	private Task arrowButtonTask = new Task();
-	private Timer arrowTaskTimer = new Timer();
+	private Timer arrowTaskTimer = null;
+
+	@Override
+	public void onDestroy() {
+		cancelAllTasks();
+		super.onDestroy();
+	}
 	
 	private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
@@ -239,8 +245,7 @@ public class RemoteFragment extends BaseFragment {
 															// check below, so the repetition ends even when this
 															// event is swallowed.
 															if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-																arrowButtonTask.cancel();
-																arrowTaskTimer.cancel();
+																cancelAllTasks();
 															}
 
 															/*
@@ -378,7 +383,7 @@ public class RemoteFragment extends BaseFragment {
                                                                                     System.out.println("1");
                                                                                     //Browser opened on TV. Open touchpad.
                                                                                     activity.touchpadLayout.setVisibility(View.VISIBLE);
-                                                                                }else if(tvCommunicator.getTV().getOpenBrowserState() == TV.OpenBrowserState.CLOSED
+                                                                                }else if(tvCommunicator.getTV().getOpenBrowserState() == TV.OpenBrowserState.OPEN
                                                                                         && !activity.touchpadSocketConnected){
                                                                                     System.out.println("2");
                                                                                     //Touchpad socket not connected. Create the connection.
