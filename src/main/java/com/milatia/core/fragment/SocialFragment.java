@@ -130,6 +130,10 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 	
 	private boolean hashtagClicked = false;
 	private boolean socialInitialized = false;
+
+	// Load generations. Callbacks of loads started under an older generation are ignored.
+	private int searchGeneration = 0;
+	private int timelineGeneration = 0;
 	private boolean startWithFacebook;
 
 	// Listener to handle the status of the send Tweet 
@@ -144,9 +148,9 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 		super.onCreate(savedInstanceState);
 		System.out.println("SocialFragment onCreate");
 
-		// The whole view tree is built here and only on first creation. When a saved state exists,
-		// none of these fields are set.
-		if (savedInstanceState == null) {
+		// The whole view tree is built here, once per instance. When it already exists, none of
+		// these fields are set again.
+		if (socialFragmentLinearLayout == null) {
 
 			// Main content layout where all the subviews are inflated.
 			socialFragmentLinearLayout = (LinearLayout) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_social, null);
@@ -310,19 +314,24 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 		// search lands.
 		if ((this.hashtagClicked) || (this.twitterSearchFinished && this.twitterNewSearchFinished)) {
 			twitterSearchFinished = false;
+			final int generation = ++searchGeneration;
 			if (twitterSearchTab.isSelected())
 				showTwitterProgressBar();
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					// This replaces the list object rather than filling it. Page loads append to
+					// The callback replaces the list object rather than filling it. Page loads append to
 					// whichever list the field holds when their callback runs.
-					searchResultsList = TwitterUtils.searchOnTwitter(activity, prefs, searchQuery, 0, RESULTS_PER_PAGE);
-					if (searchResultsList.size() != 0)
-						searchQueryMaxId = searchResultsList.get(searchResultsList.size() - 1).getId() - 1;
+					final ArrayList<TwitterUser> results = TwitterUtils.searchOnTwitter(activity, prefs, searchQuery, 0, RESULTS_PER_PAGE);
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// Only the latest search is applied.
+							if (generation != searchGeneration)
+								return;
+							searchResultsList = results;
+							if (searchResultsList.size() != 0)
+								searchQueryMaxId = searchResultsList.get(searchResultsList.size() - 1).getId() - 1;
 							searchResultsAdapter.setItems(searchResultsList);
 							// The login prompt is hidden as soon as any load returns at least one
 							// tweet.
@@ -346,10 +355,11 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 	}
 
 	private void getMoreSearches() {
-		// Paging checks only its own flag. The full reload checks both flags, so it never starts
-		// while a page is in flight.
-		if (twitterNewSearchFinished) {
+		// Paging and the full reload both check both flags, so neither starts while the other
+		// is in flight.
+		if (twitterSearchFinished && twitterNewSearchFinished) {
 			twitterNewSearchFinished = false;
+			final int generation = searchGeneration;
 			if (twitterSearchTab.isSelected())
 				showNewTweetsProgressBar();
 			Thread t = new Thread() {
@@ -357,11 +367,13 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 				public void run() {
 					final ArrayList<TwitterUser> newUsers = TwitterUtils.searchOnTwitter(activity, prefs, searchQuery,
 							searchQueryMaxId, RESULTS_PER_PAGE);
-					if (newUsers.size() != 0)
-						searchQueryMaxId = newUsers.get(newUsers.size() - 1).getId() - 1;
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != searchGeneration)
+								return;
+							if (newUsers.size() != 0)
+								searchQueryMaxId = newUsers.get(newUsers.size() - 1).getId() - 1;
 							searchResultsList.addAll(newUsers);
 							searchResultsAdapter.notifyDataSetChanged();
 							if (twitterSearchTab.isSelected())
@@ -380,17 +392,21 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 		// A full reload runs only when neither a reload nor a page load is running for this list.
 		if (twitterUserTimelineLoadFinished && twitterNewUserTimelineLoadFinished) {
 			twitterUserTimelineLoadFinished = false;
+			final int generation = timelineGeneration;
 			if (twitterUserTimeLinetab.isSelected())
 				showTwitterProgressBar();
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					userTimelineList = TwitterUtils.getUserTimeline(activity, prefs, 0, RESULTS_PER_PAGE);
-					if (userTimelineList.size() != 0)
-						userTimelineMaxId = userTimelineList.get(userTimelineList.size() - 1).getId() - 1;
+					final ArrayList<TwitterUser> results = TwitterUtils.getUserTimeline(activity, prefs, 0, RESULTS_PER_PAGE);
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != timelineGeneration)
+								return;
+							userTimelineList = results;
+							if (userTimelineList.size() != 0)
+								userTimelineMaxId = userTimelineList.get(userTimelineList.size() - 1).getId() - 1;
 							userTimelineAdapter.setItems(userTimelineList);
 							if (userTimelineAdapter.getItems().size() != 0)
 								twitterLoginLayout.setVisibility(View.GONE);
@@ -412,6 +428,7 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 	private void getMoreUserTimeline() {
 		if (twitterNewUserTimelineLoadFinished) {
 			twitterNewUserTimelineLoadFinished = false;
+			final int generation = timelineGeneration;
 			if (twitterUserTimeLinetab.isSelected())
 				showNewTweetsProgressBar();
 			Thread t = new Thread() {
@@ -419,11 +436,13 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 				public void run() {
 					final ArrayList<TwitterUser> newUsers = TwitterUtils.getUserTimeline(activity, prefs, userTimelineMaxId,
 							RESULTS_PER_PAGE);
-					if (newUsers.size() != 0)
-						userTimelineMaxId = newUsers.get(newUsers.size() - 1).getId() - 1;
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != timelineGeneration)
+								return;
+							if (newUsers.size() != 0)
+								userTimelineMaxId = newUsers.get(newUsers.size() - 1).getId() - 1;
 							userTimelineList.addAll(newUsers);
 							userTimelineAdapter.notifyDataSetChanged();
 							if (twitterUserTimeLinetab.isSelected())
@@ -441,17 +460,21 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 		System.out.println("retrieveHomeTimeline");
 		if (twitterHomeTimelineLoadFinished && twitterNewHomeTimelineLoadFinished) {
 			twitterHomeTimelineLoadFinished = false;
+			final int generation = timelineGeneration;
 			if (twitterHomeTimelineTab.isSelected())
 				showTwitterProgressBar();
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					homeTimelineList = TwitterUtils.getHomeTimeLine(activity, prefs, 0, RESULTS_PER_PAGE);
-					if (homeTimelineList.size() != 0)
-						homeTimelineMaxId = homeTimelineList.get(homeTimelineList.size() - 1).getId() - 1;
+					final ArrayList<TwitterUser> results = TwitterUtils.getHomeTimeLine(activity, prefs, 0, RESULTS_PER_PAGE);
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != timelineGeneration)
+								return;
+							homeTimelineList = results;
+							if (homeTimelineList.size() != 0)
+								homeTimelineMaxId = homeTimelineList.get(homeTimelineList.size() - 1).getId() - 1;
 							homeTimelineAdapter.setItems(homeTimelineList);
 							if (homeTimelineAdapter.getItems().size() != 0)
 								twitterLoginLayout.setVisibility(View.GONE);
@@ -471,6 +494,7 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 	private void getMoreHomeTimeline() {
 		if (twitterNewHomeTimelineLoadFinished) {
 			twitterNewHomeTimelineLoadFinished = false;
+			final int generation = timelineGeneration;
 			if (twitterHomeTimelineTab.isSelected())
 				showNewTweetsProgressBar();
 			Thread t = new Thread() {
@@ -478,11 +502,13 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 				public void run() {
 					final ArrayList<TwitterUser> newUsers = TwitterUtils.getHomeTimeLine(activity, prefs, homeTimelineMaxId,
 							RESULTS_PER_PAGE);
-					if (newUsers.size() != 0)
-						homeTimelineMaxId = newUsers.get(newUsers.size() - 1).getId() - 1;
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != timelineGeneration)
+								return;
+							if (newUsers.size() != 0)
+								homeTimelineMaxId = newUsers.get(newUsers.size() - 1).getId() - 1;
 							homeTimelineList.addAll(newUsers);
 							homeTimelineAdapter.notifyDataSetChanged();
 							if (twitterHomeTimelineTab.isSelected())
@@ -612,6 +638,8 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 		setSearchText(CoreMainActivity.currentAiring.getProgram().getTitle());
 		toggleSocialTabButtons(false, true);
 		toggleTwitterButtons(true, false, false);
+		// The spinners follow the new search on the search tab.
+		checkProgressBar(twitterSearchTab);
 		clearWebPage();
 		facebookHandler.searchInFacebook();
 		// After a reset, the next phone view opens on Twitter.
@@ -627,13 +655,17 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 		homeTimelineList.clear();
 
 		// The flags are forced back to idle even if old threads are still running. Their callbacks
-		// will still write to the adapters when they finish.
+		// are ignored when they finish.
+		searchGeneration++;
+		timelineGeneration++;
 		twitterSearchFinished = true;
 		twitterHomeTimelineLoadFinished = true;
 		twitterUserTimelineLoadFinished = true;
 		twitterNewSearchFinished = true;
 		twitterNewHomeTimelineLoadFinished = true;
 		twitterNewUserTimelineLoadFinished = true;
+		// Spinners left by superseded loads are hidden with the reset flags.
+		checkProgressBar(twitterSearchTab);
 	}
 
 	public void clearWebPage() {
@@ -784,10 +816,10 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 			@Override
 			public void run() {
 				tweetText.setText("");
-				// The text is cleared and the dialog dismissed before the keyboard is hidden using
-				// the EditText's window token.
-				tweetDialog.dismiss();
+				// The text is cleared and the keyboard is hidden using the EditText's window token
+				// before the dialog is dismissed.
 				closeVirtualKeyboard(tweetText);
+				tweetDialog.dismiss();
 			}
 
 		});
@@ -1014,7 +1046,7 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 		checkProgressBar(twitterSearchTab);
 		retrieveSearchTweets();
 		// The page-load flag and its spinner are reset here, after the hashtag search starts, so
-		// the new results can be paged at once.
+		// the new results can be paged once they land.
 		twitterNewSearchFinished = true;
 		hideNewTweetsProgressBar();
 	}
