@@ -74,7 +74,7 @@ public class TVFragment extends BaseFragment implements OnScrollListener {
 		System.out.println("TVFragment onCreate");
 
 		// save fragment
-		if (savedInstanceState == null) {
+		if (tvFragmentRelativeLayout == null) {
 			currMainTabFragment = this;
 
 			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -270,7 +270,7 @@ public class TVFragment extends BaseFragment implements OnScrollListener {
 					loadFinished = false;
 					
 					// work on a COPY of the CHS.channelArray
-					VSChannelArray temp = new VSChannelArray(ChannelSourceHandler.channelArray);
+					final VSChannelArray temp = new VSChannelArray(ChannelSourceHandler.channelArray);
 					
 					final ArrayList<String> GNIds = new ArrayList<String>();
 					final List<VSChannel> channelList = temp.getChannelList();
@@ -299,12 +299,6 @@ public class TVFragment extends BaseFragment implements OnScrollListener {
 								DateUtil.addMinutes(new Date(), -1), new Date());						
 					}
 
-					// copy newly returned airings into our adapter
-					adapter.addMoreAirings(temp.getAllAiringsBetweenIndexes(lastQueryPoint, lastQueriedChannelIndex));
-
-					// update filtered adapter to match 
-					filteredAdapter.filterArray(adapter.getVsAiringList());
-
 					// do things on the main UI thread when the query finishes
 					final StatusCode statusCode = returnCode;
 					// Exclusive end of this batch. It becomes the next lastQueryPoint only if the
@@ -313,6 +307,12 @@ public class TVFragment extends BaseFragment implements OnScrollListener {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// copy newly returned airings into our adapter
+							adapter.addMoreAirings(temp.getAllAiringsBetweenIndexes(lastQueryPoint, lastQueriedChannelIndexFinal));
+
+							// update filtered adapter to match 
+							filteredAdapter.filterArray(adapter.getVsAiringList());
+
 							queryDidFinish(statusCode, lastQueriedChannelIndexFinal);
 						}
 					});
@@ -431,15 +431,15 @@ public class TVFragment extends BaseFragment implements OnScrollListener {
 			Log.d("SearchBar", "SearchBar visible");
 			searchBarLayout.setVisibility(View.GONE);
 			
-			if(tvGridView.getAdapter() != adapter)
-				tvGridView.setAdapter(adapter);
-			
 			TextView defaultCategory = (TextView) tvFragmentRelativeLayout.findViewById(R.id.searchAll);
 			selectCategory(defaultCategory);
 			// Runs the shared category listener so the filter category is reset to -1.
 			selectedSearchBarCategory.performClick();
 			// clean up
 			searchBarEditText.setText("");
+			
+			if(tvGridView.getAdapter() != adapter)
+				tvGridView.setAdapter(adapter);
 			inputMethodManager.hideSoftInputFromWindow(searchBarEditText.getWindowToken(),0);
 		}
 		else if(searchBarLayout.getVisibility() == View.GONE) {
