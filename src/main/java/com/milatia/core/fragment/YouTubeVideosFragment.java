@@ -43,9 +43,9 @@ public class YouTubeVideosFragment extends BaseFragment {
 
 		System.out.println("YoutubeVideosFragment onCreate");
 		
-		// Views are built only on a fresh creation; when state is being restored, these fields
-		// stay null.
-		if (savedInstanceState == null) {
+		// Views are built when this instance has not built them yet, including when state is
+		// being restored.
+		if (youtubeLinearLayout == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			youtubeLinearLayout = (LinearLayout) layoutInflater.inflate(R.layout.fragment_videos, null);
 			
