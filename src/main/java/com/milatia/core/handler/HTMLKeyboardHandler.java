@@ -73,8 +73,8 @@ public class HTMLKeyboardHandler extends KeyboardBaseHandler {
         // allDraft must be non-empty, or charAt(-1) throws. Only the newest character is sent, as
         // its decimal code, e.g. 'A' sends "65".
         char newCharacter = allDraft.charAt(allDraft.length() - 1);
-        // A draft of 140 characters or more drops the character.
-        if (tvCommunicator.getTV().supportsUnicode(newCharacter, getKeyboardType()) && allDraft.length() < lengthLimit) {
+        // A draft of more than 140 characters drops the character.
+        if (tvCommunicator.getTV().supportsUnicode(newCharacter, getKeyboardType()) && allDraft.length() <= lengthLimit) {
             new KeyboardCommand(Integer.toString(newCharacter)) {
                 @Override
                 public void onFailure(BaseCommand.StatusCode statusCode) {
