@@ -23,6 +23,8 @@ public class MouseHandler {
     private int DRAG_MODE = 2;
     private float lastDownX;
     private float lastDownY;
+    private float lastMoveX;
+    private float lastMoveY;
 
     private float deltaX;
     private float deltaY;
@@ -61,6 +63,8 @@ public class MouseHandler {
             case MotionEvent.ACTION_DOWN:
                 lastDownX = event.getX();
                 lastDownY = event.getY();
+                lastMoveX = lastDownX;
+                lastMoveY = lastDownY;
                 totalDistance = 0;
                 long now = System.currentTimeMillis();
                 if (now - lastSingleTap < 250) { // second tap shortly after the first one: cancel the pending OK
@@ -98,7 +102,9 @@ public class MouseHandler {
                 // Deltas are measured from the last point sent, not from the previous event.
                 deltaX = Math.abs(lastDownX - x);
                 deltaY = Math.abs(lastDownY - y);
-                totalDistance += deltaX + deltaY;
+                totalDistance += Math.abs(x - lastMoveX) + Math.abs(y - lastMoveY);
+                lastMoveX = x;
+                lastMoveY = y;
                 // touchCounter only increments once the threshold is passed, so the 1st, 5th,
                 // 9th... qualifying moves are sent. It is never reset between gestures.
                 if (deltaX + deltaY > movementTreshold && (touchCounter++ % IGNORE_TOUCHES_BETWEEN_NUM == 0)) {
