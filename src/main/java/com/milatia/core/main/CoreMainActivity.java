@@ -290,6 +290,7 @@ public class CoreMainActivity extends Activity implements StatusListener,
 			if (VSSuperTVCommunicator.getInstance().getTV() == null){
 				// We don't have a List of non-null TV's, and we don't have an Active TV
 				startSearchActivity();
+				return;
 			}
 		}
 
@@ -945,12 +946,22 @@ public class CoreMainActivity extends Activity implements StatusListener,
 	private void createImageCaches() {
 		if(channelImagesCache == null) { // Image Caching is necessary in order not to run out of heap memory
 			int channelImagesCacheSize = 8 * 1024 * 1024; // 8MiB
-			channelImagesCache = new LruCache<String, Bitmap>(channelImagesCacheSize);
+			channelImagesCache = new LruCache<String, Bitmap>(channelImagesCacheSize) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getRowBytes() * value.getHeight();
+				}
+			};
 		}
 
 		if(programImagesCache == null) {
 			int programImagesCacheSize = 2 * 1024 * 1024; // 2MiB
-			programImagesCache = new LruCache<String, Bitmap>(programImagesCacheSize);
+			programImagesCache = new LruCache<String, Bitmap>(programImagesCacheSize) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getRowBytes() * value.getHeight();
+				}
+			};
 		}
 	}
 
@@ -1522,10 +1533,10 @@ public class CoreMainActivity extends Activity implements StatusListener,
 				
 				CoreMainActivity.this.wifiEnabled = true;
             }
-            else
+            else if (currentNetworkInfo.getType() != ConnectivityManager.TYPE_MOBILE)
             {
-            	// Every disconnected broadcast tears the connection down, even when an earlier one
-            	// already did.
+            	// Every disconnected broadcast of a network other than mobile data (Wi-Fi, Ethernet)
+            	// tears the connection down, even when an earlier one already did.
             	System.out.println("Wifi disconnected");
 				handleConnectionLost();
 				CoreMainActivity.this.wifiEnabled = false;
@@ -2293,9 +2304,12 @@ public class CoreMainActivity extends Activity implements StatusListener,
 				handled = true;
 			}
 			// Follow me TV fragment is shown: remove it
-			else if (BaseFragment.currFragment instanceof FollowmeTVFragment) {
+			else if (BaseFragment.currFragment instanceof FollowmeTVFragment && BaseFragment.currFragment.isAdded()) {
+				fragmentTransactionTablet = getFragmentManager().beginTransaction();
 				fragmentTransactionTablet.setCustomAnimations(R.anim.fragmentanimation6, R.anim.fragmentanimation5);
 				fragmentTransactionTablet.remove(BaseFragment.currFragment);
+				fragmentTransactionTablet.commit();
+				handled = true;
 			}
 
 			return handled;
