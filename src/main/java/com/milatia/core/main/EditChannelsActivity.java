@@ -542,6 +542,7 @@ public class EditChannelsActivity extends Activity {
 					//All channels are checked, ask once more
 					if(checkedFavorChannelCount == dataController.getFavouriteArrayList().size()) {
 						AlertDialog adDialog = getDialog(R.string.delete_selected_channels_confirm,R.string.yes, R.string.no);
+						dialogReturn = false;
 						adDialog.show();
 						adDialog.setOnCancelListener(new OnCancelListener(){
 							@Override
@@ -635,6 +636,16 @@ public class EditChannelsActivity extends Activity {
 	public void dialogAddChannel(View v) {
 		if(dataController.getCheckedChannelList().size() != 0) {        
 			AlertDialog dialog = getDialog(R.string.add_favor_channel,R.string.top, R.string.bottom);
+			dialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
+				@Override
+				public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+					if(keyCode == KeyEvent.KEYCODE_BACK) {
+						d.dismiss();
+						return true;
+					}
+					return false;
+				}
+			});
 			dialog.show();
 			dialog.setOnCancelListener(new OnCancelListener(){
 				@Override
