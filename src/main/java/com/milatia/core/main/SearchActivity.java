@@ -112,6 +112,7 @@ public class SearchActivity extends Activity implements TVDetectionListener {
         super.onPause();
         System.out.println("SearchActivity onPause");
         VSSuperTVCommunicator.getInstance().stopDetectTvs(false);
+        VSSuperTVCommunicator.getInstance().setTVDetectionListener(null);
     }
 
     @Override
