@@ -30,6 +30,7 @@ public class SplashActivity extends Activity implements TVDetectionListener {
     private final String TAG = "SplashActivity";
     private boolean isAutoConnectionOn;
     protected TV savedTV = null;
+    private CountDownTimer splashTimer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +63,7 @@ public class SplashActivity extends Activity implements TVDetectionListener {
         
         // Detection gets two seconds before a screen is chosen; the ticks do nothing, only
         // onFinish matters.
-        new CountDownTimer(2000, 500) {
+        splashTimer = new CountDownTimer(2000, 500) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -109,6 +110,9 @@ public class SplashActivity extends Activity implements TVDetectionListener {
     };
     
     protected void onDestroy() {
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
         super.onDestroy();
         System.out.println("SplashActivity onDestroy");
     };
