@@ -74,7 +74,8 @@ public class DownloadGracenoteImagesTask implements Runnable {
 				// Starts the query
 				conn.connect();
 
-				InputStream stream = new BufferedInputStream(conn.getInputStream());
+				InputStream stream = new BufferedInputStream("gzip".equals(conn.getContentEncoding())
+						? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream());
 
 				final Bitmap bitmap = BitmapFactory.decodeStream(stream);
 				stream.close();
