@@ -134,7 +134,7 @@ public class VSChannelScroller extends ScrollView implements LoadOperationListen
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// While the EPG scroller is paging, this view never intercepts, so its children keep
 		// receiving the touch.
-		return vsEPGScroller.isClicked ? false : super.onInterceptTouchEvent(ev);
+		return (vsEPGScroller != null && vsEPGScroller.isClicked) ? false : super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
