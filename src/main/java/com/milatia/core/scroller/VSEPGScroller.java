@@ -77,6 +77,10 @@ public class VSEPGScroller extends FrameLayout {
 	 */
 	public void smoothScrollTo(int x, int y) {
 		stopAnimation();
+		if (reportPage) {
+			reportPage = false;
+			isClicked = false;
+		}
 		scrollDone = false;
 		scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY(), 500);
 		postOnAnimation(task);
