@@ -107,7 +107,7 @@ public class RightHandler extends AlignmentHandler {
 						&& left < parentWidth - handle.getWidth()) {
 					RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) slider
 							.getLayoutParams();
-					parms.rightMargin = sliderWidth + left;
+					parms.rightMargin = parentWidth - left - sliderWidth;
 					parms.leftMargin = left;
 					slider.setLayoutParams(parms);
 				}
