@@ -36,6 +36,7 @@ public class SlidingDrawerHandle extends ImageButton {
 		// animation length, 500 ms by default.
 		align = Alignment.getAlignment(attributes.getInteger(0, 0));
 		defaultAnimDuration = attributes.getInteger(2, 500);
+		attributes.recycle();
 		 fadeInAnimation = AnimationUtils.loadAnimation(getContext(),
 		 com.vox.milatia.R.anim.fade_in);
 		 fadeOutAnimation = AnimationUtils.loadAnimation(getContext(),
