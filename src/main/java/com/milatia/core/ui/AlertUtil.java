@@ -70,7 +70,7 @@ public class AlertUtil {
 										}).create();
 
 						dialog.show();
-						alertDialogList.add(dialog);
+						trackDialog(dialog);
 					}
 				}
 			});
@@ -127,7 +127,7 @@ public class AlertUtil {
 
 
 						dialog.show();
-						alertDialogList.add(dialog);
+						trackDialog(dialog);
 					}
 				}
 			});
@@ -193,7 +193,7 @@ public class AlertUtil {
 							}).create();
 
 						dialog.show();
-						alertDialogList.add(dialog);
+						trackDialog(dialog);
 					}
 				}
 			});
@@ -229,7 +229,7 @@ public class AlertUtil {
 							}).create();
 
 			dialog.show();
-			alertDialogList.add(dialog);
+			trackDialog(dialog);
 		}
 	}
 	
@@ -263,7 +263,7 @@ public class AlertUtil {
 							}).create();
 
 			dialog.show();
-			alertDialogList.add(dialog);
+			trackDialog(dialog);
 		}
 	}
 	
@@ -272,10 +272,24 @@ public class AlertUtil {
 	 * 
 	 */
 	public static void dismissAllDialogs() {
-		// Dismissing does not remove entries from the list. Calling dismiss again on an already
-		// closed dialog has no effect.
-		for (AlertDialog dialog : alertDialogList) {
-			dialog.dismiss();
+		// The list is emptied here. Calling dismiss again on an already closed dialog has no effect.
+		List<AlertDialog> dialogs = new ArrayList<AlertDialog>(alertDialogList);
+		alertDialogList.clear();
+		for (AlertDialog dialog : dialogs) {
+			try {
+				dialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				System.out.println("Dialog window no longer attached. Not dismissed.");
+			}
 		}
+	}
+
+	private static void trackDialog(AlertDialog dialog) {
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				alertDialogList.remove(d);
+			}
+		});
+		alertDialogList.add(dialog);
 	}
 }
