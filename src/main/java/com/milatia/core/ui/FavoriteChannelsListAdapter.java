@@ -89,6 +89,9 @@ public class FavoriteChannelsListAdapter extends BaseAdapter {
 		holder.favChannelImage.setVisibility(View.INVISIBLE);
 		
 		String channelMenuIconURL = channelList.get(position).getImgURL();
+		// A download still running for the row's earlier channel leaves a view tagged with
+		// another URL alone.
+		holder.favChannelImage.setTag(channelMenuIconURL);
 		if (channelMenuIconURL != null) {
 			// The image cache is keyed by getGnID(), not by the image URL.
 			Bitmap im = CoreMainActivity.channelImagesCache.get(channelList.get(position).getGnID());
@@ -100,6 +103,7 @@ public class FavoriteChannelsListAdapter extends BaseAdapter {
 			else {
 				// On a cache miss the image is loaded on the shared pool straight into this row's
 				// ImageView.
+				holder.favChannelImage.setImageDrawable(null);
 				ImageThreadPoolExecutor ip = ImageThreadPoolExecutor.getInstance();
 				DownloadGracenoteImagesTask dtask = new DownloadGracenoteImagesTask(channelList.get(position), holder.favChannelImage);
 				ip.getThreadPool().execute(dtask);
