@@ -51,7 +51,7 @@ public class NoInfoView extends TextView {
 		String viewText = getResources().getString(R.string.informatin_not_found);
 		SpannableString spanString = new SpannableString(viewText);
 		spanString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, spanString.length(), 0);
-		setText(viewText); 
+		setText(spanString); 
 		// setTextSize(float) is in sp, so the size scales with the user's font setting.
 		setTextSize(15f);		
 		setSingleLine();
