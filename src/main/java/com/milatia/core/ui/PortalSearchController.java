@@ -43,6 +43,7 @@ public class PortalSearchController {
 	private LayoutInflater inflater;
 	private int searchViewWidth;
 	private ProgressBar progressBar;
+	private int searchGeneration = 0;
 
 	public PortalSearchController(Context context, RelativeLayout rootview, PortalFragment fragment) {
 		this.context = context;
@@ -126,19 +127,21 @@ public class PortalSearchController {
 	public void searchOnPortal(final String query) {
 		// Clears the views on the calling thread, so this must be called on the UI thread.
 		linearHostLayout.removeAllViews();
+		final int generation = ++searchGeneration;
 		progressBar.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// Spaces become %20 before trim, so the trim no longer removes them, e.g. " tv "
-				// becomes "%20tv%20".
-				ArrayList<VSPortalSearchResult> results = portalParser.getSearchResults(query.replace(" ", "%20").trim());
+				// The query is trimmed here and encoded for the URL by the parser, e.g. " tv news "
+				// becomes "tv%20news".
+				ArrayList<VSPortalSearchResult> results = portalParser.getSearchResults(query.trim());
 				if (results.size() == 0) {
 					((Activity)context).runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							if (generation != searchGeneration) return;
 							progressBar.setVisibility(View.INVISIBLE);
 							TextView noResultText = new TextView(context);
 							noResultText.setText(R.string.result_not_found);
@@ -183,6 +186,7 @@ public class PortalSearchController {
 							public void run() {
 								// Each result adds its scroller and then its title. The posts run
 								// in order, so the rows keep the order of the results.
+								if (generation != searchGeneration) return;
 								linearHostLayout.addView(horizontalView);
 								linearHostLayout.addView(titleView);
 							}
@@ -194,6 +198,7 @@ public class PortalSearchController {
 								
 								@Override
 								public void run() {
+									if (generation != searchGeneration) return;
 									progressBar.setVisibility(View.INVISIBLE);
 									linearHostLayout.invalidate();
 								}
