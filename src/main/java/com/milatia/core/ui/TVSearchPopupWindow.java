@@ -209,11 +209,13 @@ public class TVSearchPopupWindow {
     public void displaySavedTV() {
         TV savedTV = VSSuperTVCommunicator.getSavedTV(context);
         if (savedTV != null) {
-            // The saved TV goes to position 0 so that getItem(0) below refers to it.
+            // The saved TV goes to position 0; the adapter may not insert it, so getItem(0) is checked below.
             tvListAdapter.addAtPosition(VSSuperTVCommunicator.getSavedTV(context), 0);
             // Requires a current TV on the communicator. The saved TV is marked selected only when
-            // its MAC equals the current TV's MAC.
-            if (VSSuperTVCommunicator.getInstance().getTV().getMacAddress().equals(savedTV.getMacAddress())) {
+            // it is at position 0 and its MAC equals the current TV's MAC.
+            if (tvListAdapter.getCount() > 0 && savedTV.getMacAddress() != null
+                    && savedTV.getMacAddress().equals(tvListAdapter.getItem(0).getMacAddress())
+                    && VSSuperTVCommunicator.getInstance().getTV().getMacAddress().equals(savedTV.getMacAddress())) {
                 tvListAdapter.getItem(0).setSelected(true);
                 if (VSSuperTVCommunicator.getInstance().getTV().isOnline()) {
                     tvListAdapter.updateSavedTV(true);
