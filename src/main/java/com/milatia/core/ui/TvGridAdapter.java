@@ -88,6 +88,7 @@ public class TvGridAdapter extends BaseAdapter {
         String channelGNID = vsAiringList.get(position).getOwnerChannel().getGnID();
         // The channel icon is only set when the channel has an id. A cache miss queues a download
         // on the shared image pool.
+        holder.channelImage.setImageBitmap(null);
         if (channelGNID != null) {
             Bitmap channelPic = CoreMainActivity.channelImagesCache.get(channelGNID);
             if (channelPic != null) {
