@@ -79,13 +79,17 @@ public class OAuthRequestTokenTask extends AsyncTask<Void, Void, Void> {
                 // is the prefix that shouldOverrideUrlLoading watches for.
                 url = provider.retrieveRequestToken(consumer,"epgtwitter://callback");
             } catch (OAuthCommunicationException e) {
-                Log.d("","");
+                Log.e(TAG, "Error during OAUth retrieve request token", e);
+                return null;
             } catch (OAuthMessageSignerException e) {
-                Log.d("","");
+                Log.e(TAG, "Error during OAUth retrieve request token", e);
+                return null;
             } catch (OAuthNotAuthorizedException e) {
-                Log.d("","");
+                Log.e(TAG, "Error during OAUth retrieve request token", e);
+                return null;
             } catch (OAuthExpectationFailedException e) {
-                Log.d("","");
+                Log.e(TAG, "Error during OAUth retrieve request token", e);
+                return null;
             }
 
             final Activity activty = (Activity)context;
