@@ -66,9 +66,17 @@ public class TwitterUser
                 
                 HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
                 
-                InputStream is = con.getInputStream();
+                try {
+                    InputStream is = con.getInputStream();
                 
-                thumbImage = BitmapFactory.decodeStream(is);
+                    try {
+                        thumbImage = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    con.disconnect();
+                }
             } catch (Exception e) {
                
             }    
