@@ -47,13 +47,19 @@ public class YoutubeConnector {
 				.build().toString();
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			in.close();
-			connection.disconnect();
+			try {
+				InputStream in = connection.getInputStream();
+				try {
+					byte[] buffer = new byte[4096];
+					for (int n; (n = in.read(buffer)) > 0;)
+						out.write(buffer, 0, n);
+				} finally {
+					in.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 
 			JSONArray results = new JSONObject(out.toString("UTF-8")).getJSONArray("items");
 			List<VideoItem> items = new ArrayList<VideoItem>();
