@@ -74,11 +74,19 @@ public class VSMediaAlbum {
 	    try {
 		URL ulrn = new URL(imgURL);
 		HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+		try {
 		InputStream is = con.getInputStream();
+		try {
 		Bitmap temp_bitmap = BitmapFactory.decodeStream(is);
 
 
 		thumbImage = temp_bitmap;
+		} finally {
+		    is.close();
+		}
+		} finally {
+		    con.disconnect();
+		}
 
 	    } catch(Exception e) {}
 	} else  {
