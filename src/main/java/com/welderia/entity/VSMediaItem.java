@@ -82,11 +82,19 @@ public class VSMediaItem extends VSMedia {
 	    try {
 		URL ulrn = new URL(imgURL);
 		HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
-		InputStream is = con.getInputStream();
-		Bitmap temp_bitmap = BitmapFactory.decodeStream(is);
+		try {
+		    InputStream is = con.getInputStream();
+		    try {
+			Bitmap temp_bitmap = BitmapFactory.decodeStream(is);
 
 
-		thumbImage = temp_bitmap;
+			thumbImage = temp_bitmap;
+		    } finally {
+			is.close();
+		    }
+		} finally {
+		    con.disconnect();
+		}
 
 	    } catch(Exception e) {}
 	} else {
