@@ -59,7 +59,7 @@ public class LocalUtil {
 		c.getString(0),
 		localIp + c.getString(6)  + ".mpeg", 
 		"audio",  
-		ModelUtil.toTimeString(Integer.parseInt(c.getString(4)) / 1000),
+		ModelUtil.toTimeString(c.isNull(4) ? 0 : Integer.parseInt(c.getString(4)) / 1000),
 		null);
 
 	    vs.setSize(c.getString(5));
@@ -104,7 +104,7 @@ public class LocalUtil {
 		cur.getString(3),
 		localIp +  cur.getString(0)  + ".mp4", 
 		"video",  
-		ModelUtil.toTimeString(Integer.parseInt(cur.getString(5))/ 1000),
+		ModelUtil.toTimeString(cur.isNull(5) ? 0 : Integer.parseInt(cur.getString(5))/ 1000),
 		null);
 	    vs.setSize(cur.getString(6));
 	    vs.setLocalPath(cur.getString(1));
@@ -119,6 +119,7 @@ public class LocalUtil {
 	} 
 
 
+	act.stopManagingCursor(cur);
 	cur.close();
 
 	return dummyVideos;
