@@ -50,14 +50,19 @@ public class MediaServerServiceImpl extends Service {
 
 	    }
 
-	    // Every start with extras binds a new connection; only the latest is kept and unbound in
-	    // onDestroy.
+	    // Every start with extras binds a new connection; the previous one is unbound once the
+	    // new one is bound, so the HTTP server keeps running, and the latest is unbound in onDestroy.
+	    ContentHttpServerConnection previousConnection = contentHttpServerConnection;
 	    contentHttpServerConnection = new ContentHttpServerConnection(this, mediaAddressMap);
 
 	    getApplicationContext().bindService(
 		new Intent(MediaServerServiceImpl.this, HttpServerServiceImpl.class), 
 		contentHttpServerConnection, 
 		BIND_AUTO_CREATE);
+	    if (previousConnection != null) {
+		previousConnection.prepareUnbind();
+		getApplicationContext().unbindService(previousConnection);
+	    }
 	}else {
 	    Log.d("MediaServerService", "intent.getExtras is null");
 	}
