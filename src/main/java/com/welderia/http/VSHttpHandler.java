@@ -33,7 +33,8 @@ public class VSHttpHandler implements HttpRequestHandler {
 	HashMap<String, String> mediaAddressMap = null;
 	Socket clientSocket=null;
 	boolean seekRequest;
-	int charPos, cbSkip;
+	int charPos;
+	long cbSkip;
 	String firstRange;
 	
     public VSHttpHandler(HashMap<String, String> allFiles) {
@@ -132,11 +133,14 @@ public class VSHttpHandler implements HttpRequestHandler {
     					
     					}  
     				}
+    				if (response.getEntity() != fileEntity)
+    					fileEntity.getContent().close();
     				Log.i("handler", "File has been sent succesfully");
     			}	
     		}catch(Exception ex){
     			Log.i("handler", "### FILE CREATION FAIL");
     			Log.i("handler", "###"+ex.toString());
+    			response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
     		}
     	}
     	else {
@@ -157,15 +161,20 @@ public class VSHttpHandler implements HttpRequestHandler {
     		if( header.getName().equalsIgnoreCase( "range" ) ) {	      
     			seekRequest = true;
     			charPos = header.getValue().indexOf( '-' );
+    			firstRange = null;
     			if(charPos>0){
     				// For "bytes=500-", the start offset between '=' and '-' is "500".
     				firstRange = header.getValue().substring( header.getValue().indexOf("=")+1, charPos );
     				Log.i("header", "firstRange   :" + firstRange);
     			}
     			
-    			// A start value that is not a number throws NumberFormatException here, which
-    			// handle's catch only logs.
-    			cbSkip = Integer.parseInt(firstRange);
+    			// A start value that is missing or not a number leaves the request as a plain one for
+    			// the whole file.
+    			try {
+    				cbSkip = Long.parseLong(firstRange);
+    			} catch (NumberFormatException e) {
+    				seekRequest = false;
+    			}
     		}
     	}
     	return seekRequest;
