@@ -1,5 +1,7 @@
 package com.welderia.parser;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +65,7 @@ public class VSPortalParser
 	{
 		ArrayList<VSPortalSearchResult> results = new ArrayList<VSPortalSearchResult>();
 		XMLParser parser = new XMLParser();
-		Document doc = parser.getDomElement(VSPortalServiceListParser.getInstance().getVideoSearchServiceUrl() + query);
+		Document doc = parser.getDomElement(VSPortalServiceListParser.getInstance().getVideoSearchServiceUrl() + encodeQuery(query));
 		if (doc != null)
 		{
 			NodeList items = doc.getElementsByTagName(TAG_RESULT);
@@ -87,5 +89,18 @@ public class VSPortalParser
 			}
 		}
 		return results;
+	}
+
+	private static String encodeQuery(String query)
+	{
+		try
+		{
+			// Spaces go as %20, as the search service has always received them.
+			return URLEncoder.encode(query, "UTF-8").replace("+", "%20");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return query;
+		}
 	}
 }
