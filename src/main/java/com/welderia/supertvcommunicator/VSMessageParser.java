@@ -37,8 +37,8 @@ public class VSMessageParser {
 			T object = creator.get();
 			object.setId(number(a, "id"));
 			object.setName(a.get("name"));
-			object.setStartDateTime(new java.util.Date(Long.parseLong(a.get("start"))));
-			object.setEndDateTime(new java.util.Date(Long.parseLong(a.get("end"))));
+			object.setStartDateTime(new java.util.Date(millis(a, "start")));
+			object.setEndDateTime(new java.util.Date(millis(a, "end")));
 			objects.add(object);
 		}
 		return objects;
@@ -71,5 +71,10 @@ public class VSMessageParser {
 	static int number(HashMap<String, String> attributes, String name) {
 		String value = attributes.get(name);
 		return value == null || value.length() == 0 ? 0 : Integer.parseInt(value.trim());
+	}
+
+	private static long millis(HashMap<String, String> attributes, String name) {
+		String value = attributes.get(name);
+		return value == null || value.length() == 0 ? 0L : Long.parseLong(value.trim());
 	}
 }
