@@ -495,13 +495,15 @@ public class VSSuperTVCommunicator {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(CONNECT_TIMEOUT);
 			connection.setReadTimeout(READ_TIMEOUT);
-			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
+			try (InputStream in = connection.getInputStream()) {
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					body.write(buffer, 0, n);
+				}
+			} finally {
+				connection.disconnect();
 			}
-			in.close();
 			return new VSMessageParser().getActiveChannelList(new StringReader(new String(body.toByteArray(), StandardCharsets.UTF_8)));
 		} catch (IOException e) {
 			e.printStackTrace();
