@@ -25,6 +25,7 @@ import org.jupnp.support.model.DIDLObject;
 import org.jupnp.support.model.ProtocolInfo;
 import org.jupnp.support.model.Res;
 import org.jupnp.support.model.SortCriterion;
+import org.jupnp.support.model.container.Container;
 import org.jupnp.support.model.item.Item;
 import org.jupnp.util.MimeType;
 
@@ -126,7 +127,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
     /**
      * The media lists are refreshed on every call. The class comes from the first quoted token:
      * 'upnp:class derivedfrom "object.item.videoItem"' gives "object.item.videoItem". Criteria
-     * with no quote make index 1 out of range.
+     * "*" match every item; other criteria with no quoted token match no class.
      */
     public BrowseResult search(String containerId, String searchCriteria, String filter, long firstResult, long maxResults, SortCriterion[] orderBy) throws ContentDirectoryException
 	{
@@ -134,45 +135,56 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 	refreshData();
 	BrowseResult result;
 	String[] filteredCriteria = searchCriteria.split("\"");
+	boolean all = searchCriteria.trim().equals("*");
+	if (filteredCriteria.length < 2)
+	    {
+	    filteredCriteria = new String[] {searchCriteria, searchCriteria};
+	    }
 	System.out.println("search criteria == " + filteredCriteria[1]);
 	DIDLContent videoContent = new DIDLContent();
-	if (filteredCriteria[1].equalsIgnoreCase("object.item.audioItem") || filteredCriteria[1].equalsIgnoreCase("object.container.playlistContainer"))
+	if (all || filteredCriteria[1].equalsIgnoreCase("object.item.audioItem") || filteredCriteria[1].equalsIgnoreCase("object.container.playlistContainer"))
 	    {
 	    for (VSMediaItem music : audios)
 		{
 		mimeType = new MimeType("audio", "mp3");
-		item = new Item("1", "0", music.getTitle(), "creator", new DIDLObject.Class("object.item.audioItem"), Integer.toString((int)music.getId()));
+		item = new Item(Long.toString(music.getId()), "8888", music.getTitle(), "creator", new DIDLObject.Class("object.item.audioItem"), Integer.toString((int)music.getId()));
 		item.addResource(new Res(mimeType, Long.valueOf(123456l), music.getDuration(), Long.valueOf(8192l), music.getURI()));
 		videoContent.addItem(item);
 		}
 	    }
-	else if (filteredCriteria[1].equalsIgnoreCase("object.item.videoItem") || filteredCriteria[1].equalsIgnoreCase("object.container.playlistContainer"))
+	if (all || filteredCriteria[1].equalsIgnoreCase("object.item.videoItem"))
 	    {
 	    for (VSMediaItem video : videos)
 		{
 		mimeType = new MimeType("video", "mp4");
-		item = new Item("1", "0", video.getTitle(), "creator", new DIDLObject.Class("object.item.videoItem"), Integer.toString((int)video.getId()));
+		item = new Item(Long.toString(video.getId()), "9999", video.getTitle(), "creator", new DIDLObject.Class("object.item.videoItem"), Integer.toString((int)video.getId()));
 		// Items read from the database have no size; the resource then has none. Audio and image
 		// sizes are fixed at 123456.
 		item.addResource(new Res(mimeType, video.getSize() == null ? null : Long.valueOf(Long.parseLong(video.getSize())), video.getDuration(), Long.valueOf(8192l), video.getURI()));
 		videoContent.addItem(item);
 		}
 	    }
-	else if (filteredCriteria[1].equalsIgnoreCase("object.item.imageItem") || filteredCriteria[1].equalsIgnoreCase("object.container.playlistContainer"))
+	if (all || filteredCriteria[1].equalsIgnoreCase("object.item.imageItem"))
 	    {
 	    for (VSMediaItem image : images)
 		{
 		mimeType = new MimeType("image", "jpg");
-		item = new Item("1", "0", image.getTitle(), "creator", new DIDLObject.Class("object.item.imageItem"), Integer.toString((int)image.getId()));
+		item = new Item(Long.toString(image.getId()), "7777", image.getTitle(), "creator", new DIDLObject.Class("object.item.imageItem"), Integer.toString((int)image.getId()));
 		item.addResource(new Res(mimeType, Long.valueOf(123456l), null, Long.valueOf(8192l), image.getURI()));
 		videoContent.addItem(item);
 		}
 	    }
 	try
 	    {
-	    // Both counts are the sum over all three lists, whatever type matched.
-	    totalMediaItems = (videos.size()+images.size()+audios.size());
-	    result = new BrowseResult(new DIDLParser().generate(videoContent), totalMediaItems, totalMediaItems);
+	    // The total counts the matched items; only the requested page is returned.
+	    List<Item> found = videoContent.getItems();
+	    totalMediaItems = found.size();
+	    DIDLContent page = new DIDLContent();
+	    for (long i = firstResult; i < found.size() && (maxResults == 0 || i < firstResult + maxResults); i++)
+		{
+		page.addItem(found.get((int) i));
+		}
+	    result = new BrowseResult(new DIDLParser().generate(page), page.getItems().size(), totalMediaItems);
 	    }
 	catch (Exception ex)
 	    {
@@ -206,7 +218,28 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 	    DIDLContent didl = new DIDLContent();
 	    int totalMatches = 0;
 	    int total = 0;
-	    if(objectID.equals("0"))
+	    if(browseFlag == BrowseFlag.METADATA)
+		{
+		if(objectID.equals("0"))
+		    {
+		    didl.addContainer(new Container("0", "-1", "Root", "creator", new DIDLObject.Class("object.container"), 3));
+		    }
+		else if(objectID.equals("9999"))
+		    {
+		    didl.addContainer(videosContainer);
+		    }
+		else if(objectID.equals("8888"))
+		    {
+		    didl.addContainer(musicContainer);
+		    }
+		else if(objectID.equals("7777"))
+		    {
+		    didl.addContainer(photosContainer);
+		    }
+		total = didl.getContainers().size();
+		totalMatches = total;
+		}
+	    else if(objectID.equals("0"))
 		{
 		Log.i("CD", "ROOT browse");
 		didl.addContainer(videosContainer);
