@@ -130,6 +130,7 @@ public class VSMediaDataSource {
 				"_id=" + insertId, null, null, null,
 				null);
 		cursor.moveToFirst();
+		cursor.close();
 
 		Log.i(tag, "- VS dataSource addin ########################");
 		Log.i(tag, "url -> " + mediaURI);
