@@ -136,6 +136,7 @@ public class VSRendererController extends VSControlPoint {
 	public void destroy() {
 		if (upnpService!=null) {
 			System.out.println("destrot ediliyior");
+			endSubscriptions();
 			currentActivity.getApplicationContext().unbindService(serviceConnection);
 			upnpService.getRegistry().removeAllRemoteDevices();
 		}
@@ -143,6 +144,17 @@ public class VSRendererController extends VSControlPoint {
 	
 	
 	
+	private void endSubscriptions() {
+		if (getControlServiceSubscription != null) {
+			getControlServiceSubscription.end();
+			getControlServiceSubscription = null;
+		}
+		if (getavServiceSubscription != null) {
+			getavServiceSubscription.end();
+			getavServiceSubscription = null;
+		}
+	}
+
 	private void execute(ActionCallback action) {
 		action.setControlPoint(upnpService.getControlPoint());
 		actions.execute(action);
@@ -400,7 +412,8 @@ public class VSRendererController extends VSControlPoint {
 
 	public void play() {
 		if (avTransportService != null) {
-			execute(play);
+			if (play != null)
+				execute(play);
 		}
 	}
 
@@ -423,7 +436,8 @@ public class VSRendererController extends VSControlPoint {
 
 	public void stop() {
 		if (avTransportService != null) {
-			execute(stop);
+			if (stop != null)
+				execute(stop);
 		}		
 	}
 
@@ -491,9 +505,10 @@ public class VSRendererController extends VSControlPoint {
 		}
 			
 		// Control characters are removed and & is escaped because the URI is written as text into
-		// the DIDL-Lite XML. For example, a?x=1&y=2 becomes a?x=1&amp;y=2. The same escaped string
-		// is also sent as the transport URI.
-		String mediaURI = item.getURI().replaceAll("(\\r|\\n|\\t)","").replace("&", "&amp;");
+		// the hand-written DIDL-Lite XML. For example, a?x=1&y=2 becomes a?x=1&amp;y=2. The
+		// transport URI, and the image resource that DIDLParser escapes itself, go without it.
+		String transportURI = item.getURI().replaceAll("(\\r|\\n|\\t)","");
+		String mediaURI = transportURI.replace("&", "&amp;");
 	    if (avTransportService != null) {
 	    	System.out.println("duration setmedia : " + item.getDuration());
 	    	final DIDLParser parser = new DIDLParser();
@@ -501,7 +516,7 @@ public class VSRendererController extends VSControlPoint {
 	        final Res resource = new Res();
 	        DIDLObject.Class c = null;
 	        
-	        resource.setValue(mediaURI);
+	        resource.setValue(transportURI);
 	        resource.setDuration("0");  
 	        
 	        
@@ -561,7 +576,7 @@ public class VSRendererController extends VSControlPoint {
 	        	metadata = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>"+title+"</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\""+ModelUtil.toTimeString(Long.parseLong(item.getDuration()) / 1000)+"\">"+mediaURI+"</res></item></DIDL-Lite>";
 	        }
 	        else if (item.getMediatype().startsWith("audio")) {
-	        	metadata = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>"+title+"</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\""+item.getDuration()+"\">"+mediaURI+"</res></item></DIDL-Lite>";
+	        	metadata = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>"+title+"</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\""+item.getDuration()+"\">"+mediaURI+"</res></item></DIDL-Lite>";
 	        }
 	        
 	        // Sends a fixed marker in place of a null metadata string.
@@ -573,7 +588,7 @@ public class VSRendererController extends VSControlPoint {
 	        Log.i("meta",metadata);
 	        Log.i("metaURI",mediaURI);
 			// Instance ID 0 addresses the renderer's default transport instance.
-			setURI = new SetAVTransportURI(new UnsignedIntegerFourBytes(0L), avTransportService ,mediaURI, metadata) {
+			setURI = new SetAVTransportURI(new UnsignedIntegerFourBytes(0L), avTransportService ,transportURI, metadata) {
 				@Override
 				public void failure(ActionInvocation invocation, UpnpResponse operation,
 							String defaultMsg) {
@@ -624,7 +639,8 @@ public class VSRendererController extends VSControlPoint {
 	 */
 	public PositionInfo getPosition() {
 		if (avTransportService != null) {			
-			execute(getPosition);
+			if (getPosition != null)
+				execute(getPosition);
 			return mediaInfo.trackPosition;
 		}
 		else
@@ -640,6 +656,7 @@ public class VSRendererController extends VSControlPoint {
 	public void configureSelectedRenderer(VSDevice device) {
 		if (vsDevice != device) {
 			vsDevice = device;
+			endSubscriptions();
 			
 			if (vsDevice.getDevice().findService(new UDAServiceType("RenderingControl",1)) != null) {
 				renderingControlService =  device.getDevice().findService(new UDAServiceType("RenderingControl",1));
@@ -677,6 +694,7 @@ public class VSRendererController extends VSControlPoint {
 				avTransportService =  device.getDevice().findService(new UDAServiceType("AVTransport",1));
 				subscribeToService(avTransportService);
 				availableActions = avTransportService.getActions();
+				play = pause = stop = getPosition = null;
 				
 				// Callbacks are created only for actions the renderer advertises, matched by name
 				// ignoring case.
