@@ -269,11 +269,12 @@ public class VSServerController extends VSControlPoint {
 		}
 	}
 	/**
-	 * Returns the value of the item's first resource only, or null for a null item.
+	 * Returns the value of the item's first resource only, or null for a null item or an item
+	 * without resources.
 	 */
 	public String getItemURI(Item item){
 		String URI = null;
-		if(item != null){
+		if(item != null && item.getFirstResource() != null){
 			URI = item.getFirstResource().getValue();
 		}
 		Log.e("NOTEERROR","getItemURI RETURNS::"+URI);
@@ -424,7 +425,7 @@ public class VSServerController extends VSControlPoint {
 	        	meta = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>"+in_mediaitem.getTitle()+"</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\"" + in_mediaitem.getDuration() + "\">"+metaURI+"</res></item></DIDL-Lite>";
 	        }
 	        else if (in_mediaitem.getMediatype().startsWith("audio")) {
-	        	meta = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>"+in_mediaitem.getTitle()+"</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\""+in_mediaitem.getDuration()+"\">"+metaURI+"</res></item></DIDL-Lite>";
+	        	meta = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>"+in_mediaitem.getTitle()+"</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\""+in_mediaitem.getDuration()+"\">"+metaURI+"</res></item></DIDL-Lite>";
 	        }
 
 	        // Replaces a null result from the parser with a fixed marker. An empty string is kept
