@@ -366,7 +366,7 @@ public class VSChannel extends VSGNBase {
 				}
 
 				if (i == count - 1) {
-					if (compResult > 0) {
+					if (compResult >= 0) {
 						indexToAdd = i + 1;
 						continue;
 					}
@@ -375,7 +375,7 @@ public class VSChannel extends VSGNBase {
 					int compResultWithNext = toBeAddedAiring.getStartDate()
 							.compareTo(tempAiringLater.getStartDate());
 
-					if (compResult > 0) { // To Be Added Start Date later than
+					if (compResult >= 0) { // To Be Added Start Date not earlier than
 											// Airings start date
 						if (compResultWithNext < 0) { // Next Airings start date
 														// later than to be added
@@ -428,7 +428,7 @@ public class VSChannel extends VSGNBase {
 				toBeAddedAiring.setOwnerChannel(this);
 				return;
 			} else {
-				if (compResult > 0) { // To Be Added Start Date later than
+				if (compResult >= 0) { // To Be Added Start Date not earlier than
 										// Airings start date
 					if (compResultWithNext < 0) { // Next Airings start date
 													// later than to be added
