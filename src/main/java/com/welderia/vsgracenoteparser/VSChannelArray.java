@@ -30,7 +30,7 @@ public class VSChannelArray extends VSGNBase {
 
 	// ******************************** Private Members ********************************
 	private CopyOnWriteArrayList<VSChannel> channelList;
-	private boolean parseInterrupted;
+	private volatile boolean parseInterrupted;
 
 	private static final String TAG = "GraceNote";
 	
@@ -413,6 +413,9 @@ public class VSChannelArray extends VSGNBase {
 				if (count == Integer.MAX_VALUE) {
 					return StatusCode.OTHER;
 				}
+			}
+			if (count == Integer.MAX_VALUE) {
+				return StatusCode.INTERRUPTED;
 			}
 			// Paging example with count 120: ranges 1-50, 51-100, then 101-120; after that the
 			// start is 121, which is not below 120, so the loop ends. With count 50 only 1-50 is
