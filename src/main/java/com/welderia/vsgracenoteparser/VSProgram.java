@@ -283,7 +283,7 @@ public class VSProgram extends VSBaseWork {
 						parser.nextTag();
 						parser.require(XmlPullParser.START_TAG, null, "RESPONSE");
 						String gcStatus = parser.getAttributeValue(null, "STATUS");
-						Log.i("VSProgram Status", gcStatus);
+						Log.i("VSProgram Status", String.valueOf(gcStatus));
 						// The constant goes first so a missing STATUS attribute compares as false
 						// instead of throwing.
 						if ("OK".equals(gcStatus)) {	
