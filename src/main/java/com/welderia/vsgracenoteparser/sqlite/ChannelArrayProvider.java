@@ -168,31 +168,33 @@ public class ChannelArrayProvider {
 		deleteChannels();
 		boolean result = true;
 		database.beginTransaction();
-
-		for (int i = 0; i < channels.size(); i++) {
-			VSChannel channel = channels.get(i);
-			ContentValues valuesChannel = new ContentValues();
-			// Every channel must carry a DVB id here; unlike saveVSChannelArray, no -1 placeholder
-			// is used for a null one.
-			valuesChannel.put(GNSQLiteHelper.DVB_ID, channel.getDvbID().toString());
-			valuesChannel.put(GNSQLiteHelper.SERVICE_HANDLE, channel.getServiceHandle());
-			valuesChannel.put(GNSQLiteHelper.CHANNEL_NO, channel.getChannelNo());
-			valuesChannel.put(GNSQLiteHelper.GN_ID, channel.getGnID());
-			valuesChannel.put(GNSQLiteHelper.IMAGE_URL, channel.getImgURL());
-			valuesChannel.put(GNSQLiteHelper.NAME, channel.getName());
-			valuesChannel.put(GNSQLiteHelper.SHORT_NAME, channel.getShortName());
-			valuesChannel.put(GNSQLiteHelper.ON_ID, channel.getDvbID().getOnID());
-			valuesChannel.put(GNSQLiteHelper.S_ID, channel.getDvbID().getsID());
-			valuesChannel.put(GNSQLiteHelper.TS_ID, channel.getDvbID().getTsID());
-			long id = database.insert(GNSQLiteHelper.TABLE_DVBIDS, null, valuesChannel);
-			// A failed row does not stop the loop or block the commit below, so all other rows are
-			// still saved.
-			if (id == -1) {
-				Log.d("SQL", "Insert failed. There is already a row with this primary key.");
+		try {
+			for (int i = 0; i < channels.size(); i++) {
+				VSChannel channel = channels.get(i);
+				ContentValues valuesChannel = new ContentValues();
+				// Every channel must carry a DVB id here; unlike saveVSChannelArray, no -1 placeholder
+				// is used for a null one.
+				valuesChannel.put(GNSQLiteHelper.DVB_ID, channel.getDvbID().toString());
+				valuesChannel.put(GNSQLiteHelper.SERVICE_HANDLE, channel.getServiceHandle());
+				valuesChannel.put(GNSQLiteHelper.CHANNEL_NO, channel.getChannelNo());
+				valuesChannel.put(GNSQLiteHelper.GN_ID, channel.getGnID());
+				valuesChannel.put(GNSQLiteHelper.IMAGE_URL, channel.getImgURL());
+				valuesChannel.put(GNSQLiteHelper.NAME, channel.getName());
+				valuesChannel.put(GNSQLiteHelper.SHORT_NAME, channel.getShortName());
+				valuesChannel.put(GNSQLiteHelper.ON_ID, channel.getDvbID().getOnID());
+				valuesChannel.put(GNSQLiteHelper.S_ID, channel.getDvbID().getsID());
+				valuesChannel.put(GNSQLiteHelper.TS_ID, channel.getDvbID().getTsID());
+				long id = database.insert(GNSQLiteHelper.TABLE_DVBIDS, null, valuesChannel);
+				// A failed row does not stop the loop or block the commit below, so all other rows are
+				// still saved.
+				if (id == -1) {
+					Log.d("SQL", "Insert failed. There is already a row with this primary key.");
+				}
 			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
 		}
-		database.setTransactionSuccessful();
-		database.endTransaction();
 
 		return result;
 	}
