@@ -901,11 +901,12 @@ public class DetailsFragment extends BaseFragment
             @Override
             public void run()
             {
-                // The tweet text is cleared before dismissing, so a reopened dialog starts from
-                // the prefilled message.
+                // The tweet text is cleared and the keyboard hidden before dismissing, while the
+                // text field still has its window token, so a reopened dialog starts from the
+                // prefilled message.
                 tweetText.setText("");
-                tweetDialog.dismiss();
                 socialFragment.closeVirtualKeyboard(tweetText);
+                tweetDialog.dismiss();
             }
         });
     }
