@@ -33,7 +33,7 @@ public class UnknownKeyboardHandler extends KeyboardBaseHandler {
         // allDraft must be non-empty, or charAt(-1) throws.
         char newCharacter = allDraft.charAt(allDraft.length() - 1);
         // supportsUnicode receives a null keyboard type from this class.
-        if (tvCommunicator.getTV().supportsUnicode(newCharacter, getKeyboardType()) && allDraft.length() < lengthLimit) {
+        if (tvCommunicator.getTV().supportsUnicode(newCharacter, getKeyboardType()) && allDraft.length() <= lengthLimit) {
             new KeyboardCommand(Integer.toString(newCharacter)) {
                 @Override
                 public void onFailure(BaseCommand.StatusCode statusCode) {

@@ -64,7 +64,7 @@ public class WidgetKeyboardHandler extends KeyboardBaseHandler {
     public void sendMessageToTV(CharSequence allDraft) {
         // allDraft must be non-empty, or charAt(-1) throws.
         char newCharacter = allDraft.charAt(allDraft.length() - 1);
-        if (tvCommunicator.getTV().supportsUnicode(newCharacter, getKeyboardType()) && allDraft.length() < lengthLimit) {
+        if (tvCommunicator.getTV().supportsUnicode(newCharacter, getKeyboardType()) && allDraft.length() <= lengthLimit) {
             new KeyboardCommand(Integer.toString(newCharacter)) {
                 @Override
                 public void onFailure(BaseCommand.StatusCode statusCode) {
