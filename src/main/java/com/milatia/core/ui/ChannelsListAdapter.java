@@ -103,6 +103,9 @@ public class ChannelsListAdapter extends BaseAdapter {
 		// Hidden first so a recycled row never shows the previous channel's icon.
 		holder.channelImage.setVisibility(View.INVISIBLE);
 		String channelImageURL = this.channelList.get(position).getImgURL();
+		// A download still running for the row's earlier channel leaves a view tagged with
+		// another URL alone.
+		holder.channelImage.setTag(channelImageURL);
 		if (channelImageURL != null) {
 			// Icons are cached by getGnID, not by channel number.
 			final Bitmap channelIcon = CoreMainActivity.channelImagesCache.get(this.channelList.get(position).getGnID());
@@ -112,6 +115,7 @@ public class ChannelsListAdapter extends BaseAdapter {
 			}
 			else { // if image is not downloaded yet, download it
 
+				holder.channelImage.setImageDrawable(null);
 				ImageThreadPoolExecutor executor = ImageThreadPoolExecutor.getInstance();
 				final DownloadGracenoteImagesTask task = new DownloadGracenoteImagesTask(
 						this.channelList.get(position), holder.channelImage);
