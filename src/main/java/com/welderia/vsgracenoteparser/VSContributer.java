@@ -234,7 +234,7 @@ public class VSContributer extends VSGNBase
                         parser.require(XmlPullParser.START_TAG, null, "RESPONSE");
                         
                         String gcStatus = parser.getAttributeValue(null, "STATUS");
-                        Log.i("Contributer Status",gcStatus);
+                        Log.i("Contributer Status",String.valueOf(gcStatus));
                         if ("OK".equals(gcStatus)) // We parse directly
                         {
                             parser.nextTag();

@@ -433,7 +433,7 @@ public abstract class VSGNBase extends VSParsedObject
                         parser.require(XmlPullParser.START_TAG, null, "RESPONSE");
 
                         String gcStatus = parser.getAttributeValue(null, "STATUS");
-                        Log.i("VSGNBase registerDevice Status", gcStatus);
+                        Log.i("VSGNBase registerDevice Status", String.valueOf(gcStatus));
 
                         // Only OK carries a USER element, and its text becomes the shared user id
                         // for all later queries.

@@ -135,7 +135,7 @@ public class VSSeries extends VSBaseWork {
 						parser.nextTag();
 						parser.require(XmlPullParser.START_TAG, null, "RESPONSE");
 						String gcStatus = parser.getAttributeValue(null, "STATUS");
-						Log.i("Series Status", gcStatus);
+						Log.i("Series Status", String.valueOf(gcStatus));
 						if ("OK".equals(gcStatus)) {
 						
 							parser.nextTag();
