@@ -135,10 +135,13 @@ public class MediaActivity extends Activity implements VSRendererControllerListe
 
     /**
      * Returns a TV built from the saved raw response and IP. Returns a DemoTV when no raw string
-     * was saved, and null if building fails with an IOException.
+     * was saved, and null if building fails with an IOException. A null bundle also returns null.
      */
     private TV recoverTV(Bundle savedInstanceState){
         TV recoveredTV = null;
+        if (savedInstanceState == null) {
+            return null;
+        }
         try{
             Log.d(TAG, "Creating tv from bundle");
             if(savedInstanceState.getString("RAW_TV_INFO_STRING") != null){
