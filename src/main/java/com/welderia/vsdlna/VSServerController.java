@@ -133,11 +133,23 @@ public class VSServerController extends VSControlPoint {
 	public void destroy() {
 		if (upnpService != null) {
 			System.out.println("destrot ediliyior");
+			endSubscriptions();
 			// Unbinding happens while the local upnpService reference is still held, so the
 			// registry can still be cleared right after.
 			currentActivity.getApplicationContext().unbindService(
 					serviceConnection);
 			upnpService.getRegistry().removeAllRemoteDevices();
+		}
+	}
+
+	private void endSubscriptions() {
+		if (getControlServiceSubscription != null) {
+			getControlServiceSubscription.end();
+			getControlServiceSubscription = null;
+		}
+		if (getavServiceSubscription != null) {
+			getavServiceSubscription.end();
+			getavServiceSubscription = null;
 		}
 	}
 
@@ -452,6 +464,7 @@ public class VSServerController extends VSControlPoint {
 		
 		if(vsDevice != selectedDevice){
 			vsDevice = selectedDevice;
+			endSubscriptions();
 			// Only version 1 of ContentDirectory is searched for. Without it, serverControlService
 			// becomes null and browse does nothing.
 			if(vsDevice.getDevice().findService(new UDAServiceType("ContentDirectory", 1)) != null){
