@@ -78,6 +78,19 @@ public class VSRendererControllerTest {
     }
 
     @Test
+    public void aURIWithQueryParametersReachesTheRendererAsItIs() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VSRendererController controller = found(activity);
+        controller.configureSelectedRenderer((VSDevice) calls.remove(0));
+
+        VSMediaItem item = new VSMediaItem(1, "1", "song", "http://127.0.0.1:8000/1.mp3?a=1&b=2", "audio", "00:03:00", null);
+        controller.setMedia(item);
+        MediaServerJobTest.waitFor(() -> calls.contains("setAVTransportActionPerformed"), calls);
+        assertEquals("http://127.0.0.1:8000/1.mp3?a=1&b=2", renderer.getURI());
+        controller.destroy();
+    }
+
+    @Test
     public void aControllerOnTheRunningServiceHearsOfTheRendererItKnows() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VSRendererController first = found(activity);

@@ -91,14 +91,29 @@ public class MusicJobsTest {
         return (ListView) picker.get().findViewById(id);
     }
 
-    @Test
-    public void songsArePickedInTheTabsAndPlayedOnTheTV() throws Exception {
+    /** Audios on the media screen opens the picker, as the app does; the picker shows its songs tab. */
+    private void openPicker() throws Exception {
         media.get().findViewById(R.id.audios).performClick();
         world.await(() -> shadowOf(media.get()).peekNextStartedActivity() != null);
         Intent open = shadowOf(media.get()).getNextStartedActivity();
         media.pause();
         picker = Robolectric.buildActivity(MusicPickerFragmentActivity.class, open).setup();
         world.await(() -> list(R.id.fragment_music_picker_songs_listView) != null);
+    }
+
+    @Test
+    public void anArtistsSongsShowInThePickerRecreatedByARotation() throws Exception {
+        openPicker();
+        picker.recreate();
+        picker.get().getActionBar().setSelectedNavigationItem(0);
+        world.await(() -> list(R.id.fragment_music_picker_artists_listView) != null);
+        list(R.id.fragment_music_picker_artists_listView).performItemClick(null, 0, 0);
+        world.await(() -> list(R.id.fragment_music_picker_songs_listView).getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void songsArePickedInTheTabsAndPlayedOnTheTV() throws Exception {
+        openPicker();
         assertEquals(3, list(R.id.fragment_music_picker_songs_listView).getAdapter().getCount());
 
         picker.get().getActionBar().setSelectedNavigationItem(0);

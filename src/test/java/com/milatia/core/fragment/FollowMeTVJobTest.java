@@ -79,5 +79,12 @@ public class FollowMeTVJobTest {
         app.tv.stopFollowTV();
         GuideApp.await(() -> !vlc.isPlaying());
         assertTrue(app.activity.findViewById(R.id.startfollowtv).isShown());
+
+        // the TV does not answer: the failure is shown and Start can be tapped again
+        app.tv.stop();
+        start.performClick();
+        String failed = app.activity.getString(R.string.start_follow_tv_error);
+        GuideApp.await(() -> start.isClickable() && ShadowAlertDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d instanceof android.app.AlertDialog && failed.equals(shadowOf((android.app.AlertDialog) d).getMessage().toString())));
     }
 }

@@ -86,6 +86,13 @@ public class GuideApp {
 		return this;
 	}
 
+	/** Recreates the main screen as a rotation does, and waits until it shows Home's airings again. */
+	public void recreate() throws InterruptedException {
+		controller.recreate();
+		activity = controller.get();
+		await(() -> BaseFragment.currFragment instanceof HomeFragment && !texts(activity.findViewById(R.id.primeTimePager)).isEmpty());
+	}
+
 	/** Ends what start() began, also when it failed part way, so that nothing of it reaches the next test. */
 	public void stop() {
 		if (controller != null) controller.pause().stop().destroy();

@@ -188,6 +188,12 @@ public class GuideScreensTest {
 		GuideApp.await(() -> app.tv.currentChannel() == 3);
 	}
 
+	@Test
+	public void aRotationWithTheGuideShownBringsTheMainScreenBack() throws Exception {
+		openEPG();
+		app.recreate();
+	}
+
 	private void jump(int label) throws InterruptedException {
 		view(label).performClick();
 		app.run(600);

@@ -80,6 +80,12 @@ public class PortalScreensTest {
 	}
 
 	@Test
+	public void aRotationWithThePortalShownBringsTheMainScreenBack() throws Exception {
+		openPortal();
+		app.recreate();
+	}
+
+	@Test
 	public void portalIsEnabledByItsConfig() {
 		assertEquals(PortalConfig.PortalConfigStatus.CONNECTED, CoreMainActivity.portalConfig.connectionStatus);
 		assertTrue(CoreMainActivity.portalConfig.isPortalEnable());

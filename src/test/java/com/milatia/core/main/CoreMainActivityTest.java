@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.milatia.core.fragment.CastCrewFragment;
 import com.milatia.core.fragment.DetailsFragment;
@@ -215,6 +219,12 @@ public class CoreMainActivityTest {
 	@Test
 	public void wifiLostDisconnectsAndWifiBackOffersToReconnect() throws Exception {
 		openConnected();
+		// mobile data going away leaves the TV on Wi-Fi connected
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+						NetworkInfo.State.DISCONNECTED)));
+		host.run(100);
+		assertTrue(current().isOnline());
 		host.wifi(false);
 		host.run(100);
 		assertFalse(current().isOnline());

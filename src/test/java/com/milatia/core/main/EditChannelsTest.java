@@ -193,6 +193,18 @@ public class EditChannelsTest {
 	}
 
 	@Test
+	public void backOnTheSecondConfirmationKeepsTheWholeList() {
+		start("ZDF", "demo-eu", "Arte", "demo-eu");
+		menu(R.id.edit_checkAll);
+		menu(R.id.edit_remove);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		// every channel is checked, so the list is emptied only after a second yes
+		ShadowAlertDialog.getLatestDialog().onBackPressed();
+		idle();
+		assertEquals(Arrays.asList("ZDF", "Arte"), names(favourites));
+	}
+
+	@Test
 	public void sortByChannelOrSatellite() {
 		start("ZDF", "demo-eu", "Sat Eins", "Astra-19E", "Arte", "demo-eu");
 		menu(R.id.edit_sortChannel);
