@@ -133,11 +133,23 @@ public class VSServerController extends VSControlPoint {
 	public void destroy() {
 		if (upnpService != null) {
 			System.out.println("destrot ediliyior");
+			endSubscriptions();
 			// Unbinding happens while the local upnpService reference is still held, so the
 			// registry can still be cleared right after.
 			currentActivity.getApplicationContext().unbindService(
 					serviceConnection);
 			upnpService.getRegistry().removeAllRemoteDevices();
+		}
+	}
+
+	private void endSubscriptions() {
+		if (getControlServiceSubscription != null) {
+			getControlServiceSubscription.end();
+			getControlServiceSubscription = null;
+		}
+		if (getavServiceSubscription != null) {
+			getavServiceSubscription.end();
+			getavServiceSubscription = null;
 		}
 	}
 
@@ -269,11 +281,12 @@ public class VSServerController extends VSControlPoint {
 		}
 	}
 	/**
-	 * Returns the value of the item's first resource only, or null for a null item.
+	 * Returns the value of the item's first resource only, or null for a null item or an item
+	 * without resources.
 	 */
 	public String getItemURI(Item item){
 		String URI = null;
-		if(item != null){
+		if(item != null && item.getFirstResource() != null){
 			URI = item.getFirstResource().getValue();
 		}
 		Log.e("NOTEERROR","getItemURI RETURNS::"+URI);
@@ -424,7 +437,7 @@ public class VSServerController extends VSControlPoint {
 	        	meta = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>"+in_mediaitem.getTitle()+"</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\"" + in_mediaitem.getDuration() + "\">"+metaURI+"</res></item></DIDL-Lite>";
 	        }
 	        else if (in_mediaitem.getMediatype().startsWith("audio")) {
-	        	meta = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>"+in_mediaitem.getTitle()+"</dc:title><upnp:class>object.item.videoItem</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\""+in_mediaitem.getDuration()+"\">"+metaURI+"</res></item></DIDL-Lite>";
+	        	meta = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"0\" parentID=\"8888\" restricted=\"false\"><dc:description>A random media</dc:description><dc:title>"+in_mediaitem.getTitle()+"</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" duration=\""+in_mediaitem.getDuration()+"\">"+metaURI+"</res></item></DIDL-Lite>";
 	        }
 
 	        // Replaces a null result from the parser with a fixed marker. An empty string is kept
@@ -451,6 +464,7 @@ public class VSServerController extends VSControlPoint {
 		
 		if(vsDevice != selectedDevice){
 			vsDevice = selectedDevice;
+			endSubscriptions();
 			// Only version 1 of ContentDirectory is searched for. Without it, serverControlService
 			// becomes null and browse does nothing.
 			if(vsDevice.getDevice().findService(new UDAServiceType("ContentDirectory", 1)) != null){
