@@ -60,7 +60,7 @@ public class EPGController implements EPGScrollViewListener {
      * @param cxt  Context of main activity
      * @param page EPG page
      */
-    public EPGController(Context cxt, EPGPage page, int timeSlotCount, int channelSlotCount, int wholeTimeSlotCount, int wholeChannelSlotCount) {
+    public EPGController(Context cxt, EPGPage page, int currentPageStartTime, int currentChannel, int totalChannelCount, int dayCount) {
         epgController = this;
         // The array reference is read once here, so a later reassignment of
         // ChannelSourceHandler.channelArray is not seen.
@@ -69,10 +69,11 @@ public class EPGController implements EPGScrollViewListener {
         epgPage = page;
         epgPageList.add(page);
 
-        epgPageDrawer = new EPGPageDrawer(cxt, page, timeSlotCount, channelSlotCount, wholeTimeSlotCount, wholeChannelSlotCount);
-        // Integer division drops a partial page. Example: 6 slots with 3 hours per page gives 2.
+        epgPageDrawer = new EPGPageDrawer(cxt, page, currentPageStartTime, currentChannel, totalChannelCount, dayCount);
+        // Integer division counts the whole pages before the start hour. Example: start hour 7
+        // with 3 hours per page gives 2.
         // findEPGPage adds this offset to the page column to get the start hour.
-        timePageOffset = timeSlotCount / CoreMainActivity.HOURS_PER_PAGE;
+        timePageOffset = currentPageStartTime / CoreMainActivity.HOURS_PER_PAGE;
 
         // Progress bars sit at the horizontal centre of their page, 15 units above its vertical
         // middle.
