@@ -85,7 +85,7 @@ public class EPGFragment extends BaseFragment {
             EPGPage epgPage = new EPGPage(epgPageIdentifier, 0, 0);
 
             // The controller is created once per instance.
-            if(epgController == null) epgController = new EPGController(activity, epgPage, CURRENT_TIME, CURRENT_CHANNEL, ChannelSourceHandler.channelCount, 3);
+            if(epgController == null) epgController = new EPGController(activity, epgPage, CURRENT_TIME, CURRENT_CHANNEL, ChannelSourceHandler.channelCount, CoreMainActivity.TOTAL_DAYS);
 
             epgRelativeLayout = epgController.getEPGPageDrawer().getContainer();
             
