@@ -1077,13 +1077,13 @@ public class CoreMainActivity extends Activity implements StatusListener,
         }
 	}
 
-	public void startTVDetection(int delay) {
+	public void startTVDetection(int durationMillis) {
 		Log.d(TAG, "startTVDetection called");
 		
 		// Reinitialize
 		VSSuperTVCommunicator.getInstance().init(this);
 		VSSuperTVCommunicator.getInstance().setTVDetectionListener(this);
-		VSSuperTVCommunicator.getInstance().startDetectTVs(delay);
+		VSSuperTVCommunicator.getInstance().startDetectTVs(durationMillis);
 	}
 	
 	//*************************** General (Handle 1 or more tabs) **************************/
