@@ -39,10 +39,7 @@ public class VSChannelFromSatellite extends VSChannelFromTV {
         return this.isChecked;
     }
 
-    /**
-     * Sets isChecked, not isAddedFavorite, despite the parameter name.
-     */
-    public void setChecked(boolean favourite) {
-        this.isChecked = favourite;
+    public void setChecked(boolean checked) {
+        this.isChecked = checked;
     }
 }
