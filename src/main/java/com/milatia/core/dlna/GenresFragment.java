@@ -69,10 +69,9 @@ public class GenresFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             VSMediaGenre item = (VSMediaGenre) parent.getAdapter().getItem(position);
-            // Despite the name this holds the genre id, not a WHERE clause; for index 4 the
-            // activity parses it with Long.parseLong, so it must be a numeric id.
-            String sqlWhere = item.getID();
-            ((MusicPickerFragmentActivity) getActivity()).changeFragment(4, 2, sqlWhere, item.getName());
+            // For index 4 the activity parses the id with Long.parseLong, so it must be numeric.
+            String genreId = item.getID();
+            ((MusicPickerFragmentActivity) getActivity()).changeFragment(4, 2, genreId, item.getName());
         }
     };
 

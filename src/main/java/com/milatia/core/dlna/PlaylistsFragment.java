@@ -63,8 +63,8 @@ public class PlaylistsFragment extends Fragment{
 			
 			// Items come from PlaylistsAdapter.getItem, which returns VSMediaPlaylist.
 			VSMediaPlaylist vsplaylist = (VSMediaPlaylist)parent.getAdapter().getItem(position);
-			String sqlWhere =vsplaylist.getID();
-			((MusicPickerFragmentActivity) getActivity()).changeFragment(3,2,sqlWhere,vsplaylist.getName());
+			String playlistId =vsplaylist.getID();
+			((MusicPickerFragmentActivity) getActivity()).changeFragment(3,2,playlistId,vsplaylist.getName());
 		}
 	};
 	
