@@ -94,7 +94,7 @@ public class VSRendererController extends VSControlPoint {
 		 * Holds the last mute state the renderer confirmed; it is flipped only in the SetMute
 		 * success callback.
 		 */
-		public boolean desiredMute = false;
+		public boolean muted = false;
 	}
 
 	
@@ -365,12 +365,12 @@ public class VSRendererController extends VSControlPoint {
 	}
 
 	/**
-	 * Toggles mute: it requests the opposite of desiredMute, which flips only after the renderer
+	 * Toggles mute: it requests the opposite of muted, which flips only after the renderer
 	 * confirms.
 	 */
 	public void muteVolume() {
 		if (renderingControlService != null) {
-			setMute = new SetMute(renderingControlService, !mediaInfo.desiredMute) {
+			setMute = new SetMute(renderingControlService, !mediaInfo.muted) {
 				@Override
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String defaultMsg) {
@@ -380,8 +380,8 @@ public class VSRendererController extends VSControlPoint {
 				
 				@Override
 				public void success(ActionInvocation arg0) {					
-					mediaInfo.desiredMute = !mediaInfo.desiredMute;
-					System.out.println(mediaInfo.desiredMute);
+					mediaInfo.muted = !mediaInfo.muted;
+					System.out.println(mediaInfo.muted);
 					System.out.println("Successfully Mute Action");
 					if (eventListener != null)
 						eventListener.muteActionPerformed();

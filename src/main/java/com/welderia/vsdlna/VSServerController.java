@@ -528,7 +528,7 @@ public class VSServerController extends VSControlPoint {
 		/**
 		 * Tell whether mute is enable or disable.
 		 */
-		public boolean desiredMute;
+		public boolean muted;
 
 		/**
 		 * Create an instance having default members
@@ -538,7 +538,7 @@ public class VSServerController extends VSControlPoint {
 			// sets it.
 			this.volume = -1;
 			this.trackPosition = null;
-			this.desiredMute = false;
+			this.muted = false;
 		}
 
 	}
