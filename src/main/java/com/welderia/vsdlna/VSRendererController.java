@@ -69,8 +69,8 @@ public class VSRendererController extends VSControlPoint {
 	private ActionCallback setMute = null;
 	private ActionCallback setURI = null;
 
-	private SubscriptionCallback getControlServiceSubscription;
-	private SubscriptionCallback getavServiceSubscription;	
+	private SubscriptionCallback controlServiceSubscription;
+	private SubscriptionCallback avServiceSubscription;	
 	
 	private TransportState currentState;
 
@@ -145,13 +145,13 @@ public class VSRendererController extends VSControlPoint {
 	
 	
 	private void endSubscriptions() {
-		if (getControlServiceSubscription != null) {
-			getControlServiceSubscription.end();
-			getControlServiceSubscription = null;
+		if (controlServiceSubscription != null) {
+			controlServiceSubscription.end();
+			controlServiceSubscription = null;
 		}
-		if (getavServiceSubscription != null) {
-			getavServiceSubscription.end();
-			getavServiceSubscription = null;
+		if (avServiceSubscription != null) {
+			avServiceSubscription.end();
+			avServiceSubscription = null;
 		}
 	}
 
@@ -187,7 +187,7 @@ public class VSRendererController extends VSControlPoint {
 	{
 		if (service==renderingControlService)
 		{
-			getControlServiceSubscription = new SubscriptionCallback(renderingControlService) {
+			controlServiceSubscription = new SubscriptionCallback(renderingControlService) {
 			    @Override
 			    protected void failed(GENASubscription subscription,
 			                          UpnpResponse responseStatus,
@@ -253,11 +253,11 @@ public class VSRendererController extends VSControlPoint {
 				System.out.println("UPNP SERVICE GETCONTROLPOINT NULL");
 			}
 			
-			upnpService.getControlPoint().execute(getControlServiceSubscription);
+			upnpService.getControlPoint().execute(controlServiceSubscription);
 		}
 		else if (service==avTransportService)
 		{
-			getavServiceSubscription = new SubscriptionCallback(avTransportService) {
+			avServiceSubscription = new SubscriptionCallback(avTransportService) {
 			    @Override
 			    protected void failed(GENASubscription subscription,
 			                          UpnpResponse responseStatus,
@@ -325,7 +325,7 @@ public class VSRendererController extends VSControlPoint {
 			    }
 			};	
 			
-			upnpService.getControlPoint().execute(getavServiceSubscription);
+			upnpService.getControlPoint().execute(avServiceSubscription);
 		}			
 		
 	}

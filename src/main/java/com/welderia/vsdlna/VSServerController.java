@@ -70,8 +70,8 @@ public class VSServerController extends VSControlPoint {
 	private ActionCallback browse;
 	private VSRegistryListener registryListener;
 	private VSDevice vsDevice;
-	private SubscriptionCallback getControlServiceSubscription;
-	private SubscriptionCallback getavServiceSubscription;
+	private SubscriptionCallback controlServiceSubscription;
+	private SubscriptionCallback avServiceSubscription;
 	private List<Container> containers;
 	private List<Item> items;
 	private TransportState currentState;
@@ -143,13 +143,13 @@ public class VSServerController extends VSControlPoint {
 	}
 
 	private void endSubscriptions() {
-		if (getControlServiceSubscription != null) {
-			getControlServiceSubscription.end();
-			getControlServiceSubscription = null;
+		if (controlServiceSubscription != null) {
+			controlServiceSubscription.end();
+			controlServiceSubscription = null;
 		}
-		if (getavServiceSubscription != null) {
-			getavServiceSubscription.end();
-			getavServiceSubscription = null;
+		if (avServiceSubscription != null) {
+			avServiceSubscription.end();
+			avServiceSubscription = null;
 		}
 	}
 
@@ -190,7 +190,7 @@ public class VSServerController extends VSControlPoint {
 	 */
 	private void subscribeToService(Service taSer) {
 		if (taSer == serverControlService) {	
-			getControlServiceSubscription =  new SubscriptionCallback(serverControlService) {
+			controlServiceSubscription =  new SubscriptionCallback(serverControlService) {
 
 			@Override
 			protected void failed(GENASubscription sub,
@@ -236,13 +236,13 @@ public class VSServerController extends VSControlPoint {
 		 }else if(upnpService.getControlPoint() == null){
 			 System.out.println("UPNP SERVICE GETCONTROLPOINT NULL");
 		 }
-		 upnpService.getControlPoint().execute(getControlServiceSubscription);
+		 upnpService.getControlPoint().execute(controlServiceSubscription);
 
 		}else if(taSer == avTransportService){
 
 			// This subscription is reached only when the argument is the same object as
 			// avTransportService.
-			getavServiceSubscription = new SubscriptionCallback(avTransportService) {
+			avServiceSubscription = new SubscriptionCallback(avTransportService) {
 				@Override
 				protected void failed(GENASubscription sub, UpnpResponse responseStatus, Exception ex, String defaultMsg) {
 					System.out.println("avService Failed.");
@@ -277,7 +277,7 @@ public class VSServerController extends VSControlPoint {
 				}
 			};
 
-			upnpService.getControlPoint().execute(getavServiceSubscription);
+			upnpService.getControlPoint().execute(avServiceSubscription);
 		}
 	}
 	/**
