@@ -188,8 +188,8 @@ public class VSServerController extends VSControlPoint {
 	 * The service is matched by reference against the two stored fields. Any other Service object
 	 * is ignored without subscribing.
 	 */
-	private void subscribeToService(Service taSer) {
-		if (taSer == serverControlService) {	
+	private void subscribeToService(Service service) {
+		if (service == serverControlService) {	
 			controlServiceSubscription =  new SubscriptionCallback(serverControlService) {
 
 			@Override
@@ -238,7 +238,7 @@ public class VSServerController extends VSControlPoint {
 		 }
 		 upnpService.getControlPoint().execute(controlServiceSubscription);
 
-		}else if(taSer == avTransportService){
+		}else if(service == avTransportService){
 
 			// This subscription is reached only when the argument is the same object as
 			// avTransportService.
