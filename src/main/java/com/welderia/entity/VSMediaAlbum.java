@@ -72,8 +72,8 @@ public class VSMediaAlbum {
 
 	if (imgURL != null) {
 	    try {
-		URL ulrn = new URL(imgURL);
-		HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+		URL url = new URL(imgURL);
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		try {
 		InputStream is = con.getInputStream();
 		try {

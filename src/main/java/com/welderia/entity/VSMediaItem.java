@@ -80,8 +80,8 @@ public class VSMediaItem extends VSMedia {
     public void setThumbURL(String imgURL) {
 	if (imgURL != null) {
 	    try {
-		URL ulrn = new URL(imgURL);
-		HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+		URL url = new URL(imgURL);
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		try {
 		    InputStream is = con.getInputStream();
 		    try {

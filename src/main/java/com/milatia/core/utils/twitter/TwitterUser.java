@@ -62,9 +62,9 @@ public class TwitterUser
     {
         if (imgURL != null) {
             try {
-                URL ulrn = new URL(imgURL);
+                URL url = new URL(imgURL);
                 
-                HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 
                 try {
                     InputStream is = con.getInputStream();
