@@ -88,7 +88,7 @@ public class LocalUtil {
 	};
 
 
-	ArrayList<VSMediaItem> dummyVideos = new ArrayList<VSMediaItem>();
+	ArrayList<VSMediaItem> videos = new ArrayList<VSMediaItem>();
 
 
 	Cursor cur = act.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null,null);
@@ -113,7 +113,7 @@ public class LocalUtil {
 	    Log.d("MEDIA","0: " + cur.getString(0) + " 1: " + cur.getString(1) + " 2: " + cur.getString(2) + " 3: " + cur.getString(3) + " 4: " + cur.getString(4) + " 5: " + cur.getString(5));
 	    // Only video/mp4 rows are returned, matching the ".mp4" suffix given to each URL.
 	    if (cur.getString(4).equals("video/mp4")) 
-		dummyVideos.add(vs);
+		videos.add(vs);
 
 	    cur.moveToNext();
 	} 
@@ -122,7 +122,7 @@ public class LocalUtil {
 	act.stopManagingCursor(cur);
 	cur.close();
 
-	return dummyVideos;
+	return videos;
 
     }
 

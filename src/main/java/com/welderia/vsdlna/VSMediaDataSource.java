@@ -218,19 +218,19 @@ public class VSMediaDataSource {
 
         // Unlike refreshDataSource, keeps every row whatever its media_type and leaves the
         // per-type lists alone.
-        ArrayList<VSMediaItem> dummy=new ArrayList<VSMediaItem>();
+        ArrayList<VSMediaItem> medias=new ArrayList<VSMediaItem>();
 		cursor = db.query("medias", columns, null, null, null, null, null);
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast()) {
-			VSMediaItem item2 = cursorToMedia(cursor);
-			dummy.add(item2);
+			VSMediaItem item = cursorToMedia(cursor);
+			medias.add(item);
 			cursor.moveToNext();
 		}
 
 		cursor.close();
 
-		return dummy;
+		return medias;
 	}
 
 }
