@@ -131,10 +131,10 @@ public class FilteredTVGridAdapter extends TvGridAdapter {
         // matches "Evening News".
         if (!"".equals(text)) {
             VSProgram program = vsAiring.getProgram();
-            String temp1 = text.toLowerCase();
-            String temp2 = program.getTitle().toLowerCase();
-            String temp3 = vsAiring.getOwnerChannel().getName().toLowerCase();
-            if (temp2.contains(temp1) || temp3.contains(temp1)) {
+            String query = text.toLowerCase();
+            String title = program.getTitle().toLowerCase();
+            String channelName = vsAiring.getOwnerChannel().getName().toLowerCase();
+            if (title.contains(query) || channelName.contains(query)) {
                 result = true;
             } else {
                 result = false;
