@@ -724,8 +724,8 @@ public class EditChannelsActivity extends Activity {
 				for(int i = 0;i<sateliteList.size();i++) {
 					String satalliteName = sateliteList.get(i);
 					String query = VSPortalServiceListParser.getInstance().getChannelDetailsServiceUrl()+ satalliteName;
-					boolean z = dataController.getChannelList(query, i).size() > 0 ? true : false;
-					satalletiStateMap.put(satalliteName, z);
+					boolean hasChannels = dataController.getChannelList(query, i).size() > 0 ? true : false;
+					satalletiStateMap.put(satalliteName, hasChannels);
 				}
 				return null;
 			}
