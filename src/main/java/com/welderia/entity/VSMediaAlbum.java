@@ -18,13 +18,13 @@ public class VSMediaAlbum {
     private String artistName;
     private String albumId;
 
-    public VSMediaAlbum( String mediaId, String title, String artistName, Bitmap thumbURL) {
+    public VSMediaAlbum( String mediaId, String title, String artistName, Bitmap thumbBitmap) {
 	super();
 
 	this.albumId = mediaId;
 	this.albumName = title;
 	this.artistName = artistName;
-	this.thumbImage = thumbURL;
+	this.thumbImage = thumbBitmap;
     }
 
     public VSMediaAlbum() {

@@ -29,7 +29,7 @@ public class TwitterUser
     /**
      * The Bitmap is stored as the thumbnail as is. Nothing is downloaded here.
      */
-    public TwitterUser(long id, String mediaId, String title, String uRI, String tweets, String mediatype, Bitmap imgURL, Date date)
+    public TwitterUser(long id, String mediaId, String title, String uRI, String tweets, String mediatype, Bitmap thumbBitmap, Date date)
     {
         this.id = id;
         this.mediaId = mediaId;
@@ -37,7 +37,7 @@ public class TwitterUser
         URI = uRI;
         this.tweets = tweets;
         this.mediatype = mediatype;
-        thumbImage = imgURL;
+        thumbImage = thumbBitmap;
         this.date  = date;
     }
     
