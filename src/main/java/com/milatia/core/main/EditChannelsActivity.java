@@ -359,9 +359,9 @@ public class EditChannelsActivity extends Activity {
 		favorChannelDSLV.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				VSChannelFromSatellite chan = (VSChannelFromSatellite) arg0.getAdapter().getItem(arg2);
+				VSChannelFromSatellite chan = (VSChannelFromSatellite) parent.getAdapter().getItem(position);
 				chan.setChecked(!chan.isChecked());
 				// checkedFavorChannelCount is kept in step with each toggle because
 				// setMenuItemState relies on it. moveChannelToIndex moves the checked channel,
@@ -807,10 +807,10 @@ public class EditChannelsActivity extends Activity {
 		});
 
 		channelDSLV.setOnItemClickListener( new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				VSChannelFromSatellite chan = (VSChannelFromSatellite) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View arg1,int position, long arg3) {
+				VSChannelFromSatellite chan = (VSChannelFromSatellite) parent.getAdapter().getItem(position);
 				chan.setChecked(!chan.isChecked());
-				dataController.setItemChecked(selectedSatellitePosition,arg2, chan.isChecked());
+				dataController.setItemChecked(selectedSatellitePosition,position, chan.isChecked());
 			}
 		});
 

@@ -104,18 +104,18 @@ public class EditTVChannelsActivity extends Activity {
 
 		dslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Keeps at most one checked row. Tapping the checked row clears it, and tapping
 				// another row unchecks the previous one.
-				if (checkedItemPos == arg2) {
+				if (checkedItemPos == position) {
 					checkedItemCount = 0;
 					checkedItemPos = -1;
 				} else if (checkedItemCount == 1) {
 					dslv.setItemChecked(checkedItemPos, false);
-					checkedItemPos = arg2;
+					checkedItemPos = position;
 				} else {
-					checkedItemPos = arg2;
+					checkedItemPos = position;
 					checkedItemCount = 1;
 				}
 
