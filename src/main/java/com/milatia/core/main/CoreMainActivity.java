@@ -891,16 +891,16 @@ public class CoreMainActivity extends Activity implements StatusListener,
                     .setPositiveButton(getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									finish();
 								}
 							})
                     .setNegativeButton(getResources().getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 
 								}
 							}).show();
