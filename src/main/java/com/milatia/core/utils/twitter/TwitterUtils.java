@@ -185,14 +185,14 @@ public class TwitterUtils {
 		else
 			min = Integer.toString(minute);
 
-		String hou = null;
+		String hourText = null;
 		if (hour < 10)
-			hou = "0" + Integer.toString(hour);
+			hourText = "0" + Integer.toString(hour);
 		else
-			hou = Integer.toString(hour);
+			hourText = Integer.toString(hour);
 
 		if (gmtBool) {
-			ret = hou
+			ret = hourText
 					+ ":"
 					+ min
 					+ " "
@@ -215,7 +215,7 @@ public class TwitterUtils {
 							.replaceFirst(" Nov ", "/11/")
 							.replaceFirst(" Dec ", "/12/");
 		} else if (!gmtBool) {
-			ret = hou + ":" + min;
+			ret = hourText + ":" + min;
 		}
 
 		return ret;
