@@ -63,8 +63,8 @@ public class GuideApp {
 		final List<TV> found = new ArrayList<TV>();
 		final boolean[] stopped = { false };
 		communicator.setTVDetectionListener(new TVDetectionListener() {
-			public int onTVFound(TV found1) {
-				found.add(found1);
+			public int onTVFound(TV foundTV) {
+				found.add(foundTV);
 				return 0;
 			}
 
