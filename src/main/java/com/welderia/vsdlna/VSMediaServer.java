@@ -175,9 +175,8 @@ public class VSMediaServer extends VSDevice {
 		}
 
 		// True only when the insert returned a row id.
-		boolean status = mediaDS.addMedia(media.getMediaId(), media.getTitle(),
+		return mediaDS.addMedia(media.getMediaId(), media.getTitle(),
           media.getURI(), media.getDuration(), media.getMediatype(), media.getLocation(), media.getMimeType());
-		return status;
 	}
 
 	/******************************************

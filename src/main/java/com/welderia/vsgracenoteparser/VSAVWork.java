@@ -84,9 +84,7 @@ public class VSAVWork extends VSBaseWork {
 	{
 		// The base extended text is used as a format pattern, and this image list is substituted
 		// into it.
-		String temp = String.format(Locale.ENGLISH, super.getExtendedText(), "IMAGE,CONTRIBUTOR_IMAGE");
-
-		return temp;
+		return String.format(Locale.ENGLISH, super.getExtendedText(), "IMAGE,CONTRIBUTOR_IMAGE");
 	}
 
 	void parseHeader(XmlPullParser parser) throws XmlPullParserException,

@@ -103,16 +103,12 @@ public class VSAiring {
 		// abs keeps the result positive if the dates are reversed. toMinutes truncates, so 90 min
 		// 59 s gives 90. startDate and endDate must be set.
 		long timeDiff = Math.abs(endDate.getTime() - startDate.getTime());
-		long diff = TimeUnit.MILLISECONDS.toMinutes(timeDiff);
-
-		return diff;
+		return TimeUnit.MILLISECONDS.toMinutes(timeDiff);
 	}
 
 	public long getDurationInMinutesSinceDate(Date beginningTime) {
 		long timeDiff = Math.abs(endDate.getTime() - beginningTime.getTime());
-		long diff = TimeUnit.MILLISECONDS.toMinutes(timeDiff);
-
-		return diff;
+		return TimeUnit.MILLISECONDS.toMinutes(timeDiff);
 	}
 
 	@Override

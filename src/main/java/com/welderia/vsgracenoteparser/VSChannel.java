@@ -113,10 +113,8 @@ public class VSChannel extends VSGNBase {
 
 	@Override
 	protected String getExtendedText() {
-		String temp = String.format(Locale.ENGLISH, super.getExtendedText(),
+		return String.format(Locale.ENGLISH, super.getExtendedText(),
 				"IPGCATEGORY_IMAGE,TVPROGRAM_IMAGE");
-
-		return temp;
 	}
 
 	void parseHeader(XmlPullParser parser,

@@ -921,7 +921,6 @@ public class VSChannelArray extends VSGNBase {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.MINUTE, mins);
-		Date newDate = calendar.getTime();
-		return newDate;
+		return calendar.getTime();
 	}
 }

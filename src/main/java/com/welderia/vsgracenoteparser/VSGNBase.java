@@ -498,8 +498,7 @@ public abstract class VSGNBase extends VSParsedObject
      */
     StatusCode tryParse(Context ctx)
     {
-        StatusCode result = StatusCode.OTHER;
-        return result;
+        return StatusCode.OTHER;
     }
 
 }

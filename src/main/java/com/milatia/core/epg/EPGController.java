@@ -155,8 +155,7 @@ public class EPGController implements EPGScrollViewListener {
         epgPageList.addAll(pageToProgressBarMap.keySet());
         for (int i = 0; i < epgPageList.size(); i++) {
             if (pageNumX == epgPageList.get(i).getPageNumberX() && pageNumY == epgPageList.get(i).getPageNumberY()) {
-                EPGPage page = epgPageList.get(i);
-                return page;
+                return epgPageList.get(i);
             }
         }
         return null;

@@ -233,8 +233,6 @@ public class YouTubeVideosFragment extends BaseFragment {
 		System.out.println("searchOnYoutube");
 		
 		YoutubeConnector yc = new YoutubeConnector(getActivity());
-		List<VideoItem> searchResults = yc.search(keywords);
-		
-		return searchResults;
+		return yc.search(keywords);
 	}
 }

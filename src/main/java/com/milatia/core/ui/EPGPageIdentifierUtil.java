@@ -73,8 +73,7 @@ public class EPGPageIdentifierUtil {
     public static int getCurrentTimeHour() {
         Date date = new Date();
         // Local hour from 0 to 23.
-        int currentHour = date.getHours();
-        return currentHour;
+        return date.getHours();
     }
 
 

@@ -393,8 +393,7 @@ public class ChannelArrayProvider {
 		// Make sure to close the cursor
 		cursor.close();
 		// An unknown name gives an empty VSChannelArray, never null.
-		VSChannelArray model = new VSChannelArray(array);
-		return model;
+		return new VSChannelArray(array);
 	}
 
 	private VSChannel cursorToChannelModel(Cursor cursor) {
@@ -446,8 +445,7 @@ public class ChannelArrayProvider {
 		}
 		// Make sure to close the cursor
 		cursor.close();
-		VSChannelArray channelArray = new VSChannelArray(array);
-		return channelArray;
+		return new VSChannelArray(array);
 	}
 	
 	/**
