@@ -257,7 +257,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 		// A maxResults of 0 means return every item.
 		if(maxResults == 0)
 		    {
-		    maxResults = (long)totalMatches;
+		    maxResults = totalMatches;
 		    }
 		// Indices past the end are skipped. For example, firstResult 10 and maxResults 5 over 12
 		// items return items 10 and 11, so total is 2 and totalMatches is 12.
@@ -278,7 +278,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 		ArrayList<Item> tempVideos = (ArrayList<Item>) musicContainer.getItems();
 		if(maxResults == 0)
 		    {
-		    maxResults = (long)totalMatches;
+		    maxResults = totalMatches;
 		    }
 		for(int i = (int)firstResult ; i  < (firstResult+maxResults); i++)
 		    {
@@ -297,7 +297,7 @@ public class VSMediaContentDirectory extends AbstractContentDirectoryService
 		ArrayList<Item> tempVideos = (ArrayList<Item>) photosContainer.getItems();
 		if(maxResults == 0)
 		    {
-		    maxResults = (long)totalMatches;
+		    maxResults = totalMatches;
 		    }
 		for(int i = (int)firstResult ; i  < (firstResult+maxResults); i++)
 		    {

@@ -51,11 +51,11 @@ public class SongsFragment extends Fragment {
 
         selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.fragment_music_picker_songs_select_all_check_box);
 
-        selectedHolder = (View) rootView.findViewById(R.id.selected_holder);
+        selectedHolder = rootView.findViewById(R.id.selected_holder);
         selectedCategoryName = (TextView) rootView.findViewById(R.id.selected_category_name);
         selectedSongsCount = (TextView) rootView.findViewById(R.id.selected_song_count);
 
-        deselectButton = (View) rootView.findViewById(R.id.deselect);
+        deselectButton = rootView.findViewById(R.id.deselect);
         deselectButton.setOnClickListener(deselectClickListener);
 
 

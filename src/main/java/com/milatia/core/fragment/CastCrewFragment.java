@@ -487,7 +487,7 @@ public class CastCrewFragment extends BaseFragment {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

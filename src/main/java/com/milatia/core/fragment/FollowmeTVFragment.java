@@ -137,7 +137,7 @@ public class FollowmeTVFragment extends BaseFragment implements IVideoPlayer, Su
         initEcoModeCheckBox();
         ecoModeCheckBox.setOnClickListener(ecoModeOnClickListener);
 
-        invisibleView = (View) view.findViewById(R.id.invisible);
+        invisibleView = view.findViewById(R.id.invisible);
 
 
         mSurface = (SurfaceView) view.findViewById(R.id.surface);

@@ -637,7 +637,7 @@ public class HomeFragment extends BaseFragment implements FavoriteChannelListene
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -125,8 +125,8 @@ public class RecordingsFragment extends BaseFragment {
 			remindersTitleTextView = (TextView) view.findViewById(R.id.timerTitle);
 			remindersTitleTextView.setOnClickListener(timersOnClickListener);
 			
-			noRecordingsView = (View) view.findViewById(R.id.noRecordingsView);
-			noTimersView = (View) view.findViewById(R.id.noTimersView);
+			noRecordingsView = view.findViewById(R.id.noRecordingsView);
+			noTimersView = view.findViewById(R.id.noTimersView);
 		}
 		else
 		{

@@ -1615,8 +1615,6 @@ public class CoreMainActivity extends Activity implements StatusListener,
 				tv.setOnline(true);
 				tv.setSoftwareVersionCode(softwareVersion);
 				
-				Context context = CoreMainActivity.this;
-				
 				if(VSSuperTVCommunicator.getInstance().checkReachability()) {
 					VSSuperTVCommunicator.getInstance().stopDetectTvs(false);
 					
@@ -1625,10 +1623,10 @@ public class CoreMainActivity extends Activity implements StatusListener,
 					
 					if(VSSuperTVCommunicator.getInstance().checkReachability() || !tv.isOnline()) {
 						dialog.dismiss();
-						((CoreMainActivity) context).cancelMainActivityTasks();
+						cancelMainActivityTasks();
 						
 						VSSuperTVCommunicator.getInstance().setTV(tv);
-						((CoreMainActivity) context).startActivityForResult(intent, 0);
+						startActivityForResult(intent, 0);
 					}
 				}
 			}
