@@ -31,7 +31,7 @@ import stubs.RendererStandIn;
 import testing.MediaStoreRows;
 import testing.ServiceHost;
 
-/** J10 and J11: VSMediaServer serves the phone's media; VSServerController browses it from another UPnP stack. */
+/** VSMediaServer serves the phone's media; VSServerController browses it from another UPnP stack. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerJobTest {
     private final ServiceHost host = new ServiceHost();

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testing.MediaWorld;
 
-/** J6-J8: songs picked in the picker's tabs play on the TV, one after the other. */
+/** Songs picked in the picker's tabs play on the TV, one after the other. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobsTest {
     private final MediaWorld world = new MediaWorld();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.videolan.libvlc.LibVLC;
 
 /**
- * J9: Follow-me TV refused while the TV's browser is open, then started from the main screen, streamed through libVLC,
+ * Follow-me TV refused while the TV's browser is open, then started from the main screen, streamed through libVLC,
  * eco mode and aspect toggled, stopped.
  */
 @RunWith(RobolectricTestRunner.class)

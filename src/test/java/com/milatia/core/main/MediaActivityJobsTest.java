@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import testing.MediaWorld;
 
-/** J1-J5: the media screen finds the TV's renderer and shows photos and videos on it; with Wi-Fi off it says so. */
+/** The media screen finds the TV's renderer and shows photos and videos on it; with Wi-Fi off it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityJobsTest {
     private final MediaWorld world = new MediaWorld();
