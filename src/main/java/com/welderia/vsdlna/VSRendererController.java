@@ -69,8 +69,8 @@ public class VSRendererController extends VSControlPoint {
 	private ActionCallback setMute = null;
 	private ActionCallback setURI = null;
 
-	private SubscriptionCallback getControlServiceSubscription;
-	private SubscriptionCallback getavServiceSubscription;	
+	private SubscriptionCallback controlServiceSubscription;
+	private SubscriptionCallback avServiceSubscription;	
 	
 	private TransportState currentState;
 
@@ -94,7 +94,7 @@ public class VSRendererController extends VSControlPoint {
 		 * Holds the last mute state the renderer confirmed; it is flipped only in the SetMute
 		 * success callback.
 		 */
-		public boolean desiredMute = false;
+		public boolean muted = false;
 	}
 
 	
@@ -145,13 +145,13 @@ public class VSRendererController extends VSControlPoint {
 	
 	
 	private void endSubscriptions() {
-		if (getControlServiceSubscription != null) {
-			getControlServiceSubscription.end();
-			getControlServiceSubscription = null;
+		if (controlServiceSubscription != null) {
+			controlServiceSubscription.end();
+			controlServiceSubscription = null;
 		}
-		if (getavServiceSubscription != null) {
-			getavServiceSubscription.end();
-			getavServiceSubscription = null;
+		if (avServiceSubscription != null) {
+			avServiceSubscription.end();
+			avServiceSubscription = null;
 		}
 	}
 
@@ -187,7 +187,7 @@ public class VSRendererController extends VSControlPoint {
 	{
 		if (service==renderingControlService)
 		{
-			getControlServiceSubscription = new SubscriptionCallback(renderingControlService) {
+			controlServiceSubscription = new SubscriptionCallback(renderingControlService) {
 			    @Override
 			    protected void failed(GENASubscription subscription,
 			                          UpnpResponse responseStatus,
@@ -253,11 +253,11 @@ public class VSRendererController extends VSControlPoint {
 				System.out.println("UPNP SERVICE GETCONTROLPOINT NULL");
 			}
 			
-			upnpService.getControlPoint().execute(getControlServiceSubscription);
+			upnpService.getControlPoint().execute(controlServiceSubscription);
 		}
 		else if (service==avTransportService)
 		{
-			getavServiceSubscription = new SubscriptionCallback(avTransportService) {
+			avServiceSubscription = new SubscriptionCallback(avTransportService) {
 			    @Override
 			    protected void failed(GENASubscription subscription,
 			                          UpnpResponse responseStatus,
@@ -325,7 +325,7 @@ public class VSRendererController extends VSControlPoint {
 			    }
 			};	
 			
-			upnpService.getControlPoint().execute(getavServiceSubscription);
+			upnpService.getControlPoint().execute(avServiceSubscription);
 		}			
 		
 	}
@@ -365,12 +365,12 @@ public class VSRendererController extends VSControlPoint {
 	}
 
 	/**
-	 * Toggles mute: it requests the opposite of desiredMute, which flips only after the renderer
+	 * Toggles mute: it requests the opposite of muted, which flips only after the renderer
 	 * confirms.
 	 */
 	public void muteVolume() {
 		if (renderingControlService != null) {
-			setMute = new SetMute(renderingControlService, !mediaInfo.desiredMute) {
+			setMute = new SetMute(renderingControlService, !mediaInfo.muted) {
 				@Override
 				public void failure(ActionInvocation invocation,
 						UpnpResponse operation, String defaultMsg) {
@@ -380,8 +380,8 @@ public class VSRendererController extends VSControlPoint {
 				
 				@Override
 				public void success(ActionInvocation arg0) {					
-					mediaInfo.desiredMute = !mediaInfo.desiredMute;
-					System.out.println(mediaInfo.desiredMute);
+					mediaInfo.muted = !mediaInfo.muted;
+					System.out.println(mediaInfo.muted);
 					System.out.println("Successfully Mute Action");
 					if (eventListener != null)
 						eventListener.muteActionPerformed();

@@ -70,8 +70,8 @@ public class VSServerController extends VSControlPoint {
 	private ActionCallback browse;
 	private VSRegistryListener registryListener;
 	private VSDevice vsDevice;
-	private SubscriptionCallback getControlServiceSubscription;
-	private SubscriptionCallback getavServiceSubscription;
+	private SubscriptionCallback controlServiceSubscription;
+	private SubscriptionCallback avServiceSubscription;
 	private List<Container> containers;
 	private List<Item> items;
 	private TransportState currentState;
@@ -143,13 +143,13 @@ public class VSServerController extends VSControlPoint {
 	}
 
 	private void endSubscriptions() {
-		if (getControlServiceSubscription != null) {
-			getControlServiceSubscription.end();
-			getControlServiceSubscription = null;
+		if (controlServiceSubscription != null) {
+			controlServiceSubscription.end();
+			controlServiceSubscription = null;
 		}
-		if (getavServiceSubscription != null) {
-			getavServiceSubscription.end();
-			getavServiceSubscription = null;
+		if (avServiceSubscription != null) {
+			avServiceSubscription.end();
+			avServiceSubscription = null;
 		}
 	}
 
@@ -188,9 +188,9 @@ public class VSServerController extends VSControlPoint {
 	 * The service is matched by reference against the two stored fields. Any other Service object
 	 * is ignored without subscribing.
 	 */
-	private void subscribeToService(Service taSer) {
-		if (taSer == serverControlService) {	
-			getControlServiceSubscription =  new SubscriptionCallback(serverControlService) {
+	private void subscribeToService(Service service) {
+		if (service == serverControlService) {	
+			controlServiceSubscription =  new SubscriptionCallback(serverControlService) {
 
 			@Override
 			protected void failed(GENASubscription sub,
@@ -236,13 +236,13 @@ public class VSServerController extends VSControlPoint {
 		 }else if(upnpService.getControlPoint() == null){
 			 System.out.println("UPNP SERVICE GETCONTROLPOINT NULL");
 		 }
-		 upnpService.getControlPoint().execute(getControlServiceSubscription);
+		 upnpService.getControlPoint().execute(controlServiceSubscription);
 
-		}else if(taSer == avTransportService){
+		}else if(service == avTransportService){
 
 			// This subscription is reached only when the argument is the same object as
 			// avTransportService.
-			getavServiceSubscription = new SubscriptionCallback(avTransportService) {
+			avServiceSubscription = new SubscriptionCallback(avTransportService) {
 				@Override
 				protected void failed(GENASubscription sub, UpnpResponse responseStatus, Exception ex, String defaultMsg) {
 					System.out.println("avService Failed.");
@@ -277,7 +277,7 @@ public class VSServerController extends VSControlPoint {
 				}
 			};
 
-			upnpService.getControlPoint().execute(getavServiceSubscription);
+			upnpService.getControlPoint().execute(avServiceSubscription);
 		}
 	}
 	/**
@@ -528,7 +528,7 @@ public class VSServerController extends VSControlPoint {
 		/**
 		 * Tell whether mute is enable or disable.
 		 */
-		public boolean desiredMute;
+		public boolean muted;
 
 		/**
 		 * Create an instance having default members
@@ -538,7 +538,7 @@ public class VSServerController extends VSControlPoint {
 			// sets it.
 			this.volume = -1;
 			this.trackPosition = null;
-			this.desiredMute = false;
+			this.muted = false;
 		}
 
 	}

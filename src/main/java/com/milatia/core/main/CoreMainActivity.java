@@ -891,16 +891,16 @@ public class CoreMainActivity extends Activity implements StatusListener,
                     .setPositiveButton(getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									finish();
 								}
 							})
                     .setNegativeButton(getResources().getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 
 								}
 							}).show();
@@ -1077,13 +1077,13 @@ public class CoreMainActivity extends Activity implements StatusListener,
         }
 	}
 
-	public void startTVDetection(int delay) {
+	public void startTVDetection(int durationMillis) {
 		Log.d(TAG, "startTVDetection called");
 		
 		// Reinitialize
 		VSSuperTVCommunicator.getInstance().init(this);
 		VSSuperTVCommunicator.getInstance().setTVDetectionListener(this);
-		VSSuperTVCommunicator.getInstance().startDetectTVs(delay);
+		VSSuperTVCommunicator.getInstance().startDetectTVs(durationMillis);
 	}
 	
 	//*************************** General (Handle 1 or more tabs) **************************/
@@ -1615,8 +1615,6 @@ public class CoreMainActivity extends Activity implements StatusListener,
 				tv.setOnline(true);
 				tv.setSoftwareVersionCode(softwareVersion);
 				
-				Context context = CoreMainActivity.this;
-				
 				if(VSSuperTVCommunicator.getInstance().checkReachability()) {
 					VSSuperTVCommunicator.getInstance().stopDetectTvs(false);
 					
@@ -1625,10 +1623,10 @@ public class CoreMainActivity extends Activity implements StatusListener,
 					
 					if(VSSuperTVCommunicator.getInstance().checkReachability() || !tv.isOnline()) {
 						dialog.dismiss();
-						((CoreMainActivity) context).cancelMainActivityTasks();
+						cancelMainActivityTasks();
 						
 						VSSuperTVCommunicator.getInstance().setTV(tv);
-						((CoreMainActivity) context).startActivityForResult(intent, 0);
+						startActivityForResult(intent, 0);
 					}
 				}
 			}

@@ -359,9 +359,9 @@ public class EditChannelsActivity extends Activity {
 		favorChannelDSLV.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				VSChannelFromSatellite chan = (VSChannelFromSatellite) arg0.getAdapter().getItem(arg2);
+				VSChannelFromSatellite chan = (VSChannelFromSatellite) parent.getAdapter().getItem(position);
 				chan.setChecked(!chan.isChecked());
 				// checkedFavorChannelCount is kept in step with each toggle because
 				// setMenuItemState relies on it. moveChannelToIndex moves the checked channel,
@@ -724,8 +724,8 @@ public class EditChannelsActivity extends Activity {
 				for(int i = 0;i<sateliteList.size();i++) {
 					String satalliteName = sateliteList.get(i);
 					String query = VSPortalServiceListParser.getInstance().getChannelDetailsServiceUrl()+ satalliteName;
-					boolean z = dataController.getChannelList(query, i).size() > 0 ? true : false;
-					satalletiStateMap.put(satalliteName, z);
+					boolean hasChannels = dataController.getChannelList(query, i).size() > 0 ? true : false;
+					satalletiStateMap.put(satalliteName, hasChannels);
 				}
 				return null;
 			}
@@ -807,10 +807,10 @@ public class EditChannelsActivity extends Activity {
 		});
 
 		channelDSLV.setOnItemClickListener( new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				VSChannelFromSatellite chan = (VSChannelFromSatellite) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View arg1,int position, long arg3) {
+				VSChannelFromSatellite chan = (VSChannelFromSatellite) parent.getAdapter().getItem(position);
 				chan.setChecked(!chan.isChecked());
-				dataController.setItemChecked(selectedSatellitePosition,arg2, chan.isChecked());
+				dataController.setItemChecked(selectedSatellitePosition,position, chan.isChecked());
 			}
 		});
 
