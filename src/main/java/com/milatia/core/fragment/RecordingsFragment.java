@@ -46,7 +46,6 @@ public class RecordingsFragment extends BaseFragment {
 	private String recordingsLastUpdated = "";
 	
 	private LinearLayout recordingsAlphaLinearLayout;
-	private RelativeLayout recordingsRelativeLayout;
 	private ProgressBar recordingsProgressBar;
 	
 	private boolean loadFinished = true;
@@ -62,33 +61,6 @@ public class RecordingsFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		System.out.println("RecordingsFragment onCreate");
-		
-		if (savedInstanceState == null) 
-		{
-			// This layout is inflated only on a fresh start. onCreateView replaces the overlay and
-			// progress bar with the ones in the view that is shown.
-			recordingsRelativeLayout = (RelativeLayout) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_recordings, null);
-			recordingsAlphaLinearLayout = (LinearLayout) recordingsRelativeLayout.findViewById(R.id.recordingsAlphaView);
-			// Alpha 178 of 255 makes the black overlay about 70% opaque.
-			recordingsAlphaLinearLayout.setBackgroundColor(Color.argb(178, 0, 0, 0));
-			recordingsAlphaLinearLayout.setOnTouchListener(new View.OnTouchListener()
-			{
-
-				@Override
-				public boolean onTouch(View v, MotionEvent event) 
-				{
-					// Consuming every touch keeps the lists underneath from being tapped while the
-					// overlay is shown.
-					return true;
-				}
-				
-			});
-		
-			recordingsProgressBar = (ProgressBar) recordingsRelativeLayout.findViewById(R.id.recordingsProgressBar);		
-		}
-		
-
-		
 	}
 	
 	@Override
@@ -106,16 +78,23 @@ public class RecordingsFragment extends BaseFragment {
 		
 		View view = inflater.inflate(R.layout.fragment_recordings, container, false);
 		
+		// The overlay and progress bar are those of the view that is shown.
 		recordingsAlphaLinearLayout = (LinearLayout) view.findViewById(R.id.recordingsAlphaView);
+		// Alpha 178 of 255 makes the black overlay about 70% opaque.
 		recordingsAlphaLinearLayout.setBackgroundColor(Color.argb(178, 0, 0, 0));
 		recordingsAlphaLinearLayout.setOnTouchListener(new View.OnTouchListener()
 		{
+
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
+				// Consuming every touch keeps the lists underneath from being tapped while the
+				// overlay is shown.
 				return true;
 			}
+			
 		});
+	
 		recordingsProgressBar = (ProgressBar) view.findViewById(R.id.recordingsProgressBar);
 		
 		if(CoreMainActivity.isPhoneLayout)
