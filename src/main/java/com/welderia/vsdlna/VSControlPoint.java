@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import org.jupnp.android.AndroidUpnpService;
+import org.jupnp.controlpoint.SubscriptionCallback;
 
 /**
  * The service is bound through the application context, so the binding is not tied to the lifetime
@@ -22,6 +23,9 @@ public class VSControlPoint extends VSDLNABase
      */
     protected ServiceConnection        serviceConnection = null;
     protected Activity                 currentActivity;
+    /** The GENA subscriptions to the selected device's two services; endSubscriptions ends them. */
+    protected SubscriptionCallback     controlServiceSubscription;
+    protected SubscriptionCallback     avServiceSubscription;
 
     public VSControlPoint(Activity activity)
 	{
@@ -34,6 +38,20 @@ public class VSControlPoint extends VSDLNABase
 	if (upnpService != null)
 	    {
 	    currentActivity.getApplicationContext().unbindService(serviceConnection);
+	    }
+	}
+
+    protected void endSubscriptions()
+	{
+	if (controlServiceSubscription != null)
+	    {
+	    controlServiceSubscription.end();
+	    controlServiceSubscription = null;
+	    }
+	if (avServiceSubscription != null)
+	    {
+	    avServiceSubscription.end();
+	    avServiceSubscription = null;
 	    }
 	}
 

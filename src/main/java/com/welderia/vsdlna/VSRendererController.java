@@ -69,8 +69,6 @@ public class VSRendererController extends VSControlPoint {
 	private ActionCallback setMute = null;
 	private ActionCallback setURI = null;
 
-	private SubscriptionCallback controlServiceSubscription;
-	private SubscriptionCallback avServiceSubscription;	
 	
 	private TransportState currentState;
 
@@ -144,17 +142,6 @@ public class VSRendererController extends VSControlPoint {
 	
 	
 	
-	private void endSubscriptions() {
-		if (controlServiceSubscription != null) {
-			controlServiceSubscription.end();
-			controlServiceSubscription = null;
-		}
-		if (avServiceSubscription != null) {
-			avServiceSubscription.end();
-			avServiceSubscription = null;
-		}
-	}
-
 	private void execute(ActionCallback action) {
 		action.setControlPoint(upnpService.getControlPoint());
 		actions.execute(action);

@@ -70,8 +70,6 @@ public class VSServerController extends VSControlPoint {
 	private ActionCallback browse;
 	private VSRegistryListener registryListener;
 	private VSDevice vsDevice;
-	private SubscriptionCallback controlServiceSubscription;
-	private SubscriptionCallback avServiceSubscription;
 	private List<Container> containers;
 	private List<Item> items;
 	private TransportState currentState;
@@ -139,17 +137,6 @@ public class VSServerController extends VSControlPoint {
 			currentActivity.getApplicationContext().unbindService(
 					serviceConnection);
 			upnpService.getRegistry().removeAllRemoteDevices();
-		}
-	}
-
-	private void endSubscriptions() {
-		if (controlServiceSubscription != null) {
-			controlServiceSubscription.end();
-			controlServiceSubscription = null;
-		}
-		if (avServiceSubscription != null) {
-			avServiceSubscription.end();
-			avServiceSubscription = null;
 		}
 	}
 
