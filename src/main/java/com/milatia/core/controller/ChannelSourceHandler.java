@@ -358,12 +358,7 @@ public class ChannelSourceHandler {
 		// This task object is created once in initializeChannelSource and shared with
 		// showTVChannels. An AsyncTask instance can execute only once, so only one of the two may
 		// start it per initialization.
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				parseVSChannelArrayWithChannelsFromTVTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, satelliteChannelList);
-			}
-		});
+		startParseTask(satelliteChannelList);
 	}
 
 	private void showTVChannels() {
@@ -372,11 +367,18 @@ public class ChannelSourceHandler {
 		if(isRememberMeSatelliteChannels() && !tvCommunicator.getTV().isInDemoMode()){
 			showRememberSatButNoSavedChannelsAlert();			
 		}
-		// The demo list is read on a worker thread, so the task is started on the UI thread.
+		startParseTask(activeChannelList); //this line must be run only one time in the lifecycle
+	}
+
+	/**
+	 * Both channel sources are reached from worker threads too (the channel source dialog, the
+	 * demo list), so the parse task is started on the UI thread.
+	 */
+	private void startParseTask(final ArrayList<?> channels) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				parseVSChannelArrayWithChannelsFromTVTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activeChannelList); //this line must be run only one time in the lifecycle
+				parseVSChannelArrayWithChannelsFromTVTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channels);
 			}
 		});
 	}
