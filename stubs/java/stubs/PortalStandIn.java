@@ -28,7 +28,7 @@ public class PortalStandIn {
 				StringBuilder xml = new StringBuilder("<ArrayOfService>");
 				for (String[] service : rows("services.txt")) {
 					xml.append("<Service><Id>").append(service[0]).append("</Id><Name>").append(service[1])
-							.append("</Name><Url>").append(web.url(service[2])).append("</Url></Service>");
+							.append("</Name><Url>").append(escape(web.url(service[2]))).append("</Url></Service>");
 				}
 				xml(exchange, xml.append("</ArrayOfService>"));
 			}

@@ -32,7 +32,7 @@ public class VSPortalServiceListParser extends DefaultHandler
 	private StringBuffer stringBuffer;
 	private String elementValue = null;
 	private Boolean elementOn = false;
-	public final static String GET_SERVICE_LIST_URL = "http://service.media-hub.example/mobile/webservice.asmx/GetMobileServiceDetails";
+	public final static String GET_SERVICE_LIST_URL = "https://service.media-hub.example/mobile/webservice.asmx/GetMobileServiceDetails";
 	private ArrayList<PortalService> portalServiceList = null;
 	private static VSPortalServiceListParser serviceListParserInstance = null;
 	private HashMap<String, String> mappedServiceUrl = new HashMap<String, String>();
@@ -185,9 +185,6 @@ public class VSPortalServiceListParser extends DefaultHandler
 			portalService.setId(Integer.parseInt(elementValue));
 		else if (localName.equalsIgnoreCase("Url"))
 		{
-			// This escapes every ampersand again. For example, "a?x=1&y=2" becomes
-			// "a?x=1&amp;y=2", and an existing "&amp;" becomes "&amp;amp;".
-			elementValue = elementValue.replace("&", "&amp;");
 			portalService.setUrl(elementValue);
 		}
 		else if (localName.equalsIgnoreCase("Service"))
