@@ -74,11 +74,13 @@ public class MediaActivity extends Activity implements VSRendererControllerListe
             tvCommunicator.setTV(recoverTV(savedInstanceState));
             tvCommunicator.init(this);
             // If no TV could be rebuilt, SearchActivity is brought forward with CLEAR_TOP so the
-            // user can pick a TV again.
+            // user can pick a TV again, and this activity closes.
             if(tvCommunicator.getTV() == null) {
                 Intent myIntent = new Intent(MediaActivity.this, SearchActivity.class);
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 MediaActivity.this.startActivity(myIntent);
+                finish();
+                return;
             }
         }
         // The MAC address is read only for a DemoTV. For any other TV, macAdressTV stays null.

@@ -20,6 +20,8 @@ import android.widget.SeekBar;
 
 import com.milatia.core.dlna.ImageVideoFragment;
 import com.vox.milatia.R;
+import com.welderia.supertvcommunicator.TV;
+import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,6 +115,20 @@ public class MediaActivityJobsTest {
     @Test
     public void theTVsRendererIsFound() {
         assertEquals("TV stand-in renderer", MediaActivity.selectedDevice.getDevice().getDetails().getFriendlyName());
+    }
+
+    @Test
+    public void withNoTVToRebuildTheSearchScreenOpensAndThisOneCloses() {
+        VSSuperTVCommunicator communicator = VSSuperTVCommunicator.getInstance();
+        TV tv = communicator.getTV();
+        communicator.setTV(null);
+        try {
+            MediaActivity orphan = Robolectric.buildActivity(MediaActivity.class).create().get();
+            assertTrue(orphan.isFinishing());
+            assertEquals(SearchActivity.class.getName(), shadowOf(orphan).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            communicator.setTV(tv);
+        }
     }
 
     @Test
