@@ -76,7 +76,11 @@ public class LoadImageOperation implements Runnable {
 
 						@Override
 						public void run() {
-							imageView.setImageBitmap(bitmap);
+							// A view tagged with another URL has been reused for another image
+							// during the download and keeps it.
+							if (imageView.getTag() == null || imageView.getTag().equals(imageURL)) {
+								imageView.setImageBitmap(bitmap);
+							}
 						}
 					});
 				}

@@ -88,9 +88,12 @@ public class DetailVideosAdapter extends BaseAdapter implements LoadImageOperati
 		if (position < trailerlist.size()) {
 			VideoItem video = trailerlist.get(position);
 			
-			// When the thumbnail is not cached yet, a download is queued for this row's ImageView.
-			// When it is cached, the bitmap is set directly.
+			// When the thumbnail is not cached yet, the row shows no image and a download is queued
+			// for this row's ImageView, tagged with the URL so a download for the row's earlier
+			// video leaves it alone. When it is cached, the bitmap is set directly.
+			holder.videoView.setTag(video.getThumbnailURL());
 			if (bitmapList.get(video.getThumbnailURL()) == null) {
+				holder.videoView.setImageDrawable(null);
 				ImageThreadPoolExecutor executor = ImageThreadPoolExecutor.getInstance();
 				LoadImageOperation task = new LoadImageOperation(video.getThumbnailURL(), holder.videoView, this);
 				executor.getThreadPool().execute(task);

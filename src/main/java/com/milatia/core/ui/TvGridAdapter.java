@@ -89,6 +89,7 @@ public class TvGridAdapter extends BaseAdapter {
         // The channel icon is only set when the channel has an id. A cache miss queues a download
         // on the shared image pool.
         holder.channelImage.setImageBitmap(null);
+        holder.channelImage.setTag(vsAiringList.get(position).getOwnerChannel().getImgURL());
         if (channelGNID != null) {
             Bitmap channelPic = CoreMainActivity.channelImagesCache.get(channelGNID);
             if (channelPic != null) {

@@ -1,13 +1,22 @@
 package com.milatia.core.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.milatia.core.fragment.GuideApp;
 import com.milatia.core.main.CoreMainActivity;
 import com.milatia.core.ui.DateUtil;
+import com.milatia.core.ui.DetailVideosAdapter;
+import com.milatia.core.utils.youtube.VideoItem;
+import com.vox.milatia.R;
 import com.welderia.vsgracenoteparser.VSAiring;
 import com.welderia.vsgracenoteparser.VSProgram;
 
@@ -79,6 +88,34 @@ public class SocialRulesTest {
 		handler.searchInFacebook();
 		GuideApp.await(() -> told.size() == 1);
 		assertEquals("[false]", told.toString());
+		web.stop();
+	}
+
+	@Test
+	public void aReusedVideoRowShowsOnlyItsOwnThumbnail() throws Exception {
+		WebStandIn web = new WebStandIn();
+		SocialStandIn.install(web);
+		List<VideoItem> videos = new ArrayList<VideoItem>();
+		for (String path : new String[] { "/social/img/a.png", "/social/img/b.png", "/nowhere/c.png" }) {
+			VideoItem video = new VideoItem();
+			video.setThumbnailURL(web.url(path));
+			videos.add(video);
+		}
+		DetailVideosAdapter adapter = new DetailVideosAdapter(Robolectric.buildActivity(Activity.class).setup().get(), videos);
+		Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		adapter.onImageDownloaded(videos.get(1).getThumbnailURL(), b);
+
+		// a's download is still on its way when the row is reused for b, which is at hand
+		View row = adapter.getView(0, null, null);
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.detail_videos_video);
+		adapter.getView(1, row, null);
+		testing.AppHost.finishBackgroundTasks();
+		assertSame(b, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+
+		// c's thumbnail never comes: the row shows none rather than b's
+		adapter.getView(2, row, null);
+		testing.AppHost.finishBackgroundTasks();
+		assertNull(thumbnail.getDrawable());
 		web.stop();
 	}
 
