@@ -34,7 +34,7 @@ public class HomeScrollView extends ScrollView {
 			switch (ev.getAction()) {
 				case MotionEvent.ACTION_UP:
 					if (scrollingBottom) {
-						this.smoothScrollTo(0, getBottom());
+						this.smoothScrollTo(0, getChildAt(0).getHeight());
 					} else {
 						this.smoothScrollTo(0, 0);
 					}
