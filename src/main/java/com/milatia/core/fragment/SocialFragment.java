@@ -581,8 +581,7 @@ public class SocialFragment extends BaseFragment implements OnTwitterLoggedInLis
 
 			@Override
 			protected Boolean doInBackground(Void... unused) {
-				TwitterUtils.sendTweet(prefs, tweetText);
-				return true;
+				return TwitterUtils.sendTweet(prefs, tweetText);
 			}
 
 			@Override

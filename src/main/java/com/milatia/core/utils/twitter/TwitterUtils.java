@@ -42,12 +42,17 @@ public class TwitterUtils {
 		}
 	}
 
-	public static void sendTweet(SharedPreferences prefs, String msg) {
+	/**
+	 * Returns false when the tweet was not sent, e.g. offline or with rejected credentials.
+	 */
+	public static boolean sendTweet(SharedPreferences prefs, String msg) {
 		Twitter twitter = authorize(prefs);
 		try {
 			twitter.updateStatus(msg);
+			return true;
 		} catch (TwitterException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
