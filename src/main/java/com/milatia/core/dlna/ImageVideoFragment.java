@@ -506,6 +506,8 @@ public class ImageVideoFragment extends Fragment implements VSRendererController
                 } else if (trackElapsedTimeWithoutPosInfo != 0) {
                     Log.d("IMAGEVIDEO", "ELSE : " + trackElapsedTimeWithoutPosInfo);
                     videoItemProgress.setProgress(trackElapsedTimeWithoutPosInfo);
+                    // The local count is the elapsed time here, so the video counts as playing.
+                    trackElapsedTime = trackElapsedTimeWithoutPosInfo;
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
