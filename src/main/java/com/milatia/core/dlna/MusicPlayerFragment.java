@@ -639,9 +639,10 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
     }
 
     /**
-     * Advances one entry in play order. When every position has been played and repeat is on, it
-     * restarts from the first entry with a fresh history. Otherwise, reaching the end stops with
-     * playingItemIndex equal to the list size, which btnPlay later wraps to 0.
+     * Advances one entry in play order. When every position has been played or the end is
+     * reached, and repeat is on, it restarts from the first entry with a fresh history. Otherwise,
+     * reaching the end stops with playingItemIndex equal to the list size, which btnPlay later
+     * wraps to 0.
      */
     private void playNextItem() {
         if (timerTask != null) {
@@ -654,7 +655,8 @@ public class MusicPlayerFragment extends Fragment implements OnClickListener,
         Log.d("NEXT", "selectedPlayList.size() : " + selectedPlayList.size()
                 + " playedList.size() : " + playedList.size()
                 + " playingItemIndex : " + playingItemIndex);
-        if (selectedPlayList.size() == playedList.size() && PLAYER_MODE_REPEAT) {
+        if ((selectedPlayList.size() == playedList.size() || selectedPlayList.size() == playingItemIndex)
+                && PLAYER_MODE_REPEAT) {
             playedList = null;
             playedList = new ArrayList<Integer>();
             playingItemIndex = 0;

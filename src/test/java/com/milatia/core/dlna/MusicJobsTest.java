@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -18,6 +20,7 @@ import com.vox.milatia.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,5 +167,23 @@ public class MusicJobsTest {
         media.get().findViewById(R.id.btnRepeat).performClick();
         assertTrue(media.get().findViewById(R.id.btnShuffle).isSelected());
         assertTrue(media.get().findViewById(R.id.btnRepeat).isSelected());
+
+        // shuffle off again, a double tap plays the middle song; with repeat on, the first song follows the last
+        media.get().findViewById(R.id.btnShuffle).performClick();
+        View middle = ((ViewGroup) media.get().findViewById(R.id.container)).getChildAt(1);
+        middle.performClick();
+        middle.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] order = { 1, 2, 0 };
+        for (int i = 0; i < order.length; i++) {
+            String uri = MusicPlayerFragment.selectedPlayList.get(order[i]).getURI();
+            world.await(() -> world.renderer.getURI().equals(uri) && world.renderer.getTransportState() == TransportState.PLAYING
+                    && MediaActivity.rendererController.getRendererState() == TransportState.PLAYING);
+            if (i < order.length - 1) {
+                // on to the song's last seconds
+                position.setProgress(25);
+                shadowOf(position).getOnSeekBarChangeListener().onStopTrackingTouch(position);
+            }
+        }
     }
 }
