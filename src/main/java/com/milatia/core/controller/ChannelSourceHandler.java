@@ -349,6 +349,18 @@ public class ChannelSourceHandler {
 		if(channelSourceListener!=null){
 			channelSourceListener.onChannelArrayReady();
 		}
+		// With no favorites saved, the first 4 channels with a gnID become the defaults, as after
+		// a parse, and the home is then loaded.
+		if(favoritesChannelArray.getChannelList().size()==0){
+			for(VSChannel currentChannel:channelArray.getChannelList()){
+				if(favoritesChannelArray.getChannelList().size()<4 && currentChannel.getGnID() != null){
+					favoritesChannelArray.getChannelList().add(currentChannel);
+				}
+			}
+			if(channelSourceListener != null){
+				channelSourceListener.onReadyToLoadHome();
+			}
+		}
 	}
 
 	private void showSatelliteChannels() {
@@ -633,8 +645,8 @@ public class ChannelSourceHandler {
 		// otherwise. saveFavoriteChannels uses the same key.
 		String favoritesIdentifier = usingSatelliteChannels?"sat":tvCommunicator.getTV().getMacAddress();
 		favoritesChannelArray = dataSourceProvider.getVSChannelArray(favoritesIdentifier);
-		// When no favorites are saved, onReadyToLoadHome is left to the parse task, which fills in
-		// defaults.
+		// When no favorites are saved, onReadyToLoadHome is left to the parse task or the offline
+		// load from the database, which fill in defaults.
 		if(favoritesChannelArray.getChannelList().size() != 0 &&  channelSourceListener != null){
 			channelSourceListener.onReadyToLoadHome();
 		}

@@ -99,9 +99,13 @@ public class GuideScreensTest {
 		app.tv.stop();
 		VSSuperTVCommunicator.getInstance().getTV().setOnline(false);
 		ChannelSourceHandler.channelArray = null;
+		// as when the home never finished loading online, no favourites were saved
+		ChannelArrayProvider.getInstance(app.context).saveVSChannelArray(new VSChannelArray(), MAC);
 		ActivityController<CoreMainActivity> offline = Robolectric.buildActivity(CoreMainActivity.class).setup();
 		GuideApp.await(() -> ChannelSourceHandler.channelArray != null);
 		assertEquals(tvChannels, names(ChannelSourceHandler.channelArray).toString());
+		// the first four with a guide id become the favourites, as online
+		assertEquals("[TRT 1=CH1, Kanal D=CH2, Das Erste=CH3, ZDF=CH4]", names(ChannelSourceHandler.favoritesChannelArray).toString());
 		offline.pause().stop().destroy();
 	}
 
