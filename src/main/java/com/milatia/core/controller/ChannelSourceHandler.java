@@ -349,17 +349,32 @@ public class ChannelSourceHandler {
 		if(channelSourceListener!=null){
 			channelSourceListener.onChannelArrayReady();
 		}
-		// With no favorites saved, the first 4 channels with a gnID become the defaults, as after
-		// a parse, and the home is then loaded.
-		if(favoritesChannelArray.getChannelList().size()==0){
-			for(VSChannel currentChannel:channelArray.getChannelList()){
-				if(favoritesChannelArray.getChannelList().size()<4 && currentChannel.getGnID() != null){
-					favoritesChannelArray.getChannelList().add(currentChannel);
+		useDefaultFavoritesIfNoneSaved();
+	}
+
+	/**
+	 * Default favorites are picked only when none were saved under the current key, after a parse
+	 * or an offline load from the database, and onReadyToLoadHome then fires from here. For
+	 * example, with gnIDs [null, a, b, null, c, d, e] the favorites become a, b, c, d.
+	 */
+	private void useDefaultFavoritesIfNoneSaved() {
+		if(ChannelSourceHandler.favoritesChannelArray.getChannelList().size()==0){
+            /* use the first 4 channels with a gnID as default favorites*/
+			for(VSChannel currentChannel:ChannelSourceHandler.channelArray.getChannelList()){
+				if(favoritesChannelArray.getChannelList().size()==4){
+					break;
+				}else{
+					if(currentChannel.getGnID() != null){
+						favoritesChannelArray.getChannelList().add(currentChannel);
+					}
 				}
+
 			}
+			/*the default list of favorites is now loaded*/
 			if(channelSourceListener != null){
 				channelSourceListener.onReadyToLoadHome();
 			}
+
 		}
 	}
 
@@ -596,27 +611,7 @@ public class ChannelSourceHandler {
 				channelSourceListener.onChannelArrayReady();
 			}
 			
-			// Default favorites are picked only when none were saved under the current key, and
-			// onReadyToLoadHome then fires from here. For example, with gnIDs [null, a, b, null,
-			// c, d, e] the favorites become a, b, c, d.
-			if(ChannelSourceHandler.favoritesChannelArray.getChannelList().size()==0){
-                /* use the first 4 channels with a gnID as default favorites*/
-				for(VSChannel currentChannel:ChannelSourceHandler.channelArray.getChannelList()){
-					if(favoritesChannelArray.getChannelList().size()==4){
-						break;
-					}else{
-						if(currentChannel.getGnID() != null){
-							favoritesChannelArray.getChannelList().add(currentChannel);
-						}
-					}
-
-				}
-				/*the default list of favorites is now loaded*/
-				if(channelSourceListener != null){
-					channelSourceListener.onReadyToLoadHome();
-				}
-
-			}
+			useDefaultFavoritesIfNoneSaved();
 			
 			// This runs after every parse. The MAC-keyed copy is written only for an online TV
 			// list, and that copy is what getTVChannelsFromDatabase reads back when offline.
